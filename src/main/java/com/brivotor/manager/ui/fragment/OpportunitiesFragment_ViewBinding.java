@@ -1,0 +1,40 @@
+package com.brivotor.manager.ui.fragment;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+
+import butterknife.internal.Utils;
+
+import com.brivotor.manager.R;
+import com.brivotor.manager.ui.fragment.base.BaseSwipeFragment_ViewBinding;
+import com.brivotor.manager.ui.view.header.FilterRecentView;
+import com.brivotor.manager.ui.view.header.SearchHeaderView;
+
+/**
+ * Injects the three views this fragment reads. Each lookup is required and fails if the layout
+ * lacks that id.
+ */
+public class OpportunitiesFragment_ViewBinding extends BaseSwipeFragment_ViewBinding {
+    private OpportunitiesFragment target;
+
+    public OpportunitiesFragment_ViewBinding(OpportunitiesFragment target, View source) {
+        super(target,source);
+        this.target = target;
+        target.view_filter_recent = Utils.findRequiredViewAsType(source, R.id.view_filter_recent, "field 'view_filter_recent'", FilterRecentView.class);
+        target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+        target.search_bar = Utils.findRequiredViewAsType(source, R.id.search_bar, "field 'search_bar'", SearchHeaderView.class);
+    }
+
+    @Override
+    public void unbind() {
+        OpportunitiesFragment target = this.target;
+        // A second unbind throws instead of nulling fields twice.
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        // Fragment fields are cleared before the base class releases its own bindings.
+        target.view_filter_recent = null;
+        target.swipeRefreshLayout = null;
+        target.search_bar = null;
+        super.unbind();
+    }
+}
