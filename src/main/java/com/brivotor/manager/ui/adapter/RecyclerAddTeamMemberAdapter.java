@@ -15,6 +15,7 @@ import com.brivotor.manager.util.ContactUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public class RecyclerAddTeamMemberAdapter extends RecyclerView.Adapter<RecyclerA
      * Copies the items in, and a null or empty list leaves the adapter empty. The caller must
      * notify the view.
      */
-    public void setList(ArrayList<TeamBean> list) {
+    public void setList(List<TeamBean> list) {
         this.list.clear();
         if (list != null && list.size() > 0) {
             this.list.addAll(list);

@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseSwipeFragment {
     };
     private BroadcastReceiver receiver;
 
-    @Bind(R.id.swipe_refresh_layout)
+    @BindView(R.id.swipe_refresh)
     SwipeRefreshLayout swipeRefreshLayout;
 
     SearchHeaderView search_bar;
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseSwipeFragment {
     ProxyAdapter proxyAdapter;
     HomeDataAdapter mAdapter;
 
-    @Bind(R.id.sample2)
+    @BindView(R.id.sample2)
     SwipeLayout sample2;
 
     private void simple2() {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.CompanyDetailBean;
+import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.ContactsDetailBean;
 import com.brivotor.manager.bean.NotesBean;
 import com.brivotor.manager.bean.OpportunityDetailBean;
@@ -188,7 +189,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     hideSoftInput(mRecyclerView);
                     // Before the detail load finishes, the new opportunity gets an empty contact
                     // list.
-                    List<ContactsDetailBean> list = companyDetailBean != null ?companyDetailBean.getContacts():new ArrayList<ContactsDetailBean>();
+                    List<ContactsBean> list = companyDetailBean != null ?companyDetailBean.getContacts():new ArrayList<ContactsBean>();
                     OpportunityEditActivity.intent2Activity(CompanyDetailActivity.this, OpportunityEditActivity.class, new OpportunityDetailBean(),list,companiesBean);
                 } catch (Exception e) {
                     e.printStackTrace();

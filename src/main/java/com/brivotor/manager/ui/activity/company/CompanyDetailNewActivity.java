@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
+import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.ContactsDetailBean;
 import com.brivotor.manager.bean.NotesBean;
 import com.brivotor.manager.bean.OpportunityDetailBean;
@@ -244,7 +245,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 try {
                     hideSoftInput(mRecyclerView);
 
-                    List<ContactsDetailBean> contacts = null;
+                    List<ContactsBean> contacts = null;
                     // Before the details have loaded there are no contacts, so an empty list is
                     // passed instead.
                     if (opportunityDetailFieldsBean != null)
@@ -252,7 +253,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                         contacts = opportunityDetailFieldsBean.getContacts();
                     } else
                     {
-                        contacts = new ArrayList<ContactsDetailBean>();
+                        contacts = new ArrayList<ContactsBean>();
                     }
                     OpportunityEditActivity.intent2Activity(CompanyDetailNewActivity.this,
                             OpportunityEditActivity.class, new OpportunityDetailBean(), contacts,

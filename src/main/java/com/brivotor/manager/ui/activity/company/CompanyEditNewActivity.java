@@ -335,7 +335,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
      */
     private void initPopupWindow(){
         // Choosing an item only closes the menu. The name check has no effect.
-        popMoreView = new PopMoreView<String>(this);
+        popMoreView = new PopMoreView(this);
         popMoreView.setCallBack(new PopMoreView.CallBack() {
             @Override
             public void selectOne(Object obj, int position) {

@@ -464,7 +464,7 @@ public class OpportunityEditActivity extends BaseDataActivity
 
     private void initPopupWindow()
     {
-        popMoreView = new PopMoreView<String>(this);
+        popMoreView = new PopMoreView(this);
         popMoreView.setCallBack(new PopMoreView.CallBack()
         {
             @Override

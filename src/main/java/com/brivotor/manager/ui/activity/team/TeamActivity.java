@@ -22,7 +22,7 @@ import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
 import com.brivotor.manager.ui.adapter.ProxyAdapter;
-import com.brivotor.manager.ui.adapter.RecyclerTeamMemberAdapter;
+import com.brivotor.manager.ui.adapter.RecyclerAddTeamMemberAdapter;
 import com.brivotor.manager.ui.view.actionbar.CommonActionBar;
 import com.brivotor.manager.ui.view.recyclerviewenhanced.OnActivityTouchListener;
 import com.brivotor.manager.ui.view.recyclerviewenhanced.RecyclerTouchListener;
@@ -55,7 +55,7 @@ public class TeamActivity extends BaseUIActivity implements RecyclerTouchListene
 
     @BindView(R.id.recyclerView)
     protected RecyclerView mRecyclerView;
-    RecyclerTeamMemberAdapter mAdapter;
+    RecyclerAddTeamMemberAdapter mAdapter;
     protected RecyclerTouchListener onTouchListener;
     protected OnActivityTouchListener touchListener;
 
@@ -120,7 +120,7 @@ public class TeamActivity extends BaseUIActivity implements RecyclerTouchListene
     }
 
     private void initView(){
-        mAdapter = new RecyclerTeamMemberAdapter(this);
+        mAdapter = new RecyclerAddTeamMemberAdapter(this);
         mRecyclerView.setAdapter(mAdapter);
 
         // Only proxyAdapter is kept on the RecyclerView; later list updates go through mAdapter.

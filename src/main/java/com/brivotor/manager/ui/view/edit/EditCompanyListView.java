@@ -233,7 +233,7 @@ public class EditCompanyListView extends LinearLayout {
 
     private void initPopupWindow() {
         // 初始化popupWindow的view
-        popMoreView = new PopMoreView<StateBean>(getContext());
+        popMoreView = new PopMoreView(getContext());
         popMoreView.setCallBack(new PopMoreView.CallBack() {
             @Override
             public void selectOne(Object object, int position) {

@@ -23,13 +23,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class PopCategorysView<T> extends LinearLayout {
+public class PopCategorysView<W, V, S> extends LinearLayout {
 
     CallBack callBack;
     ListView list_view;
 
     PopCategorysAdapter adapter;
-    List<T> dropDownList = new ArrayList<>();
+    List<OpportunityDropItemBean> dropDownList = new ArrayList<>();
     FieldsBean fieldsBean;
 
     public PopCategorysView(Context context) {
@@ -89,7 +89,7 @@ public class PopCategorysView<T> extends LinearLayout {
         });
     }
 
-    public void setData(FieldsBean fieldsBean, List<T> dropDownList) {
+    public void setData(FieldsBean fieldsBean, List<OpportunityDropItemBean> dropDownList) {
         this.fieldsBean = fieldsBean;
         this.dropDownList.clear();
         if (dropDownList != null) {
@@ -111,7 +111,7 @@ public class PopCategorysView<T> extends LinearLayout {
         this.callBack = callBack;
     }
 
-    public interface CallBack {
+    public interface CallBack<V> {
 
         void selectOne(String value, String id, int position, JSONArray array);
 

@@ -18,7 +18,7 @@ import com.brivotor.manager.util.DisplayUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PopMoreView<T> extends LinearLayout {
+public class PopMoreView<W, T, S> extends LinearLayout {
 
     CallBack callBack;
     ListView list_view;
@@ -76,9 +76,9 @@ public class PopMoreView<T> extends LinearLayout {
         this.callBack = callBack;
     }
 
-    public interface CallBack {
+    public interface CallBack<T> {
 
-        void selectOne(Object dropDownBean, int position);
+        void selectOne(T dropDownBean, int position);
 
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Play services: told when a map can be used.
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
