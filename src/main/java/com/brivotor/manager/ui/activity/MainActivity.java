@@ -160,11 +160,6 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
 
     @Override
     public void actionSearch(int index) {
-        // Home has no search of its own; it uses the search tab, which searches everything.
-        if (index == 0) {
-            viewpager.setCurrentItem(4, false);
-            return;
-        }
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("DATA", index);
         startActivityForResult(intent, REQUEST_SEARCH);
