@@ -1,0 +1,149 @@
+package com.brivotor.manager.ui.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brivotor.manager.AppTestBase;
+import com.brivotor.manager.R;
+import com.brivotor.manager.bean.CompaniesBean;
+import com.brivotor.manager.bean.ContactsBean;
+import com.brivotor.manager.bean.OpportunitiesBean;
+import com.brivotor.manager.ui.activity.MainActivity;
+import com.brivotor.manager.ui.activity.company.CompanyDetailNewActivity;
+import com.brivotor.manager.ui.activity.contact.ContactDetailNewActivity;
+import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SearchFragmentTest extends AppTestBase {
+
+    private MainActivity main;
+    private RecyclerView list;
+
+    /** Signs in, opens the main screen and taps the Search tab; returns the tab's search field. */
+    private EditText openSearchTab() {
+        signIn();
+        main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertFalse(keyboardShown());
+        main.findViewById(R.id.layout_5).performClick();
+        settle(200);
+        View root = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SearchFragment) root = f.getView();
+        }
+        list = root.findViewById(R.id.recyclerView);
+        return root.findViewById(R.id.et_search);
+    }
+
+    private boolean keyboardShown() {
+        return shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible();
+    }
+
+    public static void search(EditText field, String key) {
+        field.setText(key);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    }
+
+    /** Lays the list out tall enough to show every row; the names the rows show, in order. */
+    public static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Taps the row at the position (after rows() laid the list out); returns the screen it started. */
+    public static Intent tap(Activity screen, RecyclerView list, int position) {
+        rows(list);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f);
+        touch(list, MotionEvent.ACTION_UP, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f);
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** Drags the list up by a finger and lets go, as a user scrolling down. */
+    public static void scroll(RecyclerView list) {
+        touch(list, MotionEvent.ACTION_DOWN, 100, 300);
+        for (int y = 280; y >= 100; y -= 20) {
+            SystemClock.sleep(30);
+            touch(list, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(list, MotionEvent.ACTION_UP, 100, 100);
+    }
+
+    public static boolean footerSpins(RecyclerView list) {
+        return list.findViewById(R.id.progressbar).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void searchTabListsContactsCompaniesOpportunitiesPagesAndOpensRows() {
+        EditText field = openSearchTab();
+        assertTrue(keyboardShown());
+        assertTrue(field.hasFocus());
+
+        search(field, "an");
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        // Page 1: ten of the twelve contacts, then the four companies and five opportunities.
+        List<String> page1 = rows(list);
+        assertEquals(19, page1.size());
+        assertEquals(Arrays.asList("Anna Bell", "Bayside Manufacturing", "Bayside Line Sensors"),
+                Arrays.asList(page1.get(0), page1.get(10), page1.get(14)));
+        assertTrue(footerSpins(list));
+
+        scroll(list);
+        waitFor(() -> list.getAdapter().getItemCount() > 20);
+        List<String> all = rows(list);
+        assertEquals(21, all.size());
+        assertEquals(page1, all.subList(0, 19));
+        assertFalse(footerSpins(list));
+
+        Intent contact = tap(main, list, 0);
+        assertEquals(ContactDetailNewActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("Anna Bell", ((ContactsBean) contact.getSerializableExtra("DATA")).getContactName());
+        Intent company = tap(main, list, 10);
+        assertEquals(CompanyDetailNewActivity.class.getName(), company.getComponent().getClassName());
+        assertEquals("Bayside Manufacturing", ((CompaniesBean) company.getSerializableExtra("DATA")).getCompanyName());
+        Intent opportunity = tap(main, list, 14);
+        assertEquals(OpportunityDetailActivity.class.getName(), opportunity.getComponent().getClassName());
+        assertEquals("Bayside Line Sensors", ((OpportunitiesBean) opportunity.getSerializableExtra("DATA")).getOpportunityName());
+    }
+
+    @Test
+    public void blankKeySendsNothing() {
+        EditText field = openSearchTab();
+        search(field, "   ");
+        settle(1000);
+        // The server would answer a blank key with every record.
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}
