@@ -8,9 +8,11 @@ import com.brivotor.manager.ui.activity.login.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class ForgotActivityTest extends AppTestBase {
 
@@ -40,5 +42,6 @@ public class ForgotActivityTest extends AppTestBase {
         assertEquals("Please enter your email address", submit(next(login), ""));
         settle(300);
         assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

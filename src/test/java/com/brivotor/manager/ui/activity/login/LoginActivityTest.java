@@ -8,6 +8,7 @@ import com.brivotor.manager.util.SharePreferceTool;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -52,6 +53,7 @@ public class LoginActivityTest extends AppTestBase {
             assertNull(shadowOf(login).getNextStartedActivity());
         }
         assertEquals(3, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog());
         assertEquals("", pref("LOGIN_TOKEN"));
     }
 
