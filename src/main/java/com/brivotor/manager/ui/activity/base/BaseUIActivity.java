@@ -15,11 +15,14 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brivotor.manager.App;
 import com.brivotor.manager.bean.StateBean;
+import com.brivotor.manager.broadcast.ScreenLockReceiver;
 import com.brivotor.manager.bean.base.BaseTaskBean;
 import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
+import com.brivotor.manager.util.ContactUtil;
 import com.brivotor.manager.util.Logger;
 import com.brivotor.manager.util.OkHttpClientManager;
 import com.squareup.okhttp.Request;
@@ -52,6 +55,20 @@ public class BaseUIActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         unbinder = ButterKnife.bind(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The phone book may have changed while the screen was off; reload its photo map.
+        if (ScreenLockReceiver.ismScreenChange()) {
+            ContactUtil.executorSinglePool.execute(new Runnable() {
+                @Override
+                public void run() {
+                    ContactUtil.getInstance().getContactPhotoInfo(App.getInstance());
+                }
+            });
+        }
     }
 
     @Override
