@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -79,7 +78,7 @@ public class PhoneTest extends AppTestBase {
     @Test
     public void rowMenuShowsOnlyTheRowsActionsAndOpensMailMapAndCalendar() {
         addContact("{\"firstName\":\"Aaron\",\"lastName\":\"Abbot\",\"email\":\"aaron@example.com\"}");
-        MainActivity main = open(MainActivity.class).get();
+        MainActivity main = main();
         RecyclerView list = contacts(main);
         View aaron = row(list, 1);
         assertEquals("Aaron Abbot", ((TextView) aaron.findViewById(R.id.tv_name)).getText().toString());
@@ -99,7 +98,7 @@ public class PhoneTest extends AppTestBase {
     @Test
     public void callFromRowIsNotedOnceWhenItEnds() {
         shadowOf(app).grantPermissions(PHONE);
-        MainActivity main = open(MainActivity.class).get();
+        MainActivity main = main();
         RecyclerView list = contacts(main);
         tapOption(list, 1, R.id.call);
         Intent call = shadowOf(main).getNextStartedActivity();
@@ -110,7 +109,8 @@ public class PhoneTest extends AppTestBase {
         phone(TelephonyManager.CALL_STATE_OFFHOOK);
         phone(TelephonyManager.CALL_STATE_IDLE);
         waitFor(() -> "Call OK".equals(ShadowToast.getTextOfLatestToast()));
-        tapRow(list, 1);
+        View anna = row(list, 1);
+        tap(list, 300, anna.getTop() + anna.getHeight() / 2f);
         Activity detail = next(main);
         waitFor(() -> texts(detail).contains("called Anna Bell"));
         String notes = texts(detail);
@@ -122,7 +122,7 @@ public class PhoneTest extends AppTestBase {
     @Test
     public void callWithoutPhonePermissionAsksForItAndDoesNotCall() {
         shadowOf(app).denyPermissions(PHONE);
-        MainActivity main = open(MainActivity.class).get();
+        MainActivity main = main();
         tapOption(contacts(main), 1, R.id.call);
         assertEquals(1013, shadowOf(main).getLastRequestedPermission().requestCode);
         assertArrayEquals(PHONE, shadowOf(main).getLastRequestedPermission().requestedPermissions);
@@ -134,7 +134,7 @@ public class PhoneTest extends AppTestBase {
     @Test
     public void incomingCallDropsThePendingNote() {
         shadowOf(app).grantPermissions(PHONE);
-        MainActivity main = open(MainActivity.class).get();
+        MainActivity main = main();
         tapOption(contacts(main), 1, R.id.call);
         dial("415-555-1001");
         phone(TelephonyManager.CALL_STATE_RINGING);
@@ -175,8 +175,8 @@ public class PhoneTest extends AppTestBase {
 
     // ---- helpers
 
-    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        return Robolectric.buildActivity(type).setup();
+    private static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Starts the app at its launcher, which loads the phone book and then opens the main screen. */
@@ -248,9 +248,7 @@ public class PhoneTest extends AppTestBase {
     }
 
     private static Bitmap photo(int size) {
-        Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        return b;
+        return Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
     }
 
     private static ImageView avatar(View row) {
@@ -261,13 +259,16 @@ public class PhoneTest extends AppTestBase {
         return ((BitmapDrawable) avatar(row).getDrawable()).getBitmap().getWidth();
     }
 
-    private static String texts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    private static View layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        v.layout(0, 0, 1080, 1920);
+        return v;
+    }
+
+    private static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(root, out);
+        collect(layout(activity.getWindow().getDecorView()), out);
         return out.toString();
     }
 
@@ -291,10 +292,7 @@ public class PhoneTest extends AppTestBase {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return ((RecyclerView) layout(list)).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Swipes the row open from right to left, then taps the given option of its menu. */
@@ -316,18 +314,14 @@ public class PhoneTest extends AppTestBase {
             x += v.getLeft() + v.getTranslationX();
             y += v.getTop() + v.getTranslationY();
         }
-        t = SystemClock.uptimeMillis();
-        touch(list, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(list, t + 50, MotionEvent.ACTION_UP, x, y);
+        tap(list, x, y);
         settle(400);
     }
 
-    private static void tapRow(RecyclerView list, int position) {
-        View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
+    private static void tap(RecyclerView list, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        touch(list, t, MotionEvent.ACTION_DOWN, 300, y);
-        touch(list, t + 50, MotionEvent.ACTION_UP, 300, y);
+        touch(list, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(list, t + 50, MotionEvent.ACTION_UP, x, y);
     }
 
     private static void touch(RecyclerView list, long time, int action, float x, float y) {
