@@ -184,7 +184,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
-        holder.bindData(list.get(position), position);
+        holder.bindData(list.get(position), holder.getAdapterPosition());
     }
 
     /**
@@ -359,7 +359,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
         }
 
         /**
-         * The adapter position is passed to the swipe util plus 1.
+         * position is the row's position in the shown list, headers included, as the swipe util needs.
          */
         public void bindData(Object item, final int position) {
             int padding1 = DisplayUtil.dp2px(11);
@@ -374,7 +374,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
 
                 // This needs swipeVisiableUtil, which exists only after setOnTouchListener.
-                swipeVisiableUtil.swipeContactVisiable(position + 1, bean, rowBG, email, call, location, calender);
+                swipeVisiableUtil.swipeContactVisiable(position, bean, rowBG, email, call, location, calender);
 
             } else if (item instanceof OpportunitiesBean) {
                 final OpportunitiesBean bean = (OpportunitiesBean) item;
@@ -384,7 +384,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_deal_size.setText(bean.getDealSize());
                 tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
 
-                swipeVisiableUtil.swipeOpportunityVisiable(position + 1, bean, rowBG, email, call, location, calender);
+                swipeVisiableUtil.swipeOpportunityVisiable(position, bean, rowBG, email, call, location, calender);
 
             } else if (item instanceof NextBean) {
                 final NextBean bean = (NextBean) item;
@@ -414,7 +414,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                     }
                 });
 
-                swipeVisiableUtil.swipeNextVisiable(position + 1, bean, rowBG, email, call, location, calender);
+                swipeVisiableUtil.swipeNextVisiable(position, bean, rowBG, email, call, location, calender);
 
             } else if (item instanceof CompaniesBean) {
                 final CompaniesBean bean = (CompaniesBean) item;
@@ -424,7 +424,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_deal_size.setText(bean.getActiveDealSize());
                 tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdateDate()));
 
-                swipeVisiableUtil.swipeCompany2Visiable(position + 1, bean, rowBG, email, call, location, calender);
+                swipeVisiableUtil.swipeCompany2Visiable(position, bean, rowBG, email, call, location, calender);
             }
         }
     }

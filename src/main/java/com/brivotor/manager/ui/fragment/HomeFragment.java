@@ -345,10 +345,11 @@ public class HomeFragment extends BaseSwipeFragment {
                     public void onRowClicked(int position) {
                         try {
 
-                            // The touch position is shifted down by one before indexing mAdapter's
-                            // list. Any exception, an out-of-range index included, is caught below
-                            // and only logged, so the tap then does nothing.
-                            Object model = mAdapter.getList().get(position - 1);
+                            // The touch position is shifted past the Recent header, when it is
+                            // shown, before indexing mAdapter's list. Any exception, an
+                            // out-of-range index included, is caught below and only logged, so the
+                            // tap then does nothing.
+                            Object model = mAdapter.getList().get(position - (recentView != null ? 1 : 0));
                             if (model instanceof ContactsBean) {
                                 ContactsBean cb = (ContactsBean) model;
                                 intent2Activity(ContactDetailNewActivity.class, cb);
@@ -386,10 +387,10 @@ public class HomeFragment extends BaseSwipeFragment {
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            // Uses the same one-row offset as row clicks. If the menu action
+                            // Uses the same header offset as row clicks. If the menu action
                             // throws, its message is shown as a toast, but only when the message
                             // is non-empty.
-                            ContactUtil.getInstance().intentMenuClick(getActivity(), viewID, position, mAdapter.getList().get(position - 1));
+                            ContactUtil.getInstance().intentMenuClick(getActivity(), viewID, position, mAdapter.getList().get(position - (recentView != null ? 1 : 0)));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             if (!TextUtils.isEmpty(ex.getMessage())) {
