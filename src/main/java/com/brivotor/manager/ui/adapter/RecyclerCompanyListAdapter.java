@@ -143,8 +143,7 @@ public class RecyclerCompanyListAdapter extends RecyclerView.Adapter<RecyclerCom
             tv_deal_size.setText(companiesBean.getActiveDealSize());
             tv_update.setText(TimeFormatUtils.getSecondFormatDate8(companiesBean.getUpdateDate()));
 
-            // The position is shifted by two here, so row 0 is passed as 2 and row 5 as 7.
-            swipeVisiableUtil.swipeCompanyVisiable(position + 2, companiesBean, rowBG, email, call, location, calender);
+            swipeVisiableUtil.swipeCompanyVisiable(position, companiesBean, rowBG, email, call, location, calender);
 
             if (opportunityDropItemBean != null
                     && opportunityDropItemBean.getId().equals(companiesBean.getCompanyId())) {

@@ -142,8 +142,7 @@ public class RecyclerCompanysSearchAdapter extends RecyclerView.Adapter<Recycler
             tv_deal_size.setText(companiesBean.getActiveDealSize());
             tv_update.setText(TimeFormatUtils.getSecondFormatDate8(companiesBean.getUpdateDate()));
 
-            // The position is shifted by two, as in the company list, so row 0 is passed as 2.
-            swipeVisiableUtil.swipeCompanyVisiable(position + 2, companiesBean, rowBG, email, call, location, calender);
+            swipeVisiableUtil.swipeCompanyVisiable(position, companiesBean, rowBG, email, call, location, calender);
 
             // Rows match by company id, not by instance, so a bean from a fresh search with the
             // same id still shows as checked. Each row's company id must not be null while a

@@ -144,6 +144,10 @@ public class CompanyEditNewActivity extends BaseDataActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             if (opportunityDetailFieldsBean == null) return;
+            // The picked company fills the company field through its lookup.
+            if (requestCode == REQUEST_ACTION_TYPE_COMPANY && data.getSerializableExtra("DATA") != null) {
+                getCompanyDetailTask(((CompaniesBean) data.getSerializableExtra("DATA")).getCompanyId());
+            }
             // 处理联系人数据
             if (requestCode == REQUEST_ACTION_TYPE_CONTACT) {
                 // This buffer is shared by every matching field in the loop. Each branch below

@@ -79,6 +79,10 @@ public class CompanyDotHeaderDataView extends LinearLayout {
                 // Same bundle keys as actionTeam. Only the serialized list and the target activity
                 // differ.
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getContacts()));
+                // With no contacts yet, the picker searches the company's name.
+                if (bean.getCompanies() != null && bean.getCompanies().size() > 0) {
+                    bundle.putString("params_request_company_name", bean.getCompanies().get(0).getCompanyName());
+                }
                 Intent intent = new Intent(getContext(), ContactsSearchActivity.class);
                 intent.putExtra("DATA", bundle);
                 getContext().startActivity(intent);
