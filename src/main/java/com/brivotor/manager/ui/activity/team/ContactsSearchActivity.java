@@ -23,6 +23,7 @@ import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
 import com.brivotor.manager.ui.activity.company.CompanyEditNewActivity;
+import com.brivotor.manager.ui.activity.contact.ContactEditNewActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityEditActivity;
 import com.brivotor.manager.ui.adapter.ProxyAdapter;
 import com.brivotor.manager.ui.adapter.RecyclerContactsMemberAdapter;
@@ -208,6 +209,8 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                     } else if (type == TYPE_OPPORTUNITY) {
                         // The opportunity screen receives beanList as it stands, marked or not.
                         OpportunityEditActivity.contactBeanList = (ArrayList<ContactsBean>) beanList;
+                    } else if (type == TYPE_CONTACT) {
+                        ContactEditNewActivity.contactBeanList = (ArrayList<ContactsBean>) beanList;
                     }
 
                     Intent intent = new Intent();

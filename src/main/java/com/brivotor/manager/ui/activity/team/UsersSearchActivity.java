@@ -22,6 +22,7 @@ import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
 import com.brivotor.manager.ui.activity.company.CompanyEditNewActivity;
+import com.brivotor.manager.ui.activity.contact.ContactEditActivity;
 import com.brivotor.manager.ui.activity.contact.ContactEditNewActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityEditActivity;
 import com.brivotor.manager.ui.adapter.ProxyAdapter;
@@ -169,7 +170,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                     } else if (type == TYPE_OPPORTUNITY) {
                         OpportunityEditActivity.teamBeanList = (ArrayList<TeamBean>) teamBeanList;
                     } else if (type == TYPE_CONTACT) {
-                        ContactEditNewActivity.teamBeanList = (ArrayList<TeamBean>) teamBeanList;
+                        ContactEditNewActivity.teamBeanList = ContactEditActivity.teamBeanList = (ArrayList<TeamBean>) teamBeanList;
                     }
                     Intent intent = new Intent();
                     setResult(Activity.RESULT_OK, intent);

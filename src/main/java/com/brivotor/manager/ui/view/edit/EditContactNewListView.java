@@ -174,7 +174,7 @@ public class EditContactNewListView extends LinearLayout {
             @Override
             public void actionContact() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", 103);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
