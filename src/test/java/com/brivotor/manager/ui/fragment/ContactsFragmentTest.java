@@ -138,6 +138,7 @@ public class ContactsFragmentTest extends AppTestBase {
         ContactEditNewActivity form = openAddForm();
         assertEquals("Contact", ((TextView) form.findViewById(R.id.tv_opportunity_name)).getText().toString());
         settle(200);
+        assertEquals("", field(form, "First Name").getText().toString());
         field(form, "First Name").setText("Aaron");
         field(form, "Last Name").setText("Zed");
         form.findViewById(R.id.tv_edit).performClick();
@@ -160,8 +161,8 @@ public class ContactsFragmentTest extends AppTestBase {
 
     /** The text box of the form's field with this label. */
     private static TextView field(ContactEditNewActivity form, String label) {
-        List<View> titles = new ArrayList<>();
-        form.getWindow().getDecorView().findViewsWithText((ArrayList<View>) titles, label, View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> titles = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(titles, label, View.FIND_VIEWS_WITH_TEXT);
         for (View title : titles) {
             if (title.getId() == R.id.tv_title && label.equals(((TextView) title).getText().toString())) {
                 return ((View) title.getParent()).findViewById(R.id.et_content);
