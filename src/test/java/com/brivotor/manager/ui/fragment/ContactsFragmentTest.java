@@ -92,6 +92,7 @@ public class ContactsFragmentTest extends AppTestBase {
         tab.findViewById(R.id.tv_recent).performClick();
         settle(100);
         ListView views = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        assertEquals(4, views.getCount());
         views.performItemClick(null, 1, 1);
         assertEquals("Customers", ((TextView) tab.findViewById(R.id.tv_recent)).getText().toString());
         waitForRows(10);
