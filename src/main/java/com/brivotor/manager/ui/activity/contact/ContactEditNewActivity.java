@@ -278,40 +278,9 @@ public class ContactEditNewActivity extends BaseDataActivity {
                         }
                     }
                 }
-            } else if (requestCode == REQUEST_ACTION_TYPE_COMPANY) {
-                // DATA holds the picked company, or null when it was removed. Every company field
-                // (action type 2) is rewritten, as on the opportunity form.
-                companiesBean = (CompaniesBean) data.getSerializableExtra("DATA");
-                for (int pageIndex = 0; pageIndex < opportunityDetailFieldsBean.getFields().size(); pageIndex++) {
-                    for (FieldsBean fieldsBean : opportunityDetailFieldsBean.getFields().get(pageIndex).getPage()) {
-                        if (fieldsBean.getActiontype() != 2) {
-                            continue;
-                        }
-                        List<CompaniesBean> companiesBeanList = new ArrayList<CompaniesBean>();
-                        List<OpportunityDropItemBean> dropItemBeens = new ArrayList<OpportunityDropItemBean>();
-                        JSONArray array1 = new JSONArray();
-                        if (companiesBean != null) {
-                            companiesBeanList.add(companiesBean);
-                            JSONObject o1 = new JSONObject();
-                            o1.put("companyId", companiesBean.getCompanyId());
-                            o1.put("companyName", companiesBean.getCompanyName());
-                            array1.add(o1);
-                            OpportunityDropItemBean opportunityDropItemBean = new OpportunityDropItemBean();
-                            opportunityDropItemBean.setId(companiesBean.getCompanyId());
-                            opportunityDropItemBean.setValue(companiesBean.getCompanyName());
-                            dropItemBeens.add(opportunityDropItemBean);
-                        }
-                        opportunityDetailBean.setCompanies(companiesBeanList);
-                        opportunityDetailFieldsBean.setCompanies(companiesBeanList);
-                        opportunityJsonObject.put(fieldsBean.getId(), array1);
-                        fieldsBean.setValue(companiesBean == null ? "" : companiesBean.getCompanyName());
-                        fieldsBean.setLists(dropItemBeens);
-                        EditContactNewListView view = (EditContactNewListView) adapter.getViewList().get(pageIndex);
-                        view.loadData(pageIndex, opportunityDetailFieldsBean);
-                    }
-                }
-                // Adds the picked company's contacts to the contact field of the first page.
-                getCompanyDetailTask();
+            } else if (requestCode == REQUEST_ACTION_TYPE_COMPANY && data.getSerializableExtra("DATA") != null) {
+                // The picked company fills the company field through its lookup.
+                getCompanyDetailTask(((CompaniesBean) data.getSerializableExtra("DATA")).getCompanyId());
             }
         }
 
