@@ -1,0 +1,134 @@
+package com.brivotor.manager.ui.activity.opportunity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brivotor.manager.AppTestBase;
+import com.brivotor.manager.R;
+import com.brivotor.manager.httptask.HttpTaskUtil;
+import com.brivotor.manager.util.OkHttpClientManager;
+import com.squareup.okhttp.Request;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Ways a user acts on the opportunity screens, shared by the opportunity tests.
+ */
+public abstract class OpportunityTestBase extends AppTestBase {
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lays the list out on a 1080x1920 screen; answers the row at the adapter position. */
+    protected static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Taps the middle of a list row, as RecyclerTouchListener receives taps. */
+    protected static void tapRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The visible texts of a screen's list (laid out first), each in brackets. */
+    protected static String shown(Activity screen) {
+        row((RecyclerView) screen.findViewById(R.id.recyclerView), 0);
+        return shown(screen.getWindow().getDecorView());
+    }
+
+    protected static String shown(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder text = new StringBuilder(v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            text.append(shown(((ViewGroup) v).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    /** The label/value row titled label, on a detail header page or an edit page. */
+    protected static View field(View root, String label) {
+        TextView title = root.findViewById(R.id.tv_title);
+        if (title != null && title.getParent() != null && label.equals(title.getText().toString())) {
+            return (View) title.getParent();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = field(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps an entry of the drop-down shown last. */
+    protected static void pick(int position) {
+        settle(100);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
+        list.performItemClick(null, position, position);
+    }
+
+    /** Types into a picker's search bar and searches. */
+    protected static void search(Activity picker, String key) {
+        ((EditText) picker.findViewById(R.id.et_search)).setText(key);
+        picker.findViewById(R.id.tv_search).performClick();
+    }
+
+    /** Opens the picker the screen started for a result; done() then hands its answer back. */
+    protected static <T extends Activity> T openPicker(Activity screen) {
+        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue("no picker was started", request != null);
+        shadowOf(screen).getNextStartedActivity();
+        return open(request.intent);
+    }
+
+    /** Taps Save on the picker and hands what it answers to the screen that opened it. */
+    protected static void done(Activity screen, Activity picker) {
+        picker.findViewById(R.id.tv_edit).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        settle(300);
+    }
+
+    /** Stores a record on the server behind the app's back, as another user would. */
+    protected static void post(String url, String json) {
+        final String[] body = new String[1];
+        HttpTaskUtil.getInstance().postJsonTask(url, json, new OkHttpClientManager.StringCallback() {
+            @Override
+            public void onFailure(Request request, IOException e) {
+                body[0] = "";
+            }
+
+            @Override
+            public void onResponse(String response) {
+                body[0] = response;
+            }
+        });
+        waitFor(() -> body[0] != null);
+        assertTrue(body[0], body[0].contains("\"code\":200"));
+    }
+}
