@@ -17,6 +17,8 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.FieldsBean;
 import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.TeamBean;
+import com.brivotor.manager.ui.activity.company.CompanyDetailNewActivity;
+import com.brivotor.manager.ui.activity.contact.ContactDetailNewActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import com.brivotor.manager.ui.view.ImageView.RoundAngleImageView;
 import com.brivotor.manager.ui.view.SwipeListView.BaseSwipListAdapter;
@@ -139,10 +141,11 @@ public class OpportunityHeaderDataAdapter extends BaseSwipListAdapter {
                     final List<TeamBean> teams = opportunityDetailBean.getTeams();
                     holder.iv_item_more.setVisibility(View.VISIBLE);
 
-                    // While OpportunityDetailActivity.isRefresh is true the avatars are rebuilt;
+                    // While the isRefresh of the screen showing it is true the avatars are rebuilt;
                     // otherwise existing children are kept and images are not reloaded on every
                     // bind.
-                    if (OpportunityDetailActivity.isRefresh) {
+                    if (mContext instanceof ContactDetailNewActivity ? ContactDetailNewActivity.isRefresh
+                            : mContext instanceof CompanyDetailNewActivity ? CompanyDetailNewActivity.isRefresh : OpportunityDetailActivity.isRefresh) {
                         holder.layout_team.removeAllViews();
                     }
 
