@@ -4,10 +4,12 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 
 /**
  * ViewPager that ignores the "pointerIndex out of range" IllegalArgumentException ViewPager
- * throws on some multi-touch sequences.
+ * throws on some multi-touch sequences. Given no height of its own (a detail header in a list), it
+ * takes the height of its tallest page.
  */
 public class FixBugViewpager extends ViewPager {
 
@@ -17,6 +19,20 @@ public class FixBugViewpager extends ViewPager {
 
     public FixBugViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                View page = getChildAt(i);
+                page.measure(widthMeasureSpec, heightMeasureSpec);
+                height = Math.max(height, page.getMeasuredHeight());
+            }
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

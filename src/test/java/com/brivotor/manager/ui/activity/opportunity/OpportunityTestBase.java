@@ -53,14 +53,24 @@ public abstract class OpportunityTestBase extends AppTestBase {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** The visible texts of a screen's list (laid out first), each in brackets. */
+    /** The texts a screen shows (its list laid out first), each in brackets. */
     protected static String shown(Activity screen) {
-        row((RecyclerView) screen.findViewById(R.id.recyclerView), 0);
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        if (list != null) {
+            row(list, 0);
+        }
         return shown(screen.getWindow().getDecorView());
     }
 
+    /** The value a screen shows beside the label, null when it shows no such field. */
+    protected static String value(Activity screen, String label) {
+        String shown = shown(screen);
+        int at = shown.indexOf("[" + label + "][");
+        return at < 0 ? null : shown.substring(at + label.length() + 3, shown.indexOf(']', at + label.length() + 3));
+    }
+
     protected static String shown(View v) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || v.getHeight() == 0) {
             return "";
         }
         StringBuilder text = new StringBuilder(v instanceof TextView ? "[" + ((TextView) v).getText() + "]" : "");
@@ -85,11 +95,16 @@ public abstract class OpportunityTestBase extends AppTestBase {
         return null;
     }
 
-    /** Taps an entry of the drop-down shown last. */
-    protected static void pick(int position) {
+    /** The content of the drop-down shown last. */
+    protected static View popup() {
         settle(100);
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
-        list.performItemClick(null, position, position);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps an entry of the drop-down list shown last. */
+    protected static void pick(int position) {
+        ((ListView) popup().findViewById(R.id.list_view)).performItemClick(null, position, position);
+        settle(100);
     }
 
     /** Types into a picker's search bar and searches. */
