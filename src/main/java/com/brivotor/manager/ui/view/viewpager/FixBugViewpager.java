@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
  * ViewPager that ignores the "pointerIndex out of range" IllegalArgumentException ViewPager
@@ -26,9 +25,8 @@ public class FixBugViewpager extends ViewPager {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             int height = 0;
             for (int i = 0; i < getChildCount(); i++) {
-                View page = getChildAt(i);
-                page.measure(widthMeasureSpec, heightMeasureSpec);
-                height = Math.max(height, page.getMeasuredHeight());
+                getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+                height = Math.max(height, getChildAt(i).getMeasuredHeight());
             }
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }

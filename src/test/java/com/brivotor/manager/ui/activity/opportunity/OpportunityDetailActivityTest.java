@@ -1,10 +1,8 @@
 package com.brivotor.manager.ui.activity.opportunity;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunitiesBean;
@@ -65,6 +63,7 @@ public class OpportunityDetailActivityTest extends OpportunityTestBase {
     public void changesTeamAndLinkedContacts() {
         signIn();
         OpportunityDetailActivity detail = openDetail("op-1", "Sent the proposal");
+        settle(700);
         ViewGroup team = field(detail.mRecyclerView, "Team").findViewById(R.id.layout_team);
         assertEquals(1, team.getChildCount());
         team.performClick();

@@ -18,9 +18,6 @@ import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.ui.activity.MainActivity;
 import com.brivotor.manager.ui.activity.company.CompanyDetailNewActivity;
 import com.brivotor.manager.ui.activity.contact.ContactDetailNewActivity;
-import com.brivotor.manager.ui.activity.team.CompanysSearchActivity;
-import com.brivotor.manager.ui.activity.team.ContactsSearchActivity;
-import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.fragment.HomeFragment;
 import com.brivotor.manager.ui.fragment.OpportunitiesFragment;
 
@@ -116,18 +113,22 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         return detail;
     }
 
-    /** What a tab of the main screen lists, all of it laid out on a tall screen. */
-    private static String listed(MainActivity main, Class<? extends Fragment> tab) {
+    private static View tab(MainActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(fragment)) {
-                RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 5000);
-                return shown(list);
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
             }
         }
-        return "";
+        return null;
+    }
+
+    /** What a tab of the main screen lists, all of it laid out on a tall screen. */
+    private static String listed(View tab) {
+        RecyclerView list = tab.findViewById(R.id.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return shown(list);
     }
 
     @Test
@@ -135,12 +136,9 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         signIn();
         MainActivity main = open(new Intent(app(), MainActivity.class));
         main.findViewById(R.id.layout_4).performClick();
-        waitFor(() -> listed(main, OpportunitiesFragment.class).contains("[Bayside Line Sensors]"));
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof OpportunitiesFragment) {
-                fragment.getView().findViewById(R.id.tv_add).performClick();
-            }
-        }
+        View opportunities = tab(main, OpportunitiesFragment.class);
+        waitFor(() -> listed(opportunities).contains("[Bayside Line Sensors]"));
+        opportunities.findViewById(R.id.tv_add).performClick();
         OpportunityEditActivity edit = loaded(next(main));
 
         type(edit, "Opportunity Name", "Harbor Kiosk Rollout");
@@ -158,9 +156,9 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         assertEquals("Priya Shah", value(edit, "Team"));
         save(edit);
 
-        waitFor(() -> listed(main, OpportunitiesFragment.class).contains("[Harbor Kiosk Rollout][Harbor Retail Group]"));
-        assertTrue(listed(main, OpportunitiesFragment.class).contains("[250,000]"));
-        waitFor(() -> listed(main, HomeFragment.class).contains("[Harbor Kiosk Rollout]"));
+        waitFor(() -> listed(opportunities).contains("[Harbor Kiosk Rollout][Harbor Retail Group]"));
+        assertTrue(listed(opportunities).contains("[250,000]"));
+        waitFor(() -> listed(tab(main, HomeFragment.class)).contains("[Harbor Kiosk Rollout]"));
     }
 
     @Test

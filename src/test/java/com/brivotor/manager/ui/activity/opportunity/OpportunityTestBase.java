@@ -2,7 +2,6 @@ package com.brivotor.manager.ui.activity.opportunity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
