@@ -7,7 +7,8 @@ import android.view.MotionEvent;
 
 /**
  * ViewPager that ignores the "pointerIndex out of range" IllegalArgumentException ViewPager
- * throws on some multi-touch sequences.
+ * throws on some multi-touch sequences. Given no height of its own (a detail header in a list), it
+ * takes the height of its tallest page.
  */
 public class FixBugViewpager extends ViewPager {
 
@@ -17,6 +18,19 @@ public class FixBugViewpager extends ViewPager {
 
     public FixBugViewpager(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            int height = 0;
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(widthMeasureSpec, heightMeasureSpec);
+                height = Math.max(height, getChildAt(i).getMeasuredHeight());
+            }
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override
