@@ -23,6 +23,7 @@ import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityEditActivity;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.util.OkHttpClientManager;
+import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 
 import org.junit.Test;
@@ -42,13 +43,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CompanyDetailNewActivityTest extends AppTestBase {
 
-    /** Opens a company as its list row does. */
+    /** Opens a company as its list row does; waits for the notes too, which load after the spinner stops. */
     private static CompanyDetailNewActivity openDetail(String id, String name) {
         CompaniesBean bean = new CompaniesBean();
         bean.setCompanyId(id);
         bean.setCompanyName(name);
         CompanyDetailNewActivity detail = open(new Intent(RuntimeEnvironment.getApplication(), CompanyDetailNewActivity.class).putExtra("DATA", bean));
-        waitFor(() -> detail.opportunityDetailFieldsBean != null && !detail.swipeRefreshLayout.isRefreshing());
+        OkHttpClient client = ReflectionHelpers.getField(OkHttpClientManager.getInstance(), "client");
+        waitFor(() -> detail.opportunityDetailFieldsBean != null && client.getDispatcher().getRunningCallCount() == 0);
         return detail;
     }
 
@@ -94,12 +96,13 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         throw new AssertionError("no row " + name);
     }
 
-    /** The row labelled so on a page of a detail header or of a form. */
+    /** The row labelled so on a page of a detail header or of a form, that page shown (one the pager took off keeps its old rows). */
     private static View field(Activity a, int page, String label) {
         if (a instanceof CompanyDetailNewActivity) {
             list(a, 0);
         }
         ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
+        pager.setCurrentItem(page, false);
         ListView rows = (ListView) ((BaseViewPagerAdapter) pager.getAdapter()).getViewList().get(page).findViewById(R.id.list_view);
         lay(rows);
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -72,13 +72,19 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         return edit;
     }
 
-    /** Picks from a picker opened on the editor: searches key and taps the first result. */
+    /** Picks from a picker opened on the editor: searches key and taps the row of result. */
     private static void choose(Activity edit, String label, String key, String result) {
         tap(edit, label);
         Activity picker = openPicker(edit);
         search(picker, key);
         waitFor(() -> shown(picker).contains("[" + result + "]"));
-        tapRow(picker.findViewById(R.id.recyclerView), 0);
+        // with nothing picked yet a picker first lists everyone, which it may still be showing
+        RecyclerView list = picker.findViewById(R.id.recyclerView);
+        int at = 0;
+        while (!shown(row(list, at)).contains("[" + result + "]")) {
+            at++;
+        }
+        tapRow(list, at);
         done(edit, picker);
     }
 
