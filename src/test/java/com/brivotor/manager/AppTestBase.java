@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import crmstub.CrmServer;
 
@@ -87,12 +88,24 @@ public abstract class AppTestBase {
 
     /** Signs in as a seeded user through the app's own login request and token store. */
     protected static void signIn(String email, String password) {
-        final Map<String, String> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("email", email);
         params.put("password", password);
         params.put("loginUrl", SharePreferceTool.getInstance().getString("LOGIN_URL"));
-        final String[] body = new String[1];
-        HttpTaskUtil.getInstance().postTask(UrlConfig.getInstance().HTTP_LOGIN, params, new OkHttpClientManager.StringCallback() {
+        String body = answer(back -> HttpTaskUtil.getInstance().postTask(UrlConfig.getInstance().HTTP_LOGIN, params, back));
+        LoginBean login = JSONObject.parseObject(JSONObject.parseObject(body, BaseTaskBean.class).getData(), LoginBean.class);
+        UserManager.getInstance().setmToken(login.getToken(), login.getUid());
+    }
+
+    /** Posts JSON through the app's own client, as a screen elsewhere would, and returns the server's answer. */
+    protected static String post(String url, String json) {
+        return answer(back -> HttpTaskUtil.getInstance().postJsonTask(url, json, back));
+    }
+
+    /** Starts a request with a callback and waits for its answer ("" on a transport failure). */
+    protected static String answer(Consumer<OkHttpClientManager.StringCallback> request) {
+        String[] body = new String[1];
+        request.accept(new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 body[0] = "";
@@ -104,8 +117,7 @@ public abstract class AppTestBase {
             }
         });
         waitFor(() -> body[0] != null);
-        LoginBean login = JSONObject.parseObject(JSONObject.parseObject(body[0], BaseTaskBean.class).getData(), LoginBean.class);
-        UserManager.getInstance().setmToken(login.getToken(), login.getUid());
+        return body[0];
     }
 
     protected static void signIn() {

@@ -17,13 +17,10 @@ import com.brivotor.manager.AppTestBase;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.config.UrlConfig;
-import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.MainActivity;
 import com.brivotor.manager.ui.activity.company.CompanyDetailNewActivity;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.util.FileUtil;
-import com.brivotor.manager.util.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -150,20 +146,7 @@ public class CompaniesFragmentTest extends AppTestBase {
     }
 
     private static void saveCompany(String name) {
-        final String[] body = new String[1];
-        HttpTaskUtil.getInstance().postJsonTask(UrlConfig.getInstance().HTTP_COMPANY_SaveCompanies,
-                "{\"companyName\":\"" + name + "\"}", new OkHttpClientManager.StringCallback() {
-                    @Override
-                    public void onFailure(Request request, IOException e) {
-                        body[0] = "";
-                    }
-
-                    @Override
-                    public void onResponse(String response) {
-                        body[0] = response;
-                    }
-                });
-        waitFor(() -> body[0] != null);
+        post(UrlConfig.getInstance().HTTP_COMPANY_SaveCompanies, "{\"companyName\":\"" + name + "\"}");
     }
 
     @Test

@@ -31,13 +31,10 @@ import com.brivotor.manager.AppTestBase;
 import com.brivotor.manager.R;
 import com.brivotor.manager.broadcast.ScreenLockReceiver;
 import com.brivotor.manager.config.UrlConfig;
-import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.MainActivity;
 import com.brivotor.manager.ui.activity.WelcomeActivity;
 import com.brivotor.manager.util.ContactUtil;
-import com.brivotor.manager.util.OkHttpClientManager;
 import com.brivotor.manager.util.SharePreferceTool;
-import com.squareup.okhttp.Request;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -188,21 +184,7 @@ public class PhoneTest extends AppTestBase {
     }
 
     private static void addContact(String json) {
-        final String[] body = new String[1];
-        HttpTaskUtil.getInstance().postJsonTask(UrlConfig.getInstance().HTTP_CONTACT_SaveContacts, json,
-                new OkHttpClientManager.StringCallback() {
-                    @Override
-                    public void onFailure(Request request, IOException e) {
-                        body[0] = "";
-                    }
-
-                    @Override
-                    public void onResponse(String response) {
-                        body[0] = response;
-                    }
-                });
-        waitFor(() -> body[0] != null);
-        assertTrue(body[0], body[0].contains("\"code\":200"));
+        assertTrue(post(UrlConfig.getInstance().HTTP_CONTACT_SaveContacts, json).contains("\"code\":200"));
     }
 
     /** The phone's side of a call: the outgoing-call broadcast, then each state change. */

@@ -18,13 +18,11 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.config.UrlConfig;
-import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityEditActivity;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.util.OkHttpClientManager;
 import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,23 +155,6 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         shadowOf(form).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** A request the screens make elsewhere, sent directly. */
-    private static String post(String url, String json) {
-        final String[] body = new String[1];
-        HttpTaskUtil.getInstance().postJsonTask(url, json, new OkHttpClientManager.StringCallback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                body[0] = "";
-            }
-
-            @Override
-            public void onResponse(String response) {
-                body[0] = response;
-            }
-        });
-        waitFor(() -> body[0] != null);
-        return body[0];
-    }
 
     /** Taps a choice field of the form and the option at index in its drop-down. */
     private static void choose(Activity form, int page, String label, int index) {

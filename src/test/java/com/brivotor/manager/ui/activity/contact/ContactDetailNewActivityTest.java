@@ -17,17 +17,13 @@ import com.brivotor.manager.AppTestBase;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.config.UrlConfig;
-import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.view.datepicker.DateFormatUtils;
-import com.brivotor.manager.util.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
@@ -156,19 +152,7 @@ public class ContactDetailNewActivityTest extends AppTestBase {
 
     /** A note added by another client, straight to the server. */
     private static void noteFromElsewhere(String text) {
-        boolean[] done = new boolean[1];
-        HttpTaskUtil.getInstance().postJsonTask(UrlConfig.getInstance().HTTP_CONTACT_AddNotes,
-                "{\"ContactId\":\"ct-1\",\"notes\":\"" + text + "\"}", new OkHttpClientManager.StringCallback() {
-                    @Override
-                    public void onFailure(Request request, IOException e) {
-                    }
-
-                    @Override
-                    public void onResponse(String response) {
-                        done[0] = true;
-                    }
-                });
-        waitFor(() -> done[0]);
+        post(UrlConfig.getInstance().HTTP_CONTACT_AddNotes, "{\"ContactId\":\"ct-1\",\"notes\":\"" + text + "\"}");
     }
 
     @Test

@@ -18,14 +18,11 @@ import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.company.CompanyDetailNewActivity;
-import com.brivotor.manager.util.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -145,24 +142,12 @@ public class ContactEditActivityTest extends AppTestBase {
 
     /** The server's answer to the app's own client: json is POSTed, or null for a GET. */
     private static JSONObject ask(String url, String json) {
-        String[] body = new String[1];
-        OkHttpClientManager.StringCallback back = new OkHttpClientManager.StringCallback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                body[0] = "{}";
+        return JSONObject.parseObject(answer(back -> {
+            if (json == null) {
+                HttpTaskUtil.getInstance().getTask(url, back);
+            } else {
+                HttpTaskUtil.getInstance().postJsonTask(url, json, back);
             }
-
-            @Override
-            public void onResponse(String response) {
-                body[0] = response;
-            }
-        };
-        if (json == null) {
-            HttpTaskUtil.getInstance().getTask(url, back);
-        } else {
-            HttpTaskUtil.getInstance().postJsonTask(url, json, back);
-        }
-        waitFor(() -> body[0] != null);
-        return JSONObject.parseObject(body[0]);
+        }));
     }
 }

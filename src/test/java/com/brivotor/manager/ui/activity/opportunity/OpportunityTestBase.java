@@ -13,14 +13,10 @@ import android.widget.TextView;
 
 import com.brivotor.manager.AppTestBase;
 import com.brivotor.manager.R;
-import com.brivotor.manager.httptask.HttpTaskUtil;
-import com.brivotor.manager.util.OkHttpClientManager;
-import com.squareup.okhttp.Request;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,21 +124,4 @@ public abstract class OpportunityTestBase extends AppTestBase {
         settle(300);
     }
 
-    /** Stores a record on the server behind the app's back, as another user would. */
-    protected static void post(String url, String json) {
-        final String[] body = new String[1];
-        HttpTaskUtil.getInstance().postJsonTask(url, json, new OkHttpClientManager.StringCallback() {
-            @Override
-            public void onFailure(Request request, IOException e) {
-                body[0] = "";
-            }
-
-            @Override
-            public void onResponse(String response) {
-                body[0] = response;
-            }
-        });
-        waitFor(() -> body[0] != null);
-        assertTrue(body[0], body[0].contains("\"code\":200"));
-    }
 }
