@@ -17,15 +17,12 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), 0);
-    private boolean myLocationEnabled;
     private boolean loaded;
     private Marker infoWindowMarker;
     private OnMapLoadedCallback mapLoadedCallback;
     private OnMarkerClickListener markerClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
     private OnInfoWindowCloseListener infoWindowCloseListener;
-    private OnMyLocationButtonClickListener myLocationButtonClickListener;
-    private OnMyLocationClickListener myLocationClickListener;
 
     GoogleMap() {
     }
@@ -61,11 +58,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**
@@ -100,11 +92,9 @@ public class GoogleMap {
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        myLocationButtonClickListener = listener;
     }
 
     public void setOnMyLocationClickListener(OnMyLocationClickListener listener) {
-        myLocationClickListener = listener;
     }
 
     /**
@@ -130,22 +120,6 @@ public class GoogleMap {
     public void clickInfoWindow() {
         if (infoWindowMarker != null && markers.contains(infoWindowMarker) && infoWindowClickListener != null) {
             infoWindowClickListener.onInfoWindowClick(infoWindowMarker);
-        }
-    }
-
-    /**
-     * A tap on the my-location button. Returns whether the listener consumed it.
-     */
-    public boolean clickMyLocationButton() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
-    }
-
-    /**
-     * A tap on the my-location dot, which stands at location.
-     */
-    public void clickMyLocation(Location location) {
-        if (myLocationClickListener != null) {
-            myLocationClickListener.onMyLocationClick(location);
         }
     }
 
