@@ -160,6 +160,11 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
 
     @Override
     public void actionSearch(int index) {
+        // Home spans every record type, so its search bar leads to the Search tab.
+        if (index == 0) {
+            viewpager.setCurrentItem(4, false);
+            return;
+        }
         Intent intent = new Intent(this, SearchActivity.class);
         intent.putExtra("DATA", index);
         startActivityForResult(intent, REQUEST_SEARCH);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,19 +41,23 @@ public class SearchFragmentTest extends AppTestBase {
     private MainActivity main;
     private RecyclerView list;
 
-    /** Signs in, opens the main screen and taps the Search tab; returns the tab's search field. */
-    private EditText openSearchTab() {
+    /** Signs in, opens the main screen and taps the Search tab, or Home's search bar; returns the Search tab's field. */
+    private EditText openSearchTab(boolean fromHome) {
         signIn();
         main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertFalse(keyboardShown());
-        main.findViewById(R.id.layout_5).performClick();
+        (fromHome ? fragmentView(HomeFragment.class).findViewById(R.id.tv_search) : main.findViewById(R.id.layout_5)).performClick();
         settle(200);
-        View root = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SearchFragment) root = f.getView();
-        }
+        View root = fragmentView(SearchFragment.class);
         list = root.findViewById(R.id.recyclerView);
         return root.findViewById(R.id.et_search);
+    }
+
+    private View fragmentView(Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        return null;
     }
 
     private boolean keyboardShown() {
@@ -107,7 +112,7 @@ public class SearchFragmentTest extends AppTestBase {
 
     @Test
     public void searchTabListsContactsCompaniesOpportunitiesPagesAndOpensRows() {
-        EditText field = openSearchTab();
+        EditText field = openSearchTab(false);
         assertTrue(keyboardShown());
         assertTrue(field.hasFocus());
 
@@ -140,10 +145,26 @@ public class SearchFragmentTest extends AppTestBase {
 
     @Test
     public void blankKeySendsNothing() {
-        EditText field = openSearchTab();
+        EditText field = openSearchTab(false);
         search(field, "   ");
         settle(1000);
         // The server would answer a blank key with every record.
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void homeSearchBarShowsSearchTabThatSearchesEveryType() {
+        EditText field = openSearchTab(true);
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(main.getResources().getColor(R.color.color_tab_press), ((TextView) main.findViewById(R.id.tv_5)).getCurrentTextColor());
+        assertTrue(keyboardShown());
+
+        search(field, "bayside");
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        List<String> found = rows(list);
+        assertTrue(found.contains("Bayside Manufacturing") && found.contains("Bayside Line Sensors"));
+        Intent contact = tap(main, list, 0);
+        assertEquals(ContactDetailNewActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("Bayside Manufacturing", ((ContactsBean) contact.getSerializableExtra("DATA")).getMainCompany());
     }
 }
