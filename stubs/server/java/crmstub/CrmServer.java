@@ -45,12 +45,9 @@ public class CrmServer {
         this.store = store;
     }
 
-    /**
-     * Starts a server on 127.0.0.1:port (0 = a free port) with the seed file named by the system
-     * property crmstub.seed, by default stubs/server/seed.json under the working directory.
-     */
+    /** Starts a server on 127.0.0.1:port (0 = a free port) seeded from stubs/server/seed.json under the working directory. */
     public static CrmServer start(int port) throws IOException {
-        CrmStore store = CrmStore.load(Paths.get(System.getProperty("crmstub.seed", "stubs/server/seed.json")));
+        CrmStore store = CrmStore.load(Paths.get("stubs/server/seed.json"));
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         CrmServer server = new CrmServer(http, store);
         http.createContext("/", server::handle);
@@ -66,9 +63,9 @@ public class CrmServer {
         http.stop(0);
     }
 
-    /** Port: the first argument, else the system property crmstub.port, else 8089. */
+    /** Port: the first argument, else 8089. */
     public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("crmstub.port", 8089);
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
         CrmServer server = start(port);
         System.out.println("CRM stand-in server on http://127.0.0.1:" + server.getPort());
     }
@@ -293,8 +290,7 @@ public class CrmServer {
     }
 
     private static String arg(Map<String, String> m, String key) {
-        String v = m.get(key);
-        return v == null ? "" : v;
+        return m.getOrDefault(key, "");
     }
 
     private static int number(String s, int fallback) {

@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -189,9 +190,14 @@ class CrmStore {
     }
 
     private JSONObject companyNamed(String name) {
-        for (JSONObject co : table(COMPANY).values()) {
-            if (s(co, "companyName").equalsIgnoreCase(name.trim())) {
-                return co;
+        return firstWith(table(COMPANY).values(), "companyName", name);
+    }
+
+    /** The first row whose field equals value, case and outer spaces aside. */
+    private static JSONObject firstWith(Collection<JSONObject> rows, String key, String value) {
+        for (JSONObject r : rows) {
+            if (s(r, key).equalsIgnoreCase(value.trim())) {
+                return r;
             }
         }
         return null;
@@ -414,15 +420,9 @@ class CrmStore {
         }
         String key = at == 2 ? "companyId" : at == 3 ? "contactId" : at == 4 ? "teamUserId" : "id";
         Map<String, ?> known = at == 2 ? table(COMPANY) : at == 3 ? table(CONTACT) : at == 4 ? users : null;
-        Set<String> ids = new LinkedHashSet<>();
-        for (Object o : (JSONArray) v) {
-            String id = str((JSONObject) o, key);
-            if (!id.isEmpty() && (known == null || known.containsKey(id))) {
-                ids.add(id);
-            }
-        }
+        List<String> ids = knownIds((JSONArray) v, key, known);
         if (at == 2) {
-            r.put("company", ids.isEmpty() ? "" : ids.iterator().next());
+            r.put("company", ids.isEmpty() ? "" : ids.get(0));
         } else if (at == 5) {
             r.put(def.getString("id"), String.join(",", ids));
         } else {
@@ -486,30 +486,29 @@ class CrmStore {
         return id;
     }
 
+    /** The ids under key in list, each once, in order; with known, only the ones it holds. */
+    private static List<String> knownIds(JSONArray list, String key, Map<String, ?> known) {
+        Set<String> ids = new LinkedHashSet<>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            String id = str(list.getJSONObject(i), key);
+            if (!id.isEmpty() && (known == null || known.containsKey(id))) {
+                ids.add(id);
+            }
+        }
+        return new ArrayList<>(ids);
+    }
+
     /** Replaces the team of a record; lists = [{teamUserID, userName}]. */
     void replaceTeam(String type, String id, JSONArray lists) {
         JSONObject r = record(type, id);
-        JSONArray team = new JSONArray();
-        for (int i = 0; lists != null && i < lists.size(); i++) {
-            String uid = str(lists.getJSONObject(i), "teamUserID");
-            if (users.containsKey(uid) && !team.contains(uid)) {
-                team.add(uid);
-            }
-        }
-        r.put("teams", team);
+        r.put("teams", new JSONArray(new ArrayList<Object>(knownIds(lists, "teamUserID", users))));
         r.put("updated", now());
     }
 
     /** Replaces the contacts of a company or opportunity; lists = [{teamUserID: contactId, userName}]. */
     void replaceContacts(String type, String id, JSONArray lists) {
         JSONObject r = record(type, id);
-        List<String> ids = new ArrayList<>();
-        for (int i = 0; lists != null && i < lists.size(); i++) {
-            String cid = str(lists.getJSONObject(i), "teamUserID");
-            if (table(CONTACT).containsKey(cid) && !ids.contains(cid)) {
-                ids.add(cid);
-            }
-        }
+        List<String> ids = knownIds(lists, "teamUserID", table(CONTACT));
         if (COMPANY.equals(type)) {
             link(id, ids);
         } else {
@@ -723,12 +722,7 @@ class CrmStore {
     // ---- users
 
     private JSONObject userByEmail(String email) {
-        for (JSONObject u : users.values()) {
-            if (s(u, "email").equalsIgnoreCase(email.trim())) {
-                return u;
-            }
-        }
-        return null;
+        return firstWith(users.values(), "email", email);
     }
 
     JSONObject login(String email, String password) {

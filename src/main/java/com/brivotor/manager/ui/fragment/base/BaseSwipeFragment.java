@@ -1,7 +1,6 @@
 package com.brivotor.manager.ui.fragment.base;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -10,8 +9,6 @@ import android.view.View;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
 import com.brivotor.manager.ui.view.recyclerviewenhanced.OnActivityTouchListener;
 import com.brivotor.manager.ui.view.recyclerviewenhanced.RecyclerTouchListener;
-
-import java.io.Serializable;
 
 /**
  * Base of the main tabs: a swipeable list (mRecyclerView, bound by BaseSwipeFragment_ViewBinding),
@@ -23,7 +20,6 @@ public class BaseSwipeFragment extends Fragment {
 
     protected RecyclerView mRecyclerView;
     protected RecyclerTouchListener onTouchListener;
-    protected OnActivityTouchListener touchListener;
     protected CallBack callBack;
 
     /**
@@ -66,8 +62,10 @@ public class BaseSwipeFragment extends Fragment {
         this.isVisibleToUser = isVisibleToUser;
     }
 
+    /**
+     * RecyclerTouchListener registers with the host activity, so a tab has nothing to keep.
+     */
     public void setOnActivityTouchListener(OnActivityTouchListener listener) {
-        touchListener = listener;
     }
 
     /**
@@ -96,9 +94,9 @@ public class BaseSwipeFragment extends Fragment {
      * data must be Serializable; the target reads it with getSerializable("DATA").
      */
     protected void intent2Activity(Class<?> cls, Object data) {
-        Intent intent = new Intent(getActivity(), cls);
-        intent.putExtra("DATA", (Serializable) data);
-        startActivity(intent);
+        if (getActivity() instanceof BaseUIActivity) {
+            ((BaseUIActivity) getActivity()).intent2Activity(cls, data);
+        }
     }
 
     protected void hideSoftInput(View view) {

@@ -13,8 +13,7 @@ import com.brivotor.manager.R;
 import java.util.Calendar;
 
 /**
- * Bottom dialog with month / day / year wheels (and hour / minute when precise time is shown),
- * limited to the range given in ms. OK calls back with the chosen time in ms.
+ * Bottom dialog with month / day / year wheels, limited to the range given in ms. OK calls back with the chosen time in ms.
  */
 public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
 
@@ -23,8 +22,7 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
     private final Calendar mEnd = Calendar.getInstance();
     private final Calendar mSelected = Calendar.getInstance();
     private final Dialog mDialog;
-    private final NumberPicker mYear, mMonth, mDay, mHour, mMinute;
-    private boolean mCanShowPreciseTime = true;
+    private final NumberPicker mYear, mMonth, mDay;
     private boolean mScrollLoop = true;
     private boolean mCanShowAnim = true;
 
@@ -43,8 +41,6 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
         mYear = initPicker(R.id.np_year);
         mMonth = initPicker(R.id.np_month);
         mDay = initPicker(R.id.np_day);
-        mHour = initPicker(R.id.np_hour);
-        mMinute = initPicker(R.id.np_minute);
         mDialog.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -75,10 +71,10 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
         mDialog.setCanceledOnTouchOutside(cancelable);
     }
 
+    /**
+     * The wheels show the date alone, as every caller asks (false).
+     */
     public void setCanShowPreciseTime(boolean canShowPreciseTime) {
-        mCanShowPreciseTime = canShowPreciseTime;
-        mHour.setVisibility(canShowPreciseTime ? View.VISIBLE : View.GONE);
-        mMinute.setVisibility(canShowPreciseTime ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -99,11 +95,9 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
      * Opens on date (DateFormatUtils text), kept within the range.
      */
     public void show(String date) {
-        mSelected.setTimeInMillis(DateFormatUtils.str2Long(date, mCanShowPreciseTime));
-        if (!mCanShowPreciseTime) {
-            mSelected.set(Calendar.HOUR_OF_DAY, 0);
-            mSelected.set(Calendar.MINUTE, 0);
-        }
+        mSelected.setTimeInMillis(DateFormatUtils.str2Long(date, false));
+        mSelected.set(Calendar.HOUR_OF_DAY, 0);
+        mSelected.set(Calendar.MINUTE, 0);
         mSelected.set(Calendar.SECOND, 0);
         mSelected.set(Calendar.MILLISECOND, 0);
         updatePickers();
@@ -119,7 +113,7 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
     @Override
     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // the day is kept within the new month
-        mSelected.set(mYear.getValue(), mMonth.getValue() - 1, 1, mHour.getValue(), mMinute.getValue());
+        mSelected.set(mYear.getValue(), mMonth.getValue() - 1, 1);
         mSelected.set(Calendar.DAY_OF_MONTH, Math.min(mDay.getValue(), mSelected.getActualMaximum(Calendar.DAY_OF_MONTH)));
         updatePickers();
     }
@@ -133,8 +127,8 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
         if (mSelected.after(mEnd)) mSelected.setTimeInMillis(mEnd.getTimeInMillis());
         boolean atBegin = true;
         boolean atEnd = true;
-        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH, Calendar.HOUR_OF_DAY, Calendar.MINUTE};
-        NumberPicker[] pickers = {mYear, mMonth, mDay, mHour, mMinute};
+        int[] fields = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH};
+        NumberPicker[] pickers = {mYear, mMonth, mDay};
         for (int i = 0; i < fields.length; i++) {
             int field = fields[i];
             // months are shown from 1
