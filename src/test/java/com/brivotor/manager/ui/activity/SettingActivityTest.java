@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -109,15 +108,7 @@ public class SettingActivityTest extends AppTestBase {
 
     /** Lays out the whole home list; tells whether it has recent rows, upcoming rows, the recent header, a full map. */
     private static String sections(MainActivity main) {
-        RecyclerView list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) {
-                list = f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
+        RecyclerView list = layOut(tab(main, HomeFragment.class).findViewById(R.id.recyclerView), 40000);
         boolean recent = false, upcoming = false, header = false, map = false;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -1,11 +1,8 @@
 package com.brivotor.manager.ui.fragment;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +17,6 @@ import com.brivotor.manager.util.SharePreferceTool;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,19 +40,8 @@ public class HomeFragmentTest extends AppTestBase {
         return open(new Intent(RuntimeEnvironment.application, MainActivity.class));
     }
 
-    private static View home(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof HomeFragment) return f.getView();
-        }
-        throw new AssertionError("no home tab");
-    }
-
     private static RecyclerView list(MainActivity main) {
-        RecyclerView rv = home(main).findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 8000);
-        return rv;
+        return layOut(tab(main, HomeFragment.class).findViewById(R.id.recyclerView), 8000);
     }
 
     /** The list as shown: the header's title, each row's name or title, then the map and settings footers. */
@@ -75,39 +60,14 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     private static void waitShown(MainActivity main, int rows) {
-        waitFor(() -> shown(main).size() == rows && !((SwipeRefreshLayout) home(main).findViewById(R.id.swipe_refresh)).isRefreshing());
-    }
-
-    private static void touch(View v, int action, float x, float y, long down, long at) {
-        MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
+        waitFor(() -> shown(main).size() == rows && !((SwipeRefreshLayout) tab(main, HomeFragment.class).findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     private static Intent tap(MainActivity main, int position) {
         RecyclerView rv = list(main);
-        View row = rv.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
         shadowOf(main).clearNextStartedActivities();
-        long t = SystemClock.uptimeMillis();
-        touch(rv, MotionEvent.ACTION_DOWN, x, y, t, t);
-        touch(rv, MotionEvent.ACTION_UP, x, y, t, t + 50);
+        tap(rv, rv.getLayoutManager().findViewByPosition(position));
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void pull(MainActivity main) {
-        View srl = home(main).findViewById(R.id.swipe_refresh);
-        long t = SystemClock.uptimeMillis();
-        touch(srl, MotionEvent.ACTION_DOWN, 100, 10, t, t);
-        for (int y = 40; y <= 400; y += 30) {
-            touch(srl, MotionEvent.ACTION_MOVE, 100, y, t, t + y);
-        }
-        touch(srl, MotionEvent.ACTION_UP, 100, 400, t, t + 450);
-        // The refresh starts when the spinner's view animation ends, which Robolectric never tells
-        // the spinner; tell it as a drawn frame would.
-        settle(300);
-        ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(srl, "mCircleView"), "onAnimationEnd");
     }
 
     /** The screen a tap on the row opened, with the id of the record it was handed. */
@@ -120,7 +80,6 @@ public class HomeFragmentTest extends AppTestBase {
                 : ((OpportunitiesBean) data).getOpportunityId();
         return intent.getComponent().getShortClassName().replaceAll(".*\\.", "") + " " + id;
     }
-
 
     private static List<String> withoutUpcoming() {
         List<String> rows = new ArrayList<>(HOME.subList(0, 16));
@@ -142,7 +101,7 @@ public class HomeFragmentTest extends AppTestBase {
         server = CrmServer.start(port);
         signIn();
         SharePreferceTool.getInstance().setCache("Show_Upcoming", false);
-        pull(main);
+        pull(tab(main, HomeFragment.class).findViewById(R.id.swipe_refresh));
         waitShown(main, 18);
         assertEquals(withoutUpcoming(), shown(main));
     }

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -32,7 +31,6 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.broadcast.ScreenLockReceiver;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.ui.activity.MainActivity;
-import com.brivotor.manager.ui.activity.WelcomeActivity;
 import com.brivotor.manager.util.ContactUtil;
 import com.brivotor.manager.util.SharePreferceTool;
 
@@ -105,8 +103,7 @@ public class PhoneTest extends AppTestBase {
         phone(TelephonyManager.CALL_STATE_OFFHOOK);
         phone(TelephonyManager.CALL_STATE_IDLE);
         waitFor(() -> "Call OK".equals(ShadowToast.getTextOfLatestToast()));
-        View anna = row(list, 1);
-        tap(list, 300, anna.getTop() + anna.getHeight() / 2f);
+        tap(list, row(list, 1));
         Activity detail = next(main);
         waitFor(() -> texts(detail).contains("called Anna Bell"));
         String notes = texts(detail);
@@ -146,7 +143,7 @@ public class PhoneTest extends AppTestBase {
         person(1, "Anna", "415 555 1001", null, photo(3));
         person(2, "Brian", null, "brian.cole@northwind.example.com", photo(5));
         person(3, "Carla", null, "carla.diaz@bayside.example.com", null);
-        RecyclerView list = contacts(startApp().get());
+        RecyclerView list = contacts(Robolectric.buildActivity(MainActivity.class, startApp()).setup().get());
         assertEquals(3, avatarWidth(row(list, 1)));
         assertEquals(5, avatarWidth(row(list, 2)));
         assertEquals(R.drawable.icon_default_user, shadowOf(avatar(row(list, 3)).getDrawable()).getCreatedFromResId());
@@ -155,7 +152,7 @@ public class PhoneTest extends AppTestBase {
 
     @Test
     public void phoneBookPhotosAreReloadedAfterTheScreenChanges() {
-        ActivityController<MainActivity> main = startApp();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, startApp()).setup();
         person(1, "Carla", null, "carla.diaz@bayside.example.com", photo(4));
         main.pause().resume();
         settle(300);
@@ -173,14 +170,6 @@ public class PhoneTest extends AppTestBase {
 
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Starts the app at its launcher, which loads the phone book and then opens the main screen. */
-    private static ActivityController<MainActivity> startApp() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
     }
 
     private static void addContact(String json) {
@@ -241,16 +230,9 @@ public class PhoneTest extends AppTestBase {
         return ((BitmapDrawable) avatar(row).getDrawable()).getBitmap().getWidth();
     }
 
-    private static View layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-        return v;
-    }
-
     private static String texts(Activity activity) {
         StringBuilder out = new StringBuilder();
-        collect(layout(activity.getWindow().getDecorView()), out);
+        collect(layOut(activity.getWindow().getDecorView(), 1920), out);
         return out.toString();
     }
 
@@ -263,18 +245,14 @@ public class PhoneTest extends AppTestBase {
 
     private RecyclerView contacts(MainActivity main) {
         main.findViewById(R.id.layout_2).performClick();
-        ContactsFragment tab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ContactsFragment) tab = (ContactsFragment) f;
-        }
-        final RecyclerView list = (RecyclerView) tab.getView().findViewById(R.id.recyclerView);
+        RecyclerView list = tab(main, ContactsFragment.class).findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 2);
         settle(100);
         return list;
     }
 
     private static View row(RecyclerView list, int position) {
-        return ((RecyclerView) layout(list)).findViewHolderForAdapterPosition(position).itemView;
+        return layOut(list, 1920).findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Swipes the row open from right to left, then taps the given option of its menu. */
@@ -296,14 +274,10 @@ public class PhoneTest extends AppTestBase {
             x += v.getLeft() + v.getTranslationX();
             y += v.getTop() + v.getTranslationY();
         }
-        tap(list, x, y);
-        settle(400);
-    }
-
-    private static void tap(RecyclerView list, float x, float y) {
-        long t = SystemClock.uptimeMillis();
+        t = SystemClock.uptimeMillis();
         touch(list, t, MotionEvent.ACTION_DOWN, x, y);
         touch(list, t + 50, MotionEvent.ACTION_UP, x, y);
+        settle(400);
     }
 
     private static void touch(RecyclerView list, long time, int action, float x, float y) {

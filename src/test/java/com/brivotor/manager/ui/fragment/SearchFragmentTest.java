@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,7 +26,6 @@ import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,18 +44,11 @@ public class SearchFragmentTest extends AppTestBase {
         signIn();
         main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertFalse(keyboardShown());
-        (fromHome ? fragmentView(HomeFragment.class).findViewById(R.id.tv_search) : main.findViewById(R.id.layout_5)).performClick();
+        (fromHome ? tab(main, HomeFragment.class).findViewById(R.id.tv_search) : main.findViewById(R.id.layout_5)).performClick();
         settle(200);
-        View root = fragmentView(SearchFragment.class);
+        View root = tab(main, SearchFragment.class);
         list = root.findViewById(R.id.recyclerView);
         return root.findViewById(R.id.et_search);
-    }
-
-    private View fragmentView(Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        return null;
     }
 
     private boolean keyboardShown() {
@@ -69,30 +60,14 @@ public class SearchFragmentTest extends AppTestBase {
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    /** Lays the list out tall enough to show every row; the names the rows show, in order. */
-    public static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name != null) names.add(name.getText().toString());
-        }
-        return names;
-    }
-
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Taps the row at the position (after rows() laid the list out); returns the screen it started. */
+    /** Taps the row at the position (the list laid out tall enough to show every row); returns the screen it started. */
     public static Intent tap(Activity screen, RecyclerView list, int position) {
-        rows(list);
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        touch(list, MotionEvent.ACTION_DOWN, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f);
-        touch(list, MotionEvent.ACTION_UP, row.getLeft() + 10, (row.getTop() + row.getBottom()) / 2f);
+        tap(list, layOut(list, 20000).findViewHolderForAdapterPosition(position).itemView);
         return shadowOf(screen).getNextStartedActivity();
     }
 
@@ -119,7 +94,7 @@ public class SearchFragmentTest extends AppTestBase {
         search(field, "an");
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         // Page 1: ten of the twelve contacts, then the four companies and five opportunities.
-        List<String> page1 = rows(list);
+        List<String> page1 = names(list, 20000);
         assertEquals(19, page1.size());
         assertEquals(Arrays.asList("Anna Bell", "Bayside Manufacturing", "Bayside Line Sensors"),
                 Arrays.asList(page1.get(0), page1.get(10), page1.get(14)));
@@ -127,7 +102,7 @@ public class SearchFragmentTest extends AppTestBase {
 
         scroll(list);
         waitFor(() -> list.getAdapter().getItemCount() > 20);
-        List<String> all = rows(list);
+        List<String> all = names(list, 20000);
         assertEquals(21, all.size());
         assertEquals(page1, all.subList(0, 19));
         assertFalse(footerSpins(list));
@@ -161,7 +136,7 @@ public class SearchFragmentTest extends AppTestBase {
 
         search(field, "bayside");
         waitFor(() -> list.getAdapter().getItemCount() > 1);
-        List<String> found = rows(list);
+        List<String> found = names(list, 20000);
         assertTrue(found.contains("Bayside Manufacturing") && found.contains("Bayside Line Sensors"));
         Intent contact = tap(main, list, 0);
         assertEquals(ContactDetailNewActivity.class.getName(), contact.getComponent().getClassName());

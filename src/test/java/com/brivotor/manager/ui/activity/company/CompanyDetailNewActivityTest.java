@@ -2,14 +2,9 @@ package com.brivotor.manager.ui.activity.company;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -20,19 +15,15 @@ import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import com.brivotor.manager.ui.activity.opportunity.OpportunityEditActivity;
-import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.util.OkHttpClientManager;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -51,67 +42,11 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         return detail;
     }
 
-    private static void lay(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
-    }
-
     /** The detail's list scrolled to the given row and laid out. */
     private static RecyclerView list(Activity a, int position) {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recyclerView);
         rv.scrollToPosition(position);
-        lay(rv);
-        return rv;
-    }
-
-    private static List<String> names(RecyclerView list) {
-        lay(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
-            if (name != null) {
-                out.add(name.getText().toString());
-            }
-        }
-        return out;
-    }
-
-    private static void tapRow(RecyclerView list, String name) {
-        names(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView tv = (TextView) row.findViewById(R.id.tv_name);
-            if (tv != null && name.equals(tv.getText().toString())) {
-                long t = SystemClock.uptimeMillis();
-                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + name);
-    }
-
-    /** The row labelled so on a page of a detail header or of a form, that page shown (one the pager took off keeps its old rows). */
-    private static View field(Activity a, int page, String label) {
-        if (a instanceof CompanyDetailNewActivity) {
-            list(a, 0);
-        }
-        ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager);
-        pager.setCurrentItem(page, false);
-        ListView rows = (ListView) ((BaseViewPagerAdapter) pager.getAdapter()).getViewList().get(page).findViewById(R.id.list_view);
-        lay(rows);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (label.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_title)).getText().toString())) {
-                return rows.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no field " + label);
-    }
-
-    private static String value(Activity a, int page, String label) {
-        return ((TextView) field(a, page, label).findViewById(R.id.tv_content)).getText().toString();
+        return layOut(rv, 1920);
     }
 
     private static String notes(Activity detail) {
@@ -124,45 +59,10 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         return "";
     }
 
-    /** Taps the More menu's entry. */
-    private static void more(Activity detail, int entry) {
-        detail.findViewById(R.id.iv_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
-    }
-
     private static Activity waitForForm(Activity from) {
         Activity form = next(from);
         waitFor(() -> ((ViewPager) form.findViewById(R.id.viewpager)).getAdapter().getCount() > 0);
         return form;
-    }
-
-    private static void search(Activity picker, String key) {
-        ((EditText) picker.findViewById(R.id.et_search)).setText(key);
-        picker.findViewById(R.id.tv_search).performClick();
-    }
-
-    /** Taps a picker field of the form, searches the key there, taps the named row and saves. */
-    private static void pick(Activity form, View picker, String key, String name) {
-        picker.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(form).getNextStartedActivityForResult();
-        Activity screen = open(started.intent);
-        search(screen, key);
-        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recyclerView);
-        waitFor(() -> names(rows).contains(name));
-        tapRow(rows, name);
-        screen.findViewById(R.id.tv_edit).performClick();
-        assertTrue(screen.isFinishing());
-        shadowOf(form).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-
-    /** Taps a choice field of the form and the option at index in its drop-down. */
-    private static void choose(Activity form, int page, String label, int index) {
-        field(form, page, label).findViewById(R.id.tv_content).performClick();
-        settle(100);
-        ListView options = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
-        lay(options);
-        options.performItemClick(options.getChildAt(index), index, index);
     }
 
     private static void confirm() {
@@ -212,19 +112,20 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         assertEquals(2, ((ViewPager) form.findViewById(R.id.viewpager)).getCurrentItem());
 
         ((EditText) field(form, 0, "Phone").findViewById(R.id.et_content)).setText("415-555-0999");
-        choose(form, 2, "Priority", 2);
-        choose(form, 3, "Segment", 2);
+        field(form, 2, "Priority").findViewById(R.id.tv_content).performClick();
+        choose(2);
+        field(form, 3, "Segment").findViewById(R.id.tv_content).performClick();
+        choose(2);
         field(form, 3, "Founded").findViewById(R.id.tv_content).performClick();
-        NumberPicker year = (NumberPicker) ShadowDialog.getLatestDialog().findViewById(R.id.np_year);
-        // as a turn of the year wheel ends
-        ReflectionHelpers.callInstanceMethod(year, "setValueInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, 2012), ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        confirm();
+        pickYear(2012);
         assertEquals("03/14/2012", value(form, 3, "Founded"));
-        pick(form, field(form, 0, "Parent Company").findViewById(R.id.tv_content), "Summit", "Summit Financial");
+        field(form, 0, "Parent Company").findViewById(R.id.tv_content).performClick();
+        pick(form, "Summit", "Summit Financial");
         waitFor(() -> value(form, 0, "Parent Company").equals("Summit Financial"));
-        pick(form, field(form, 2, "Contacts").findViewById(R.id.tv_content), "Walter", "Walter Young");
-        pick(form, field(form, 2, "Team").findViewById(R.id.tv_content), "Tom", "Tom Becker");
+        field(form, 2, "Contacts").findViewById(R.id.tv_content).performClick();
+        pick(form, "Walter", "Walter Young");
+        field(form, 2, "Team").findViewById(R.id.tv_content).performClick();
+        pick(form, "Tom", "Tom Becker");
         form.findViewById(R.id.tv_edit).performClick();
         waitFor(form::isFinishing);
 
@@ -244,11 +145,11 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         field(detail, 2, "Team").findViewById(R.id.layout_team).performClick();
         Activity users = next(detail);
         RecyclerView rows = (RecyclerView) users.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Priya Shah"), names(rows));
+        assertEquals(Arrays.asList("Priya Shah"), names(rows, 1920));
         tapRow(rows, "Priya Shah");
         confirm();
         search(users, "Tom");
-        waitFor(() -> names(rows).equals(Arrays.asList("Tom Becker")));
+        waitFor(() -> names(rows, 1920).equals(Arrays.asList("Tom Becker")));
         tapRow(rows, "Tom Becker");
         users.findViewById(R.id.tv_edit).performClick();
         waitFor(users::isFinishing);
@@ -257,11 +158,11 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         field(detail, 2, "Contacts").findViewById(R.id.tv_content).performClick();
         Activity contacts = next(detail);
         RecyclerView linked = (RecyclerView) contacts.findViewById(R.id.recyclerView);
-        assertEquals(Arrays.asList("Emma Fischer", "Frank Garcia", "Samuel Stone"), names(linked));
+        assertEquals(Arrays.asList("Emma Fischer", "Frank Garcia", "Samuel Stone"), names(linked, 1920));
         tapRow(linked, "Frank Garcia");
         confirm();
         search(contacts, "Walter");
-        waitFor(() -> names(linked).equals(Arrays.asList("Walter Young")));
+        waitFor(() -> names(linked, 1920).equals(Arrays.asList("Walter Young")));
         tapRow(linked, "Walter Young");
         contacts.findViewById(R.id.tv_edit).performClick();
         waitFor(contacts::isFinishing);
@@ -273,7 +174,7 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         Activity search = next(empty);
         assertEquals("Bayside", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
         RecyclerView found = (RecyclerView) search.findViewById(R.id.recyclerView);
-        waitFor(() -> names(found).equals(Arrays.asList("Carla M Diaz", "David Evans", "Rachel Ross")));
+        waitFor(() -> names(found, 1920).equals(Arrays.asList("Carla M Diaz", "David Evans", "Rachel Ross")));
     }
 
     @Test
@@ -283,7 +184,7 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         more(detail, R.id.tv_view_opportunities);
         Activity list = next(detail);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerView);
-        waitFor(() -> names(rows).equals(Arrays.asList("Summit Risk Dashboard")));
+        waitFor(() -> names(rows, 1920).equals(Arrays.asList("Summit Risk Dashboard")));
         tapRow(rows, "Summit Risk Dashboard");
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(OpportunityDetailActivity.class.getName(), opened.getComponent().getClassName());

@@ -4,13 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivotor.manager.AppTestBase;
@@ -23,8 +19,6 @@ import com.brivotor.manager.ui.view.datepicker.DateFormatUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,35 +40,12 @@ public class ContactDetailNewActivityTest extends AppTestBase {
     }
 
     private static RecyclerView laidOut(Activity a) {
-        RecyclerView rv = a.findViewById(R.id.recyclerView);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        return rv;
-    }
-
-    private static TextView find(View v, int id, String text) {
-        if (v.getId() == id && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TextView t = find(((ViewGroup) v).getChildAt(i), id, text);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
-    }
-
-    /** The row of the field with this label (detail header or edit form). */
-    private static View row(View root, String label) {
-        TextView title = find(root, R.id.tv_title, label);
-        assertTrue("no field " + label, title != null);
-        return (View) title.getParent();
+        return layOut(a.findViewById(R.id.recyclerView), 20000);
     }
 
     private String value(String label) {
-        return ((TextView) row(laidOut(detail), label).findViewById(R.id.tv_content)).getText().toString();
+        laidOut(detail);
+        return field(detail, label, R.id.tv_content).getText().toString();
     }
 
     private String notes() {
@@ -87,62 +58,17 @@ public class ContactDetailNewActivityTest extends AppTestBase {
         settle(200);
     }
 
-    private static void tapRow(RecyclerView rv, String name) {
-        waitFor(() -> find(rv, R.id.tv_name, name) != null);
-        View row = find(rv, R.id.tv_name, name);
-        while (row.getParent() != rv) {
-            row = (View) row.getParent();
-        }
-        long t = SystemClock.uptimeMillis();
-        float x = row.getLeft() + 100, y = row.getTop() + 20;
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Types the key in a picker's search bar, searches and taps the found row named name. */
-    private static void searchAndTap(Activity picker, String key, String name) {
-        ((TextView) picker.findViewById(R.id.et_search)).setText(key);
-        picker.findViewById(R.id.tv_search).performClick();
-        waitFor(() -> find(laidOut(picker), R.id.tv_name, name) != null);
-        tapRow(laidOut(picker), name);
-    }
-
-    /** Taps an option of the popup list shown last. */
-    private static void choose(String option) {
-        settle(100);
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list_view);
-        for (int i = 0; i < list.getCount(); i++) {
-            if (find(list.getAdapter().getView(i, null, list), R.id.tv_name, option) != null) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no option " + option);
-    }
-
     /** More → Edit: the edit form at the header page shown, loaded. */
     private ContactEditNewActivity openForm() {
-        detail.findViewById(R.id.iv_more).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_edit).performClick();
+        more(detail, R.id.tv_edit);
         ContactEditNewActivity form = next(detail);
         waitFor(() -> ((ViewPager) form.findViewById(R.id.viewpager)).getAdapter().getCount() == 3);
         settle(200);
         return form;
     }
 
-    /** Taps the picker field, works the picker it opens, taps its Save and hands its result back. */
-    private static void usePicker(ContactEditNewActivity form, String label, Consumer<Activity> work) {
-        row(form.getWindow().getDecorView(), label).findViewById(R.id.tv_content).performClick();
-        Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-        Activity picker = open(request);
-        work.accept(picker);
-        picker.findViewById(R.id.tv_edit).performClick();
-        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        settle(500);
-    }
-
     private static String formValue(ContactEditNewActivity form, String label) {
-        return ((TextView) row(form.getWindow().getDecorView(), label).findViewById(R.id.tv_content)).getText().toString();
+        return field(form, label, R.id.tv_content).getText().toString();
     }
 
     private static void save(Activity form) {
@@ -183,8 +109,8 @@ public class ContactDetailNewActivityTest extends AppTestBase {
         TextView type = detail.findViewById(R.id.tv_type_of_note);
         assertEquals("Phone", type.getText().toString());
         type.performClick();
-        choose("Meeting");
-        detail.findViewById(R.id.tv_note).performClick();
+        choose(2);
+        laidOut(detail).findViewById(R.id.tv_note).performClick();
         ((TextView) detail.findViewById(R.id.et_note)).setText("Called about the renewal");
         detail.findViewById(R.id.tv_save).performClick();
         waitFor(() -> notes().contains("Meeting · Alex Morgan\nCalled about the renewal"));
@@ -198,17 +124,17 @@ public class ContactDetailNewActivityTest extends AppTestBase {
         ContactEditNewActivity form = openForm();
         assertEquals("Business Address", ((TextView) form.findViewById(R.id.tv_opportunity_name)).getText().toString());
 
-        ((TextView) row(form.getWindow().getDecorView(), "Job Title").findViewById(R.id.et_content)).setText("VP Engineering");
-        row(form.getWindow().getDecorView(), "Categories").findViewById(R.id.tv_content).performClick();
-        choose("Partner");
+        field(form, "Job Title", R.id.et_content).setText("VP Engineering");
+        field(form, "Categories", R.id.tv_content).performClick();
+        choose(1);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
-        row(form.getWindow().getDecorView(), "Preferred Contact").findViewById(R.id.tv_content).performClick();
-        choose("Phone");
-        row(form.getWindow().getDecorView(), "Birthday").findViewById(R.id.tv_content).performClick();
+        field(form, "Preferred Contact", R.id.tv_content).performClick();
+        choose(0);
+        field(form, "Birthday", R.id.tv_content).performClick();
         Dialog datePicker = ShadowDialog.getLatestDialog();
         datePicker.findViewById(R.id.tv_done).performClick();
         String today = DateFormatUtils.long2Str(System.currentTimeMillis(), false);
-        usePicker(form, "Team", users -> searchAndTap(users, "Priya", "Priya Shah"));
+        pick(form, "Team", "Priya", "Priya Shah");
         settle(200);
         assertEquals("Customer,Partner", formValue(form, "Categories"));
         assertEquals("Alex Morgan,Priya Shah", formValue(form, "Team"));
@@ -226,7 +152,7 @@ public class ContactDetailNewActivityTest extends AppTestBase {
     public void companyPickedOnFormIsSaved() {
         openDetail();
         ContactEditNewActivity form = openForm();
-        usePicker(form, "Company", companies -> searchAndTap(companies, "Bayside", "Bayside Manufacturing"));
+        pick(form, "Company", "Bayside", "Bayside Manufacturing");
         assertEquals("Bayside Manufacturing", formValue(form, "Company"));
         save(form);
         waitFor(() -> value("Company").equals("Bayside Manufacturing"));
@@ -236,7 +162,7 @@ public class ContactDetailNewActivityTest extends AppTestBase {
     public void contactsPickedOnFormAreSaved() {
         openDetail();
         ContactEditNewActivity form = openForm();
-        usePicker(form, "Related Contacts", contacts -> searchAndTap(contacts, "Brian", "Brian Cole"));
+        pick(form, "Related Contacts", "Brian", "Brian Cole");
         assertEquals("Brian Cole", formValue(form, "Related Contacts"));
         save(form);
         waitFor(() -> value("Related Contacts").equals("Brian Cole"));
@@ -246,18 +172,20 @@ public class ContactDetailNewActivityTest extends AppTestBase {
     public void teamRowAddsAndRemovesMembersOnline() {
         openDetail();
         showHeaderPage(1);
-        row(laidOut(detail), "Team").findViewById(R.id.layout_team).performClick();
+        field(laidOut(detail), "Team").findViewById(R.id.layout_team).performClick();
         UsersSearchActivity users = next(detail);
         searchAndTap(users, "Priya", "Priya Shah");
         searchAndTap(users, "Tom", "Tom Becker");
         ((TextView) users.findViewById(R.id.et_search)).setText("");
-        tapRow(laidOut(users), "Alex Morgan");
+        RecyclerView rows = users.findViewById(R.id.recyclerView);
+        waitFor(() -> names(rows, 1920).contains("Alex Morgan"));
+        tapRow(rows, "Alex Morgan");
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Remove this user", ((TextView) ask.findViewById(R.id.tv_message)).getText().toString());
         ask.findViewById(R.id.tv_done).performClick();
         save(users);
 
         waitFor(() -> value("Team").equals("Priya Shah,Tom Becker"));
-        assertEquals(2, ((ViewGroup) row(laidOut(detail), "Team").findViewById(R.id.layout_team)).getChildCount());
+        assertEquals(2, ((ViewGroup) field(laidOut(detail), "Team").findViewById(R.id.layout_team)).getChildCount());
     }
 }

@@ -1,11 +1,9 @@
 package com.brivotor.manager.ui.activity.opportunity;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.brivotor.manager.R;
-import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.ui.activity.team.ContactsSearchActivity;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
@@ -17,17 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class OpportunityDetailActivityTest extends OpportunityTestBase {
-
-    /** Opens the opportunity as a list row does and waits for its notes. */
-    private static OpportunityDetailActivity openDetail(String id, String noteText) {
-        OpportunitiesBean row = new OpportunitiesBean();
-        row.setOpportunityId(id);
-        Intent intent = new Intent(app(), OpportunityDetailActivity.class);
-        intent.putExtra("DATA", row);
-        OpportunityDetailActivity detail = open(intent);
-        waitFor(() -> shown(detail).contains(noteText));
-        return detail;
-    }
 
     @Test
     public void showsFieldPagesAndNotesAndReloadsOnChangeBroadcasts() {

@@ -2,13 +2,9 @@ package com.brivotor.manager.ui.activity.opportunity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.brivotor.manager.R;
@@ -22,7 +18,6 @@ import com.brivotor.manager.ui.fragment.HomeFragment;
 import com.brivotor.manager.ui.fragment.OpportunitiesFragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -31,27 +26,15 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OpportunityEditActivityTest extends OpportunityTestBase {
 
     private static void type(Activity edit, String label, String text) {
-        ((EditText) field(edit.getWindow().getDecorView(), label).findViewById(R.id.et_content)).setText(text);
+        field(edit, label, R.id.et_content).setText(text);
     }
 
     private static void tap(Activity edit, String label) {
-        field(edit.getWindow().getDecorView(), label).findViewById(R.id.tv_content).performClick();
-        settle(100);
-    }
-
-    /** Turns the year wheel of the Close Date picker (Robolectric cannot scroll it) and taps Done. */
-    private static void pickYear(Activity edit, int value) {
-        tap(edit, "Close Date");
-        NumberPicker year = ShadowDialog.getLatestDialog().findViewById(R.id.np_year);
-        int old = year.getValue();
-        year.setValue(value);
-        shadowOf(year).getOnValueChangeListener().onValueChange(year, old, value);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_done).performClick();
+        field(edit, label, R.id.tv_content).performClick();
         settle(100);
     }
 
@@ -72,22 +55,6 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         return edit;
     }
 
-    /** Picks from a picker opened on the editor: searches key and taps the row of result. */
-    private static void choose(Activity edit, String label, String key, String result) {
-        tap(edit, label);
-        Activity picker = openPicker(edit);
-        search(picker, key);
-        waitFor(() -> shown(picker).contains("[" + result + "]"));
-        // with nothing picked yet a picker first lists everyone, which it may still be showing
-        RecyclerView list = picker.findViewById(R.id.recyclerView);
-        int at = 0;
-        while (!shown(row(list, at)).contains("[" + result + "]")) {
-            at++;
-        }
-        tapRow(list, at);
-        done(edit, picker);
-    }
-
     private static void save(OpportunityEditActivity edit) {
         edit.findViewById(R.id.tv_edit).performClick();
         waitFor(edit::isFinishing);
@@ -95,14 +62,12 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
 
     /** The opportunities of a contact or company, from its detail screen's More menu. */
     private static ViewOpportunitiesActivity viewOpportunities(Activity detail) {
-        detail.findViewById(R.id.iv_more).performClick();
-        popup().findViewById(R.id.tv_view_opportunities).performClick();
+        more(detail, R.id.tv_view_opportunities);
         return next(detail);
     }
 
     private static OpportunityEditActivity addOpportunity(Activity detail) {
-        detail.findViewById(R.id.iv_more).performClick();
-        popup().findViewById(R.id.tv_add_opportunity).performClick();
+        more(detail, R.id.tv_add_opportunity);
         return loaded(next(detail));
     }
 
@@ -119,22 +84,9 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         return detail;
     }
 
-    private static View tab(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     /** What a tab of the main screen lists, all of it laid out on a tall screen. */
     private static String listed(View tab) {
-        RecyclerView list = tab.findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return shown(list);
+        return shown(layOut(tab.findViewById(R.id.recyclerView), 5000));
     }
 
     @Test
@@ -150,15 +102,16 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         type(edit, "Opportunity Name", "Harbor Kiosk Rollout");
         type(edit, "Total Revenue", "250000");
         assertEquals("250,000", value(edit, "Total Revenue"));
-        pickYear(edit, 2030);
+        tap(edit, "Close Date");
+        pickYear(2030);
         assertTrue(value(edit, "Close Date").endsWith("/2030"));
         tap(edit, "Stage");
-        pick(1);
+        choose(1);
         assertEquals("Proposal", value(edit, "Stage"));
-        choose(edit, "Contacts", "Grace", "Grace Hall");
+        pick(edit, "Contacts", "Grace", "Grace Hall");
         assertEquals("Grace Hall", value(edit, "Contacts"));
         waitFor(() -> "Harbor Retail Group".equals(value(edit, "Company")));
-        choose(edit, "Team", "Priya", "Priya Shah");
+        pick(edit, "Team", "Priya", "Priya Shah");
         assertEquals("Priya Shah", value(edit, "Team"));
         save(edit);
 
@@ -183,8 +136,8 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
         signIn();
         OpportunityEditActivity edit = openBlank();
         type(edit, "Opportunity Name", "Granite Staffing Pilot");
-        choose(edit, "Contacts", "Walter", "Walter Young");
-        choose(edit, "Company", "Granite", "Granite Health Partners");
+        pick(edit, "Contacts", "Walter", "Walter Young");
+        pick(edit, "Company", "Granite", "Granite Health Partners");
         assertEquals("Granite Health Partners", value(edit, "Company"));
         TreeSet<String> merged = names("Emma Fischer,Frank Garcia,Samuel Stone,Walter Young");
         waitFor(() -> names(value(edit, "Contacts")).equals(merged));
@@ -235,10 +188,7 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
     @Test
     public void editsFromTheShownPageAndDetailShowsNewValues() {
         signIn();
-        OpportunitiesBean row = new OpportunitiesBean();
-        row.setOpportunityId("op-6");
-        OpportunityDetailActivity detail = open(new Intent(app(), OpportunityDetailActivity.class).putExtra("DATA", row));
-        waitFor(() -> shown(detail).contains("[Cascade Partner Bundle]"));
+        OpportunityDetailActivity detail = openDetail("op-6", "[Cascade Partner Bundle]");
         ViewPager pages = detail.opportunityPagerHeaderView.findViewById(R.id.viewpager);
         pages.setCurrentItem(1, false);
         settle(300);
@@ -251,15 +201,16 @@ public class OpportunityEditActivityTest extends OpportunityTestBase {
 
         type(edit, "Competitor", "Globex");
         tap(edit, "Source");
-        pick(2);
+        choose(2);
         type(edit, "Total Revenue", "72500");
-        pickYear(edit, 2028);
+        tap(edit, "Close Date");
+        pickYear(2028);
         tap(edit, "Status");
-        pick(1);
-        choose(edit, "Company", "Summit", "Summit Financial");
+        choose(1);
+        pick(edit, "Company", "Summit", "Summit Financial");
         waitFor(() -> names(value(edit, "Contacts")).contains("Henry Ito"));
-        choose(edit, "Contacts", "Peter", "Peter Quinn");
-        choose(edit, "Team", "Tom", "Tom Becker");
+        pick(edit, "Contacts", "Peter", "Peter Quinn");
+        pick(edit, "Team", "Tom", "Tom Becker");
         save(edit);
 
         waitFor(() -> "Globex".equals(value(detail, "Competitor")));

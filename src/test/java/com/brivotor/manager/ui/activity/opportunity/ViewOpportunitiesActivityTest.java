@@ -19,8 +19,7 @@ public class ViewOpportunitiesActivityTest extends OpportunityTestBase {
         ContactsBean carla = new ContactsBean();
         carla.setContactId("ct-3");
         ContactDetailNewActivity contact = open(new Intent(app(), ContactDetailNewActivity.class).putExtra("DATA", carla));
-        contact.findViewById(R.id.iv_more).performClick();
-        popup().findViewById(R.id.tv_view_opportunities).performClick();
+        more(contact, R.id.tv_view_opportunities);
         ViewOpportunitiesActivity list = next(contact);
         assertEquals("CONTACT", list.type);
         waitFor(() -> shown(list).contains("[Bayside Line Sensors][Bayside Manufacturing]"));

@@ -19,6 +19,7 @@ import com.brivotor.manager.ui.activity.opportunity.OpportunityDetailActivity;
 import com.brivotor.manager.ui.fragment.CompaniesFragment;
 import com.brivotor.manager.ui.fragment.ContactsFragment;
 import com.brivotor.manager.ui.fragment.OpportunitiesFragment;
+import com.brivotor.manager.ui.fragment.SearchFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.Collections;
 
 import static com.brivotor.manager.ui.fragment.SearchFragmentTest.footerSpins;
-import static com.brivotor.manager.ui.fragment.SearchFragmentTest.rows;
 import static com.brivotor.manager.ui.fragment.SearchFragmentTest.scroll;
-import static com.brivotor.manager.ui.fragment.SearchFragmentTest.search;
-import static com.brivotor.manager.ui.fragment.SearchFragmentTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,9 +53,7 @@ public class SearchActivityTest extends AppTestBase {
     private SearchActivity searchFrom(int tab, Class<? extends Fragment> type) {
         main.findViewById(LAYOUTS[tab]).performClick();
         settle(200);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) f.getView().findViewById(R.id.tv_search).performClick();
-        }
+        tab(main, type).findViewById(R.id.tv_search).performClick();
         request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(tab, request.intent.getIntExtra("DATA", -1));
         SearchActivity screen = open(request.intent);
@@ -69,7 +65,7 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     private static RecyclerView find(SearchActivity screen, String key, int rows) {
-        search((EditText) screen.findViewById(R.id.et_search), key);
+        SearchFragmentTest.search((EditText) screen.findViewById(R.id.et_search), key);
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == rows + 1);
         return list;
@@ -79,27 +75,27 @@ public class SearchActivityTest extends AppTestBase {
     public void searchBarOfEachTabSearchesItsTypeWithPagingAndOpensRows() {
         SearchActivity contacts = searchFrom(1, ContactsFragment.class);
         RecyclerView found = find(contacts, "a", 20);
-        assertEquals("Anna Bell", rows(found).get(0));
+        assertEquals("Anna Bell", names(found, 20000).get(0));
         assertTrue(footerSpins(found));
         scroll(found);
         waitFor(() -> found.getAdapter().getItemCount() == 24);
-        assertEquals("Xena Zimmer", rows(found).get(22));
+        assertEquals("Xena Zimmer", names(found, 20000).get(22));
         assertFalse(footerSpins(found));
-        Intent contact = tap(contacts, found, 0);
+        Intent contact = SearchFragmentTest.tap(contacts, found, 0);
         assertEquals(ContactDetailNewActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("Anna Bell", ((ContactsBean) contact.getSerializableExtra("DATA")).getContactName());
 
         SearchActivity companies = searchFrom(2, CompaniesFragment.class);
         RecyclerView list = find(companies, "north", 1);
-        assertEquals(Collections.singletonList("Northwind Analytics"), rows(list));
-        Intent company = tap(companies, list, 0);
+        assertEquals(Collections.singletonList("Northwind Analytics"), names(list, 20000));
+        Intent company = SearchFragmentTest.tap(companies, list, 0);
         assertEquals(CompanyDetailNewActivity.class.getName(), company.getComponent().getClassName());
         assertEquals("Northwind Analytics", ((CompaniesBean) company.getSerializableExtra("DATA")).getCompanyName());
 
         SearchActivity opportunities = searchFrom(3, OpportunitiesFragment.class);
         list = find(opportunities, "north", 1);
-        assertEquals(Collections.singletonList("Northwind Reporting Add-on"), rows(list));
-        Intent opportunity = tap(opportunities, list, 0);
+        assertEquals(Collections.singletonList("Northwind Reporting Add-on"), names(list, 20000));
+        Intent opportunity = SearchFragmentTest.tap(opportunities, list, 0);
         assertEquals(OpportunityDetailActivity.class.getName(), opportunity.getComponent().getClassName());
         assertEquals("Northwind Reporting Add-on",
                 ((OpportunitiesBean) opportunity.getSerializableExtra("DATA")).getOpportunityName());

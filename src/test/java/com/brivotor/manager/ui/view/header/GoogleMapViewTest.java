@@ -16,6 +16,7 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.ui.activity.MainActivity;
 import com.brivotor.manager.ui.activity.SettingActivity;
+import com.brivotor.manager.ui.fragment.HomeFragment;
 import com.brivotor.manager.util.SharePreferceTool;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -105,10 +106,7 @@ public class GoogleMapViewTest extends AppTestBase {
         View mapRoot = (View) mapFragment(main).getView().getParent();
         assertEquals(424, mapRoot.getLayoutParams().height);
 
-        RecyclerView list = main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        RecyclerView list = layOut(tab(main, HomeFragment.class).findViewById(R.id.recyclerView), 8000);
         list.findViewById(R.id.tv_setting).performClick();
         SettingActivity settings = next(main);
         settings.findViewById(R.id.iv_nearby).performClick();
