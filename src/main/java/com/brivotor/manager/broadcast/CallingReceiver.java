@@ -41,8 +41,8 @@ public class CallingReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.e(TAG, "action" + intent.getAction());
-        // An outgoing call resets isCalling, so on API 31 and up only an IDLE that follows this
-        // call's OFFHOOK triggers an upload.
+        // An outgoing call resets isCalling, so only an IDLE that follows this call's OFFHOOK
+        // triggers an upload.
         if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
             String phone = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
             Logger.e(TAG, "call OUT:" + phone);
@@ -111,14 +111,15 @@ public class CallingReceiver extends BroadcastReceiver {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
-            // Unlike the API 31 path, IDLE here has no isCalling guard and relies only on
-            // ContactUtil's flag. Any exception is logged and swallowed.
+            // As on the API 31 path, IDLE uploads only after an OFFHOOK, since registering
+            // reports the current IDLE at once. Any exception is logged and swallowed.
             try {
                 long time = System.currentTimeMillis();
                 Logger.e(TAG, "state : " + state + "  incomingNumber : " + incomingNumber);
                 switch (state) {
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         Logger.e(TAG, "接听");
+                        isCalling = true;
                             if (ContactUtil.getInstance().isCalling && ContactUtil.getInstance().callPhoneBean != null) {
                                 ContactUtil.getInstance().callPhoneBean.setMeId(UserManager.getInstance().getmPUid());
                                 ContactUtil.getInstance().callPhoneBean.setStartTime(time);
@@ -126,6 +127,8 @@ public class CallingReceiver extends BroadcastReceiver {
                         break;
                     case TelephonyManager.CALL_STATE_IDLE:
                         Logger.e(TAG, "挂断");
+                        if (!isCalling)
+                            return;
                             if (ContactUtil.getInstance().isCalling && ContactUtil.getInstance().callPhoneBean != null) {
                                 ContactUtil.getInstance().callPhoneBean.setEndTime(time);
                                 ContactUtil.getInstance().callPhoneBean.setCallingTime(time - ContactUtil.getInstance().callPhoneBean.getStartTime());
@@ -181,7 +184,7 @@ public class CallingReceiver extends BroadcastReceiver {
                     if (entityBean != null && entityBean.getCode() == 200) {
                         isSuccess = true;
                     } else {
-                        errorMsg = entityBean.getMessage();
+                        errorMsg = entityBean != null ? entityBean.getMessage() : "error";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

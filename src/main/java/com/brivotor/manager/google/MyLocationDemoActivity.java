@@ -124,9 +124,10 @@ public class MyLocationDemoActivity extends BaseUIActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The timer is cancelled with the activity so no further requests are sent after it is
-        // gone.
+        // The timer is cancelled and location updates removed with the activity, so no further
+        // fix or request arrives after it is gone.
         uninitTimer();
+        fusedLocationClient.removeLocationUpdates(locationCallback);
     }
 
     /**
@@ -458,9 +459,9 @@ public class MyLocationDemoActivity extends BaseUIActivity
                                 // companies.
                                 List<CompanyDetailBean> list = JSONObject.parseArray(object.getString("nearby"), CompanyDetailBean.class);
                                 if (list!= null && list.size() > 0){
-                                    if (list == null || list.size() == 0){
-                                        mMap.clear();
-                                    }
+                                    // Clearing drops the earlier company markers and the
+                                    // own-location marker, which is re-added first.
+                                    mMap.clear();
                                     addLocalMarker();
                                     for (CompanyDetailBean obj : list){
                                         addMarker(obj);
@@ -471,7 +472,7 @@ public class MyLocationDemoActivity extends BaseUIActivity
                                     uninitTimer();
                                 }
                             } else {
-                                errorMessage = mBaseTaskBean.getMessage();
+                                errorMessage = mBaseTaskBean != null ? mBaseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -29,6 +29,8 @@ import com.brivotor.manager.bean.NotesBean;
 import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.broadcast.ScreenLockReceiver;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -37,7 +39,7 @@ import java.util.regex.Pattern;
 
 public class ContactUtil {
     public final String TAG = getClass().getSimpleName();
-    public static final String REGEX_EMAIL = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String REGEX_EMAIL = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     private JSONObject jsonObject;
     public boolean isCalling = false;
     public long callingTime = 0;
@@ -282,6 +284,9 @@ public class ContactUtil {
         // 取得contactID
         Cursor cursor = context.getContentResolver()
                 .query(uri, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         // 如果存在此联系人
         if (cursor.getCount() > 0) {
             // Only the first matching contact for the number is used.
@@ -289,15 +294,21 @@ public class ContactUtil {
             // 获得联系人id
             Long contactid = cursor.getLong(cursor
                     .getColumnIndex(ContactsContract.Data.CONTACT_ID));
+            cursor.close();
             // 得到联系人头像Bitamp
             Uri uri2 = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI, contactid);
             Bitmap contactPhoto = null;
-            contactPhoto = BitmapFactory.decodeStream(ContactsContract.Contacts
+            try (InputStream input = ContactsContract.Contacts
                     .openContactPhotoInputStream(context
-                            .getContentResolver(), uri2));
+                            .getContentResolver(), uri2)) {
+                contactPhoto = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return contactPhoto;
         }
+        cursor.close();
         return null;
     }
 
@@ -307,19 +318,28 @@ public class ContactUtil {
         Uri uri = Uri.parse("content://com.android.contacts/data/emails/filter/" + email);
         // 取得contactID
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         // 如果存在此联系人
         if (cursor.getCount() > 0) {
             // Only the first matching contact for the address is used.
             cursor.moveToFirst();
             // 获得联系人id
             Long contactid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+            cursor.close();
             // 得到联系人头像Bitamp
             Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
             Bitmap contactPhoto = null;
-            contactPhoto = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(context
-                    .getContentResolver(), uri2));
+            try (InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context
+                    .getContentResolver(), uri2)) {
+                contactPhoto = BitmapFactory.decodeStream(input);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return contactPhoto;
         }
+        cursor.close();
         return null;
     }
 
@@ -419,8 +439,8 @@ public class ContactUtil {
         if (!TextUtils.isEmpty(email) && contactPhotoMap.containsKey(email)) {
             ContactMobileBean bean = contactPhotoMap.get(email);
             return getPhotoLocalUri(bean.getContactId());
-        } else if (!TextUtils.isEmpty(phone) && contactPhotoMap.containsKey(phone)) {
-            ContactMobileBean bean = contactPhotoMap.get(phone);
+        } else if (!TextUtils.isEmpty(phone) && contactPhotoMap.containsKey(phone.replace(" ", ""))) {
+            ContactMobileBean bean = contactPhotoMap.get(phone.replace(" ", ""));
             return getPhotoLocalUri(bean.getContactId());
         }
         return "";
@@ -471,6 +491,7 @@ public class ContactUtil {
                 Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                 path = uri2.toString();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -496,6 +517,7 @@ public class ContactUtil {
                 Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
                 path = uri2.toString();
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,12 +535,13 @@ public class ContactUtil {
         if(isLoadContactData){
             return;
         }
+        Cursor cursor = null;
         try {
             isLoadContactData = true;
             int rawContactId = -1;
             // Rows are sorted by RAW_CONTACT_ID so that all data rows of one raw contact arrive
             // together; the grouping below only works because of this order.
-            Cursor cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, null, null, ContactsContract.Data.RAW_CONTACT_ID);
+            cursor = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, null, null, ContactsContract.Data.RAW_CONTACT_ID);
             if (cursor != null && cursor.getCount() != 0) {
                 // The map is cleared only when the query returns rows. A null or empty cursor
                 // leaves the previous entries in place.
@@ -530,11 +553,11 @@ public class ContactUtil {
                     int raw = cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID));
                     // A new bean starts whenever the raw contact id changes. The -1 start value
                     // makes the first row always open a group. Every phone and email key of one
-                    // raw contact points to the same bean, and the bean's contact id is the raw
-                    // contact id.
+                    // raw contact points to the same bean, and the bean's contact id is the
+                    // aggregate contact id of that raw contact.
                     if (rawContactId != raw) {
                         bean = new ContactMobileBean();
-                        bean.setContactId(raw);
+                        bean.setContactId(cursor.getInt(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID)));
                         rawContactId = raw;
                     }
                     String mimeType = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.MIMETYPE));
@@ -590,11 +613,13 @@ public class ContactUtil {
                         }
                     }
                 }
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             isLoadContactData = false;
             ScreenLockReceiver.setmScreenChange(false);
         }

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -40,8 +41,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -54,6 +59,7 @@ public class PhoneTest extends AppTestBase {
     private static final String[] PHONE = {Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_PHONE_NUMBERS};
     private Application app;
+    private PhoneBook phoneBook;
 
     @Before
     public void setUp() {
@@ -63,7 +69,7 @@ public class PhoneTest extends AppTestBase {
         ContactUtil.getInstance().callingTime = 0;
         ContactUtil.contactPhotoMap.clear();
         ScreenLockReceiver.setmScreenChange(false);
-        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        phoneBook = Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         signIn();
         // as the sign-in screen saves it
         SharePreferceTool.getInstance().setCache("LOGIN_ACCOUNT", "alex@example.com");
@@ -113,6 +119,31 @@ public class PhoneTest extends AppTestBase {
     }
 
     @Test
+    public void callOnAndroid11OrOlderIsNotedFromItsStart() {
+        shadowOf(app).grantPermissions(PHONE);
+        MainActivity main = main();
+        RecyclerView list = contacts(main);
+        tapOption(list, 1, R.id.call);
+        int sdk = Build.VERSION.SDK_INT;
+        // Android 11 and older report call states to a PhoneStateListener
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            dial("415-555-1001");
+            phone(TelephonyManager.CALL_STATE_OFFHOOK);
+            phone(TelephonyManager.CALL_STATE_IDLE);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        waitFor(() -> "Call OK".equals(ShadowToast.getTextOfLatestToast()));
+        tap(list, row(list, 1));
+        Activity detail = next(main);
+        waitFor(() -> texts(detail).contains("called Anna Bell"));
+        String notes = texts(detail);
+        assertTrue(notes, notes.matches("(?s).*called Anna Bell at 415-555-1001 from \\d\\d/\\d\\d/"
+                + Calendar.getInstance().get(Calendar.YEAR) + " .*"));
+    }
+
+    @Test
     public void callWithoutPhonePermissionAsksForItAndDoesNotCall() {
         shadowOf(app).denyPermissions(PHONE);
         MainActivity main = main();
@@ -148,6 +179,30 @@ public class PhoneTest extends AppTestBase {
         assertEquals(5, avatarWidth(row(list, 2)));
         assertEquals(R.drawable.icon_default_user, shadowOf(avatar(row(list, 3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.icon_default_user, shadowOf(avatar(row(list, 4)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void phoneBookPhotoIsFoundByTheContactOfItsRawContact() {
+        person(1, 2, "Anna", "415 555 1001", null, photo(3));
+        person(2, 1, "Brian", null, "brian.cole@northwind.example.com", photo(5));
+        RecyclerView list = contacts(Robolectric.buildActivity(MainActivity.class, startApp()).setup().get());
+        assertEquals(3, avatarWidth(row(list, 1)));
+        assertEquals(5, avatarWidth(row(list, 2)));
+    }
+
+    @Test
+    public void phoneBookLookupsCloseTheirCursors() {
+        person(1, "Anna", "415 555 1001", "anna.bell@northwind.example.com", photo(3));
+        ContactUtil contacts = ContactUtil.getInstance();
+        assertEquals("content://com.android.contacts/contacts/1",
+                contacts.getContactPhotoUri(app, "415 555 1001", "anna.bell@northwind.example.com"));
+        assertEquals("content://com.android.contacts/contacts/1", contacts.getPhoto4PhoneStr(app, "415 555 1001"));
+        assertEquals(3, contacts.getPhoto4PhoneBitmap(app, "415 555 1001").getWidth());
+        assertEquals(3, contacts.getPhoto4EmailBitmap(app, "anna.bell@northwind.example.com").getWidth());
+        assertTrue(phoneBook.cursors.size() >= 4);
+        for (Cursor cursor : phoneBook.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test
@@ -197,19 +252,24 @@ public class PhoneTest extends AppTestBase {
     }
 
     private void person(int id, String name, String phone, String email, Bitmap photo) {
-        row(id, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, 0, null);
-        if (phone != null) row(id, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone, CommonDataKinds.Phone.TYPE_MOBILE, null);
-        if (email != null) row(id, CommonDataKinds.Email.CONTENT_ITEM_TYPE, email, CommonDataKinds.Email.TYPE_WORK, null);
+        person(id, id, name, phone, email, photo);
+    }
+
+    /** A raw contact of the phone book, joined into the contact of the given id; its photo row comes first. */
+    private void person(int raw, int id, String name, String phone, String email, Bitmap photo) {
         if (photo != null) {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-            row(id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null, 0, png.toByteArray());
+            row(raw, id, CommonDataKinds.Photo.CONTENT_ITEM_TYPE, null, 0, png.toByteArray());
         }
+        row(raw, id, CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, name, 0, null);
+        if (phone != null) row(raw, id, CommonDataKinds.Phone.CONTENT_ITEM_TYPE, phone, CommonDataKinds.Phone.TYPE_MOBILE, null);
+        if (email != null) row(raw, id, CommonDataKinds.Email.CONTENT_ITEM_TYPE, email, CommonDataKinds.Email.TYPE_WORK, null);
     }
 
-    private void row(int id, String mimeType, String data1, int type, byte[] photo) {
+    private void row(int raw, int id, String mimeType, String data1, int type, byte[] photo) {
         ContentValues v = new ContentValues();
-        v.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+        v.put(ContactsContract.Data.RAW_CONTACT_ID, raw);
         v.put(ContactsContract.Data.CONTACT_ID, id);
         v.put(ContactsContract.Data.MIMETYPE, mimeType);
         v.put("data1", data1);
@@ -289,6 +349,8 @@ public class PhoneTest extends AppTestBase {
     /** The phone's contacts provider: data rows in an in-memory table. */
     public static class PhoneBook extends ContentProvider {
         private SQLiteDatabase db;
+        /** Every cursor handed out, to see that the app closes them. */
+        final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -300,7 +362,9 @@ public class PhoneTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("data", projection, selection, args, null, null, sortOrder);
+            Cursor cursor = db.query("data", projection, selection, args, null, null, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.brivotor.manager.ui.view.header;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.view.View;
 import com.brivotor.manager.AppTestBase;
 import com.brivotor.manager.R;
 import com.brivotor.manager.config.Constants;
+import com.brivotor.manager.google.MyLocationDemoActivity;
 import com.brivotor.manager.ui.activity.MainActivity;
 import com.brivotor.manager.ui.activity.SettingActivity;
 import com.brivotor.manager.ui.fragment.HomeFragment;
@@ -34,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,5 +116,22 @@ public class GoogleMapViewTest extends AppTestBase {
         settings.onBackPressed();
         settle(1000);
         assertEquals(1, mapRoot.getLayoutParams().height);
+    }
+
+    @Test
+    public void mapScreenLeftBeforeAFixStopsListening() {
+        Constants.myLocationLatLng = null;
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new MapBottomView(host).findViewById(R.id.iv_map).performClick();
+        ActivityController<MyLocationDemoActivity> screen = Robolectric.buildActivity(MyLocationDemoActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        settle(300);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 }
