@@ -496,7 +496,7 @@ public class GoogleMapView extends LinearLayout implements GoogleMap.OnMyLocatio
                             }
                         }
                     } else {
-                        errorMsg = baseTaskBean.getMessage();
+                        errorMsg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
