@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.bean.LoginBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
@@ -348,5 +349,11 @@ public abstract class AppTestBase {
         assertTrue(swipe.isRefreshing());
         settle(300);
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
+    }
+
+    /** The replacement server's field groups (header and form pages) of a record type, for a test to change its field layout. */
+    protected JSONArray fieldGroups(String type) {
+        JSONObject seed = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "store"), "seed");
+        return seed.getJSONObject("fields").getJSONArray(type);
     }
 }

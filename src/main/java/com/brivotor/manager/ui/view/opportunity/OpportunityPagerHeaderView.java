@@ -96,14 +96,17 @@ public class OpportunityPagerHeaderView extends LinearLayout {
 
     //填充Pager
     private void initPagerViews(int size) {
-        // Pages are built only once. Later calls just refresh the adapter, so the page count stays
-        // at the first non-zero size. A size of 0 leaves the list empty, so the next call builds
-        // again.
-        if (viewList != null && viewList.size() > 0) {
+        // Pages are built again whenever size changes. Otherwise the pages are kept and the
+        // adapter is only refreshed.
+        if (viewList != null && viewList.size() == size) {
             adapter.notifyDataSetChanged();
             return;
         }
 
+        // The old pages leave the pager while the adapter still lists them; the pager and the
+        // title go back to page 0.
+        viewpager.setAdapter(null);
+        pageIndex = 0;
         viewList.clear();
         for (int i = 0; i < size; i++) {
             OpportunityHeaderDataView headerDataView = new OpportunityHeaderDataView(getContext());
@@ -135,6 +138,7 @@ public class OpportunityPagerHeaderView extends LinearLayout {
                 dot_circle_view.dotIndex(pageIndex);
         }
         adapter.setViewList(viewList);
+        viewpager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
 
@@ -261,7 +265,8 @@ public class OpportunityPagerHeaderView extends LinearLayout {
         }
 
         if (tv_opportunity_name != null && opportunityDetailFieldsBean.getFields().size() > 0) {
-            // The title follows the current page, which is kept across setData calls.
+            // The title follows the current page, which is kept across setData calls that keep
+            // the field count.
             tv_opportunity_name.setText(opportunityDetailFieldsBean.getFields().get(pageIndex).getTitle());
         }
     }

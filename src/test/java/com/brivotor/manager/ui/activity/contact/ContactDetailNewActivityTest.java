@@ -104,6 +104,31 @@ public class ContactDetailNewActivityTest extends AppTestBase {
     }
 
     @Test
+    public void reloadShowsTheFieldGroupsTheServerNowHas() {
+        openDetail();
+        TextView title = detail.contactDotPagerHeaderView.findViewById(R.id.tv_opportunity_name);
+        ViewPager pager = detail.contactDotPagerHeaderView.findViewById(R.id.viewpager);
+        showHeaderPage(2);
+        Object more = fieldGroups("contact").remove(2);
+        reload();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Contact", title.getText().toString());
+        assertEquals("CTO", value("Job Title"));
+        fieldGroups("contact").add(more);
+        reload();
+        assertEquals(3, pager.getAdapter().getCount());
+        showHeaderPage(2);
+        assertEquals("More", title.getText().toString());
+    }
+
+    /** Reloads the detail as a saved contact does and waits for the answer. */
+    private void reload() {
+        Object shown = detail.opportunityDetailFieldsBean;
+        detail.sendBroadcast(new Intent("action_save_contact_success"));
+        waitFor(() -> detail.opportunityDetailFieldsBean != shown);
+    }
+
+    @Test
     public void addsNoteOfChosenType() {
         openDetail();
         TextView type = detail.findViewById(R.id.tv_type_of_note);

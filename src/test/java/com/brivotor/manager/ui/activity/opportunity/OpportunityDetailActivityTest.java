@@ -1,7 +1,9 @@
 package com.brivotor.manager.ui.activity.opportunity;
 
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.brivotor.manager.R;
 import com.brivotor.manager.config.UrlConfig;
@@ -33,6 +35,32 @@ public class OpportunityDetailActivityTest extends OpportunityTestBase {
             String expected = "1,234,56" + i;
             waitFor(() -> expected.equals(value(detail, "Total Revenue")));
         }
+    }
+
+    @Test
+    public void reloadShowsTheFieldGroupsTheServerNowHas() {
+        signIn();
+        OpportunityDetailActivity detail = openDetail("op-1", "Sent the proposal");
+        TextView title = detail.opportunityPagerHeaderView.findViewById(R.id.tv_opportunity_name);
+        ViewPager pager = detail.opportunityPagerHeaderView.findViewById(R.id.viewpager);
+        pager.setCurrentItem(2);
+        Object more = fieldGroups("opportunity").remove(2);
+        reload(detail);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("Opportunity", title.getText().toString());
+        assertEquals("Proposal", value(detail, "Stage"));
+        fieldGroups("opportunity").add(more);
+        reload(detail);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2);
+        assertEquals("More", title.getText().toString());
+    }
+
+    /** Reloads the detail as a saved opportunity does and waits for the answer. */
+    private static void reload(OpportunityDetailActivity detail) {
+        Object shown = detail.opportunityDetailFieldsBean;
+        BroadCastUtil.sendActionBroadCast(app(), "action_save_opportunity_success");
+        waitFor(() -> detail.opportunityDetailFieldsBean != shown);
     }
 
     @Test

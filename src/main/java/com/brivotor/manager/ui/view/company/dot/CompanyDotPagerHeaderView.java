@@ -95,7 +95,7 @@ public class CompanyDotPagerHeaderView extends LinearLayout {
     }
 
     /**
-     * Lets the first height report from page 0 reach the host only once.
+     * Lets the first height report from page 0 reach the host only once per build of the pages.
      */
     boolean firstLoad = true;
 
@@ -103,9 +103,14 @@ public class CompanyDotPagerHeaderView extends LinearLayout {
      * 初始化PagerViews
      */
     private void initPagerViews(int count) {
-        // Pages are built only on the first call. Later calls only refresh the adapter, so the
-        // page count stays at the count first given.
-        if (viewList == null || viewList.size() <= 0) {
+        // Pages are built again whenever the group count changes. Otherwise the pages are kept
+        // and the adapter is only refreshed.
+        if (viewList == null || viewList.size() != count) {
+            // The old pages leave the pager while the adapter still lists them; the pager and the
+            // title go back to page 0, whose first height report reaches the host again.
+            viewpager.setAdapter(null);
+            pageIndex = 0;
+            firstLoad = true;
             viewList.clear();
             for (int i = 0; i < count; i++) {
                 final CompanyDotHeaderDataView view = new CompanyDotHeaderDataView(getContext());
@@ -146,6 +151,7 @@ public class CompanyDotPagerHeaderView extends LinearLayout {
                 }
             }
             adapter.setViewList(viewList);
+            viewpager.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
             adapter.notifyDataSetChanged();
@@ -217,15 +223,14 @@ public class CompanyDotPagerHeaderView extends LinearLayout {
         initPagerViews(this.opportunityDetailFieldsBean.getFields().size());
         for (int i = 0; i < viewList.size(); i++) {
             CompanyDotHeaderDataView view = (CompanyDotHeaderDataView) viewList.get(i);
-            // Page i shows group i, so getFields() needs at least as many entries as there are
-            // pages.
+            // Page i shows group i; there are as many pages as groups.
             view.setData(this.opportunityDetailFieldsBean, i);
             view.postInvalidate();
         }
 
         if (tv_opportunity_name != null && this.opportunityDetailFieldsBean.getFields().size() > 0) {
-            // pageIndex survives across setData calls. For example, pageIndex 2 with only two
-            // groups throws IndexOutOfBoundsException.
+            // pageIndex survives setData calls that keep the group count, and is reset to 0 when
+            // the pages are built again.
             tv_opportunity_name.setText(this.opportunityDetailFieldsBean.getFields().get(pageIndex).getTitle());
         }
     }

@@ -84,13 +84,18 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 	}
 
 	private void initPagerViews(int size){
-		// Pages are built only once. Later calls keep the existing pages whatever size is passed
-		// and only refresh the adapter.
-		if (viewList != null && viewList.size() > 0) {
+		// Pages are built again whenever size changes. Otherwise the existing pages are kept and
+		// the adapter is only refreshed.
+		if (viewList != null && viewList.size() == size) {
 			adapter.notifyDataSetChanged();
 			return;
 		}
 
+		// The old pages leave the pager while the adapter still lists them; the pager and the title
+		// go back to page 0, whose first height report is forwarded again.
+		viewpager.setAdapter(null);
+		pageIndex = 0;
+		firstLoad = true;
 		viewList.clear();
 		for (int i = 0; i < size; i++) {
 			ContactDotHeaderDataView dataView=new ContactDotHeaderDataView(getContext());
@@ -99,7 +104,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 				@Override
 				public void getViewHeight(int height) {
 					// Every positive report overwrites the cached height. Only the first report
-					// from page 0 is forwarded, as a move from 0 to 0.
+					// from page 0 of these pages is forwarded, as a move from 0 to 0.
 					indexHeightMap.put(index, height);
 					if (firstLoad&&index==0) {
 						firstLoad=false;
@@ -133,6 +138,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 		}
 
 		adapter.setViewList(viewList);
+		viewpager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
 
