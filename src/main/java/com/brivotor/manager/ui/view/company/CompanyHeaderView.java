@@ -94,6 +94,8 @@ public class CompanyHeaderView extends LinearLayout {
         List<TeamBean> teams = bean.getTeams();
         // Only the first two team members get avatars, and each avatar is made visible only when
         // its member exists.
+        iv_member_1.setVisibility(GONE);
+        iv_member_2.setVisibility(GONE);
         if(null != teams && teams.size() > 0) {
             iv_member_1.setVisibility(VISIBLE);
             TeamBean teamBean = teams.get(0);

@@ -84,7 +84,7 @@ public class EditContactListView extends LinearLayout {
             return false;
         }
         try {
-            Class<?> c = scrollView.getClass();
+            Class<?> c = ScrollView.class;
             Field f = c.getDeclaredField("mScroller");
             f.setAccessible(true);
             Object obj = f.get(scrollView);

@@ -302,7 +302,7 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
         Geocoder geocoder = new Geocoder(context, locale);
         try {
             List<Address> addressList = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 addr = addressList.get(0);
                 Logger.e("onLocationResult", "address country = " + addr.getCountryName() + "  \n = " + addr.toString());
             }

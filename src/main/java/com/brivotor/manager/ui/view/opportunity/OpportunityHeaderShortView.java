@@ -66,9 +66,8 @@ public class OpportunityHeaderShortView extends LinearLayout {
         layout_team.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expects setData to have given a non-null bean before the team row is tapped.
-                // Taps with no team members are ignored.
-                if(callBack != null && bean.getTeams() != null && bean.getTeams().size() > 0) {
+                // Taps before setData gave a bean, or with no team members, are ignored.
+                if(callBack != null && bean != null && bean.getTeams() != null && bean.getTeams().size() > 0) {
                     callBack.jumpTeam();
                 }
             }
@@ -115,8 +114,9 @@ public class OpportunityHeaderShortView extends LinearLayout {
         tv_deal_size.setText(bean.getDealSize());
         tv_status.setText(bean.getStatus());
         List<TeamBean> teams = bean.getTeams();
-        // Icons are only ever set VISIBLE here, never hidden. With fewer members, an icon keeps
-        // whatever state the layout or an earlier call left it in.
+        // Each icon is shown only while its member exists.
+        iv_member_1.setVisibility(GONE);
+        iv_member_2.setVisibility(GONE);
         if(teams != null && teams.size() > 0){
             iv_member_1.setVisibility(VISIBLE);
             TeamBean teamBean = teams.get(0);

@@ -71,9 +71,8 @@ public class OpportunityHeaderView extends LinearLayout {
         layout_team.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Expects a non-null bean from setData before the team row is tapped. An empty or
-                // null team list ignores the tap.
-                if (callBack != null && bean.getTeams() != null && bean.getTeams().size() > 0) {
+                // Taps before setData gave a bean, or with an empty or null team list, are ignored.
+                if (callBack != null && bean != null && bean.getTeams() != null && bean.getTeams().size() > 0) {
                     callBack.jumpTeam();
                 }
             }
@@ -138,8 +137,10 @@ public class OpportunityHeaderView extends LinearLayout {
         tv_probability.setText(bean.getProbability());
         tv_client_type.setText(bean.getClientType());
         List<TeamBean> teams = bean.getTeams();
-        // Icons are only set VISIBLE, never hidden. Only the first two members are shown, each
-        // looked up by phone and email.
+        // Each icon is shown only while its member exists. Only the first two members are shown,
+        // each looked up by phone and email.
+        iv_member_1.setVisibility(GONE);
+        iv_member_2.setVisibility(GONE);
         if (teams != null && teams.size() > 0) {
             iv_member_1.setVisibility(VISIBLE);
             TeamBean teamBean = teams.get(0);
