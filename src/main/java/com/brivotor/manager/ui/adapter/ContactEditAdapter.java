@@ -143,9 +143,9 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.removeTextChangedListener(this);
 					holder.et_content.setText(firstName.toString());
 					holder.et_content.addTextChangedListener(this);
-					// setText moves the cursor to the start, so it is put back at the end of the
-					// rebuilt text.
-					holder.et_content.setSelection(firstName.length());
+					// setText moves the cursor to the start, so it is put back where the edit left
+					// it (start plus count); the rebuilt text has the same length as the typed one.
+					holder.et_content.setSelection(i + i2);
 					break;
 				case "middlename":
 					value = contentStr;
@@ -167,7 +167,7 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.removeTextChangedListener(this);
 					holder.et_content.setText(middleName.toString());
 					holder.et_content.addTextChangedListener(this);
-					holder.et_content.setSelection(middleName.length());
+					holder.et_content.setSelection(i + i2);
 					break;
 				case "lastname":
 					value = contentStr;
@@ -189,7 +189,7 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.removeTextChangedListener(this);
 					holder.et_content.setText(lastName.toString());
 					holder.et_content.addTextChangedListener(this);
-					holder.et_content.setSelection(lastName.length());
+					holder.et_content.setSelection(i + i2);
 					break;
 				case "name":
 					value = contentStr;

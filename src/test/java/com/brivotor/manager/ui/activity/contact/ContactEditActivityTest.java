@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -95,5 +96,23 @@ public class ContactEditActivityTest extends AppTestBase {
             team.add(((JSONObject) member).getString("teamUserName"));
         }
         assertEquals(Arrays.asList("Alex Morgan", "Priya Shah"), team);
+    }
+
+    @Test
+    public void typingInsideANameKeepsTheCursorThere() {
+        ContactEditActivity form = openForm();
+        EditText first = (EditText) field(form, "First Name", R.id.et_content);
+        first.setText("Jn");
+        first.setSelection(1);
+        first.getText().insert(first.getSelectionStart(), "o");
+        first.getText().insert(first.getSelectionStart(), "h");
+        assertEquals("John", first.getText().toString());
+
+        EditText last = (EditText) field(form, "Last Name", R.id.et_content);
+        last.setText("Smyth");
+        last.setSelection(3);
+        last.getText().delete(2, 3);
+        last.getText().insert(last.getSelectionStart(), "i");
+        assertEquals("Smith", last.getText().toString());
     }
 }
