@@ -240,8 +240,12 @@ public class HomeFragment extends BaseSwipeFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregistering here balances regitserReceiver in onCreateView.
+        // Unregistering here balances regitserReceiver in onCreateView, and removing the location
+        // updates balances the request that onCreateView makes.
         unRegisterReceiver();
+        if (fusedLocationClient != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
     }
 
     private void initActionBar(View mView) {
@@ -261,6 +265,15 @@ public class HomeFragment extends BaseSwipeFragment {
         mRecyclerView.setAdapter(mAdapter);
 
         proxyAdapter = new ProxyAdapter(mAdapter);
+        // A recreated view gets a new proxy: the old one's recent header is dropped, to be made
+        // anew, and the map, made once per fragment, moves from the old list to this one.
+        recentView = null;
+        if (mapView != null) {
+            if (mapView.getParent() != null) {
+                ((ViewGroup) mapView.getParent()).removeView(mapView);
+            }
+            proxyAdapter.addFooterView(mapView);
+        }
 
         // initMapView must run after proxyAdapter exists because it adds the map as a footer. The
         // map is added before the settings view, so it sits above it.
@@ -425,8 +438,9 @@ public class HomeFragment extends BaseSwipeFragment {
             return;
         }
 
-        // The map is created once and added as a footer. Later calls, such as the one from the
-        // broadcast receiver, only make it visible again, so the footer is never added twice.
+        // The map is created once and added as a footer (initView adds it to a recreated view's
+        // proxy). Later calls, such as the one from the broadcast receiver, only make it visible
+        // again, so the footer is never added twice.
         if (mapView == null) {
             try {
                 mapView = new GoogleMapView(getActivity());

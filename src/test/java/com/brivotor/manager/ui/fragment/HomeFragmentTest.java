@@ -1,6 +1,9 @@
 package com.brivotor.manager.ui.fragment;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +19,10 @@ import com.brivotor.manager.util.BroadCastUtil;
 import com.brivotor.manager.util.SharePreferceTool;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -141,6 +147,22 @@ public class HomeFragmentTest extends AppTestBase {
             BroadCastUtil.sendActionBroadCast(main, action);
             waitShown(main, upcoming ? HOME.size() : 18);
             assertEquals(upcoming ? HOME : withoutUpcoming(), shown(main));
+        }
+    }
+
+    @Test
+    public void closedBeforeAFixHearsNoMoreOfLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        signIn();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        settle(300);
+        screen.pause().stop().destroy();
+        // The location settings are switched on and off: the screen is gone and must not hear of it.
+        ShadowLocationManager location = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        for (boolean on : new boolean[]{true, false}) {
+            location.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+            location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+            settle(200);
         }
     }
 }
