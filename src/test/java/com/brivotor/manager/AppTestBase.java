@@ -349,4 +349,14 @@ public abstract class AppTestBase {
         settle(300);
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
     }
+
+    /** A finger drag on the view from y0 to y1 that rests there before it lifts, so the list stops at once, flinging on no further. */
+    protected static void dragAndStop(View view, float y0, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 540, y0 + (y1 - y0) * Math.min(i, 10) / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 540, y1, 0));
+    }
 }

@@ -68,6 +68,8 @@ public class CompaniesFragment extends BaseSwipeFragment {
    * makes the next request ask for pageIndex=2.
    */
   int PageSize = 20;
+  /** True from a scroll's load-more request until its response or failure is handled. */
+  boolean isLoadingMore = false;
   ViewSettingItemBean viewSettingItemBean;
   LoadMoreView loadMoreView;
   private String mParam1;
@@ -183,8 +185,9 @@ public class CompaniesFragment extends BaseSwipeFragment {
         super.onScrollStateChanged(recyclerView, newState);
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           try {
-            // The footer progress bar doubles as the "more pages exist" flag set in parseData.
-            if (loadMoreView.getProgressbarVisiable() == View.VISIBLE) {
+            // The footer progress bar doubles as the "more pages exist" flag set in parseData; no
+            // second page is asked for while one is still in flight.
+            if (loadMoreView.getProgressbarVisiable() == View.VISIBLE && !isLoadingMore) {
               LinearLayoutManager layoutManager =
                   (LinearLayoutManager) recyclerView.getLayoutManager();
               // getItemCount includes header and footer, so this fires only when the footer row is
@@ -192,6 +195,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
               if ((newState == RecyclerView.SCROLL_STATE_IDLE) &&
                   layoutManager.findLastCompletelyVisibleItemPosition() ==
                       layoutManager.getItemCount() - 1) {
+                isLoadingMore = true;
                 getCompaniesHomeDataTask();
               }
             }
@@ -308,6 +312,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
     }
     HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
       @Override public void onFailure(Request request, IOException e) {
+        isLoadingMore = false;
         dismissProgressDialog();
         swipeRefreshLayout.setRefreshing(false);
         if (onTouchListener != null) {
@@ -356,10 +361,11 @@ public class CompaniesFragment extends BaseSwipeFragment {
           isShowTips = false;
           message = e.getMessage();
         } finally {
-          // Refresh spinner and swiping are restored on every response outcome, including early
-          // return and parse failure.
+          // Refresh spinner, swiping and the load-more flag are restored on every response
+          // outcome, including early return and parse failure, after parseData's page advance.
           handler.post(new Runnable() {
             @Override public void run() {
+              isLoadingMore = false;
               dismissProgressDialog();
               swipeRefreshLayout.setRefreshing(false);
               if (onTouchListener != null) {

@@ -72,6 +72,8 @@ public class ContactsFragment extends BaseSwipeFragment {
      */
     int PageStart = 1;
     int PageSize = 20;
+    /** True from a scroll's load-more request until its response or failure is handled. */
+    boolean isLoadingMore = false;
     private Handler handler = new Handler();
     private String mParam1;
     private String mParam2;
@@ -192,13 +194,14 @@ public class ContactsFragment extends BaseSwipeFragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
                         // The footer progress is visible only after a full page arrived. Loading
-                        // more therefore needs that, plus the last completely visible item being
-                        // the footer.
-                        if (loadMoreView.getProgressbarVisiable()==View.VISIBLE){
+                        // more therefore needs that, no load-more still in flight, plus the last
+                        // completely visible item being the footer.
+                        if (loadMoreView.getProgressbarVisiable()==View.VISIBLE && !isLoadingMore){
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                             if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == layoutManager.getItemCount() - 1) {
                                 // 加载更多
+                                isLoadingMore = true;
                                 getContactsHomeDataTask();
                             }
                         }
@@ -343,6 +346,7 @@ public class ContactsFragment extends BaseSwipeFragment {
         HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                isLoadingMore = false;
                 ContactsFragment.this.dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
                 if(onTouchListener!=null){
@@ -382,21 +386,23 @@ public class ContactsFragment extends BaseSwipeFragment {
 
                     }else {
                         isSuccess = false;
-                        msg = baseTaskBean.getMessage();
+                        msg = baseTaskBean == null ? "" : baseTaskBean.getMessage();
                     }
                 }catch (Exception e){
                     isSuccess = false;
                     e.printStackTrace();
                     msg = e.getMessage();
                 }finally {
-                    // Runs on success and failure alike. The refresh spinner, progress dialog and
-                    // swiping are reset through the handler.
+                    // Runs on success and failure alike. The refresh spinner, progress dialog,
+                    // swiping and the load-more flag are reset through the handler, after
+                    // parseData has advanced PageStart.
                     final boolean finalIsSuccess = isSuccess;
 
                     final String finalMsg = msg;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            isLoadingMore = false;
                             ContactsFragment.this.dismissProgressDialog();
                             swipeRefreshLayout.setRefreshing(false);
                             if(onTouchListener!=null){

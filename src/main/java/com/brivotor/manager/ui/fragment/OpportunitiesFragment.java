@@ -64,6 +64,8 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
      */
     int PageStart = 1;
     int PageSize = 20;
+    /** True from a scroll's load-more request until its response or failure is handled. */
+    boolean isLoadingMore = false;
 
     private Handler handler = new Handler();
 
@@ -196,14 +198,16 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
 
-                // Loads the next page only when scrolling has stopped and the footer spinner is
-                // visible (the last page was full). The last item must also be fully on screen. On
+                // Loads the next page only when scrolling has stopped, the footer spinner is
+                // visible (the last page was full) and no load-more is still in flight. The last
+                // item must also be fully on screen. On
                 // any exception the spinner is hidden, which stops further paging until a reload.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
-                        if (loadMoreView.getProgressbarVisiable() == View.VISIBLE) {
+                        if (loadMoreView.getProgressbarVisiable() == View.VISIBLE && !isLoadingMore) {
                             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                             if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
+                                isLoadingMore = true;
                                 getOpportunitiesHomeDataTask();
                             }
                         }
@@ -336,6 +340,7 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                isLoadingMore = false;
                 dismissProgressDialog();
                 swipeRefreshLayout.setRefreshing(false);
                 if (onTouchListener != null) {
@@ -380,12 +385,13 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
                     e.printStackTrace();
                     msg = e.getMessage();
                 } finally {
-                    // UI state is reset on the handler's thread whether parsing succeeded or
-                    // threw. The toast shows the server message or the exception message. It may
+                    // UI state and the load-more flag are reset on the handler's thread, after
+                    // parseData's page advance, whether parsing succeeded or threw. The toast shows the server message or the exception message. It may
                     // be empty when the body parsed to null.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            isLoadingMore = false;
                             dismissProgressDialog();
                             swipeRefreshLayout.setRefreshing(false);
                             if (onTouchListener != null) {

@@ -193,13 +193,16 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 try {
-                    // Load the next page only when scrolling stops and the footer spinner is
-                    // visible. parseData shows the spinner only after a full page.
+                    // Load the next page only when scrolling stops, the footer spinner is visible
+                    // and no load-more is still in flight. parseData shows the spinner only after
+                    // a full page.
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                         //加载更多
-                        if (loadMoreView.getProgressbarVisiable() == View.VISIBLE) {
+                        if (loadMoreView.getProgressbarVisiable() == View.VISIBLE && !isLoadingMore) {
                             if (TextUtils.isEmpty(searchKey) || TextUtils.isEmpty(searchKey.trim())) ;
                             else {
+                                // searchTask sends only while the tab is visible to the user.
+                                isLoadingMore = isVisibleToUser;
                                 searchTask(searchKey);
                             }
                         }
@@ -294,6 +297,8 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
      */
     int PageStart = 1;
     int PageSize = 10;
+    /** True from a scroll's load-more request until its response or failure is handled. */
+    boolean isLoadingMore = false;
 
     private void searchTask(String key) {
 
@@ -311,12 +316,19 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(key), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                isLoadingMore = false;
                 dismissProgressDialog();
                 ToastUtil.show(e != null ? e.getMessage() : "error");
             }
 
             @Override
             public void onResponse(String response) {
+                isLoadingMore = false;
+                // A late answer for an earlier key is dropped, so it cannot replace the results
+                // of the key searched since.
+                if (!key.equals(searchKey)) {
+                    return;
+                }
                 // Only code 200 counts as success. If the body parses to null, the toast shows the
                 // empty error string.
                 boolean success = false;

@@ -110,6 +110,20 @@ public class CompaniesFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
+        signIn();
+        for (int i = 10; i < 27; i++) {
+            saveCompany("Zeta " + i);
+        }
+        RecyclerView list = openTab();
+        waitFor(() -> names(list, 20000).size() == 20);
+        dragAndStop(list, 1800, 100);
+        dragAndStop(list, 1800, 100);
+        settle(1000);
+        assertEquals(25, names(list, 20000).size());
+    }
+
+    @Test
     public void plusAddsCompanyWithContactsAndListShowsIt() {
         RecyclerView list = openTab();
         waitFor(() -> names(list, 1920).size() == 8);

@@ -87,6 +87,16 @@ public class ContactsFragmentTest extends AppTestBase {
         waitForRows(20);
     }
 
+    @Test
+    public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
+        openTab();
+        waitForRows(20);
+        dragAndStop(list, 1800, 100);
+        dragAndStop(list, 1800, 100);
+        settle(1000);
+        assertEquals(23, names(list, 20000).size());
+    }
+
     private ContactEditNewActivity openAddForm() {
         openTab();
         tab.findViewById(R.id.tv_add).performClick();

@@ -73,4 +73,22 @@ public class OpportunitiesFragmentTest extends OpportunityTestBase {
         assertEquals(OpportunityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("op-4", ((OpportunitiesBean) detail.getSerializableExtra("DATA")).getOpportunityId());
     }
+
+    @Test
+    public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
+        signIn();
+        for (int i = 10; i < 23; i++) {
+            addOpportunity("Zeta " + i);
+        }
+        MainActivity main = open(new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.layout_4).performClick();
+        OpportunitiesFragment tab = fragment(main, OpportunitiesFragment.class);
+        RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> names(tab).size() == 20);
+        layOut(list, 20000);
+        dragAndStop(list, 1800, 100);
+        dragAndStop(list, 1800, 100);
+        settle(1000);
+        assertEquals(21, names(tab).size());
+    }
 }

@@ -142,4 +142,28 @@ public class SearchFragmentTest extends AppTestBase {
         assertEquals(ContactDetailNewActivity.class.getName(), contact.getComponent().getClassName());
         assertEquals("Bayside Manufacturing", ((ContactsBean) contact.getSerializableExtra("DATA")).getMainCompany());
     }
+
+    @Test
+    public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
+        EditText field = openSearchTab(false);
+        search(field, "an");
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        layOut(list, 20000);
+        dragAndStop(list, 1800, 100);
+        dragAndStop(list, 1800, 100);
+        settle(1000);
+        assertEquals(21, names(list, 20000).size());
+    }
+
+    @Test
+    public void keySearchedWhileEarlierSearchRunsShowsOnlyItsResults() {
+        EditText field = openSearchTab(false);
+        search(field, "bayside");
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        List<String> bayside = names(list, 20000);
+        search(field, "an");
+        search(field, "bayside");
+        settle(1000);
+        assertEquals(bayside, names(list, 20000));
+    }
 }
