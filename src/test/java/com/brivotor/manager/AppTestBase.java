@@ -349,4 +349,12 @@ public abstract class AppTestBase {
         settle(300);
         ReflectionHelpers.callInstanceMethod(ReflectionHelpers.getField(swipe, "mCircleView"), "onAnimationEnd");
     }
+
+    /** Runs the steps while the replacement server holds its answers back; requests made meanwhile are answered after them. */
+    protected void whileServerWaits(Runnable steps) {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            steps.run();
+        }
+    }
 }
