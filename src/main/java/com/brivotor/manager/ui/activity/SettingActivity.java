@@ -198,8 +198,8 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
 
     private void alertUrlChange() {
 
-        // "No" only closes the dialog. "Yes" calls finish() directly, so the isUpdate broadcast is
-        // not sent on this path.
+        // "No" only closes the dialog. "Yes" sends the isUpdate broadcast as the other exits do,
+        // then leaves.
         DialogInformation dialog = new DialogInformation(this);
         dialog.setData("The server URL is not HTTPS,Please notify to admin convert to HTTPS.");
         dialog.setDoneText("Yes");
@@ -209,6 +209,9 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
             public void result(boolean isDone) {
                 if (isDone) {
                     //Yes
+                    if (isUpdate) {
+                        BroadCastUtil.sendActionBroadCast(SettingActivity.this, "action_update_home_model");
+                    }
                     finish();
                 }
 
@@ -473,9 +476,12 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                                     hidePb();
                                 }
                             });
+                        } else {
+                            msg = baseTaskBean.getMessage();
+                            hidePb();
                         }
                     } else {
-                        msg = baseTaskBean.getMessage();
+                        msg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                         hidePb();
                     }
                 } catch (Exception e) {
@@ -534,7 +540,7 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                         ImageLoader.getInstance().displayImage("", iv_header, ImageLoaderOptions.optionsUserHeader);
 
                     } else {
-                        msg = baseTaskBean.getMessage();
+                        msg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -622,7 +628,8 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                         }
 
                     } else {
-                        msg = baseTaskBean.getMessage();
+                        msg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
+                        hidePb();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

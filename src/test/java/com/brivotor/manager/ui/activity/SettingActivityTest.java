@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -170,6 +171,18 @@ public class SettingActivityTest extends AppTestBase {
         again.tv_delete_photo.performClick();
         waitFor(() -> pref("LOGIN_HEADER_URL").isEmpty());
         assertEquals(R.drawable.icon_default_user, resOf(again.iv_header));
+    }
+
+    @Test
+    public void refusedAccountInfoStopsTheProgressBar() {
+        UserManager.getInstance().mToken = "expired";
+        SettingActivity[] setting = new SettingActivity[1];
+        whileServerWaits(() -> {
+            setting[0] = settings();
+            assertEquals(View.VISIBLE, setting[0].progressBar.getVisibility());
+        });
+        waitFor(() -> "Please sign in again.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.INVISIBLE, setting[0].progressBar.getVisibility());
     }
 
     @Test
