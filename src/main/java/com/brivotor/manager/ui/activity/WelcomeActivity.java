@@ -32,7 +32,8 @@ public class WelcomeActivity extends BaseUIActivity {
 
     /**
      * Both the timeout and the post-load callback call jumpActivity. Both run on the main-thread
-     * handler, so this flag alone makes the jump happen once.
+     * handler, so this flag alone makes the jump happen once. onDestroy sets it too, so a screen
+     * the user left never jumps.
      */
     private boolean isJump = false;
 
@@ -52,6 +53,12 @@ public class WelcomeActivity extends BaseUIActivity {
         }, TimeOut);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isJump = true;
+        handler.removeCallbacksAndMessages(null);
+    }
 
 
 
