@@ -287,8 +287,8 @@ public class CompanyEditActivity extends BaseDataActivity {
             teamBeanList = new ArrayList<>();
         }
         // An empty companyId means a new company, and then the current user becomes the first team
-        // member.
-        if (teamBeanList != null && teamBeanList.size() == 0 && TextUtils.isEmpty(companyDetailBean.getCompanyId())) {//新建时，默认添加自己为团队成员
+        // member. A null bean is a company whose details have not loaded, not a new one.
+        if (teamBeanList != null && teamBeanList.size() == 0 && companyDetailBean != null && TextUtils.isEmpty(companyDetailBean.getCompanyId())) {//新建时，默认添加自己为团队成员
             // The user is looked up in three places in turn: in memory, then the "user_info" file,
             // then the network.
             UserInfoBean userInfoBean = UserManager.getInstance().getUserInfoBean();
@@ -305,7 +305,10 @@ public class CompanyEditActivity extends BaseDataActivity {
                 HttpUtils.getInstance().getUserInfoTask(new HttpUtils.CallBack() {
                     @Override
                     public void userInfo(UserInfoBean userInfoBean) {
-                        addTeamUser(userInfoBean);
+                        // A screen closed meanwhile has had its team list released in onDestroy.
+                        if (!isDestroyed()) {
+                            addTeamUser(userInfoBean);
+                        }
                     }
                 });
             }

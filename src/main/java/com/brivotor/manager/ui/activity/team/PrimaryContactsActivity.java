@@ -44,7 +44,8 @@ public class PrimaryContactsActivity extends BaseUIActivity implements RecyclerT
     protected OnActivityTouchListener touchListener;
     /**
      * Static so startActivityResult can fill it before the activity exists; initData reads it and
-     * onDestroy clears it, so it is shared by every instance.
+     * onDestroy clears it (unless the screen is only being recreated), so it is shared by every
+     * instance.
      */
     static List<ContactsBean> beanList;
     ContactsBean primaryContact;
@@ -85,8 +86,9 @@ public class PrimaryContactsActivity extends BaseUIActivity implements RecyclerT
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the shared list; a later launch rebuilds it in startActivityResult.
-        if(beanList != null) {
+        // Releases the shared list; a later launch rebuilds it in startActivityResult. A screen
+        // recreated for a configuration change reads it again, so it is kept then.
+        if(beanList != null && !isChangingConfigurations()) {
             beanList.clear();
             beanList = null;
         }
