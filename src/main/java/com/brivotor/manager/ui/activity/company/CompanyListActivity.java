@@ -57,6 +57,11 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
      */
     int PageStart = 1;
     int PageSize = 20;
+    /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
 
     /**
      * Called when the activity is first created.
@@ -141,7 +146,8 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                             // Between 1 and PageSize-1 rows means less than one full page is
                             // loaded, so no further request is made.
                             if (mAdapter != null && mAdapter.getItemCount() > 0 && mAdapter.getItemCount() < PageSize) {
-                            } else {
+                            } else if (!isLoadingMore) {
+                                isLoadingMore = true;
                                 searchTask("");//load more
                             }
                         }
@@ -288,6 +294,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(key), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request paramRequest, IOException paramIOException) {
+                isLoadingMore = false;
                 dismissProgressDialog();
                 String errorMessage = paramIOException != null ? paramIOException.getMessage() : "error";
                 ToastUtil.show(errorMessage);
@@ -306,7 +313,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                         String data = commonTaskBean.getData();
                         parseData(data);
                     } else {
-                        errorInfo = commonTaskBean.getMessage();
+                        errorInfo = commonTaskBean != null ? commonTaskBean.getMessage() : "error";
                     }
 
                 } catch (Exception ex) {
@@ -314,6 +321,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                     errorInfo = ex.getMessage();
                 } finally {
                     // Runs on every outcome, so the dialog is always dismissed.
+                    isLoadingMore = false;
                     dismissProgressDialog();
                     if (!isresponse) {
                         ToastUtil.show(errorInfo);
@@ -336,11 +344,13 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
             List<CompaniesBean> list = JSONObject.parseArray(datas, CompaniesBean.class);
             mAdapter.addList(list);
             mAdapter.notifyDataSetChanged();
-            // 20 rows received moves PageStart to 2 and shows the footer. 7 rows leaves both
-            // unchanged.
+            // 20 rows received moves PageStart to 2 and shows the footer. 7 rows leave PageStart
+            // unchanged and hide the footer, which ends paging.
             if (list.size() >= PageSize) {
                 PageStart++;
                 loadMoreView.setProgressbarVisiable(View.VISIBLE);
+            } else {
+                loadMoreView.setProgressbarVisiable(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -67,6 +67,11 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
      */
     int PageStart = 1;
     int PageSize = 20;
+    /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
 
     ProxyAdapter proxyAdapter;
 
@@ -157,7 +162,8 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                     try {
 
                         int count = loadMoreView.getProgressbarVisiable();
-                        if (count == View.VISIBLE && !TextUtils.isEmpty(searchKey) && !TextUtils.isEmpty(searchKey.trim())) {
+                        if (count == View.VISIBLE && !isLoadingMore && !TextUtils.isEmpty(searchKey) && !TextUtils.isEmpty(searchKey.trim())) {
+                            isLoadingMore = true;
                             searchTask(searchKey);
                         }
 
@@ -342,6 +348,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
             @Override
             public void onFailure(Request request, IOException e) {
 
+                isLoadingMore = false;
                 dismissProgressDialog();
                 ToastUtil.show(e != null ? e.getMessage() : "error");
 
@@ -360,7 +367,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                         isTag = true;
                         parseData(baseTaskBean.getData());
                     } else {
-                        message = baseTaskBean.getMessage();
+                        message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
 
                 } catch (Exception e) {
@@ -369,6 +376,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                 } finally {
                     // Runs on every outcome, so the dialog is always dismissed and a failure is
                     // always toasted.
+                    isLoadingMore = false;
                     dismissProgressDialog();
                     if (!isTag) {
                         ToastUtil.show(message);

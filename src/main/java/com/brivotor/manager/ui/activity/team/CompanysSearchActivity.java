@@ -68,6 +68,11 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
     int PageStart = 1;
     int PageSize = 20;
     /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
+    /**
      * Empty means no search is active. That stops paging requests and makes deselecting the
      * current company ask for confirmation.
      */
@@ -197,7 +202,10 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                             //每页的size是PageSize。当itemCount小于PageSize时，说明无更多数据。不需要加载更多。
                             if (mAdapter != null && mAdapter.getItemCount() > 0 && mAdapter.getItemCount() < PageSize)
                                 return;
-                            searchCompanyTask();
+                            if (!isLoadingMore) {
+                                isLoadingMore = true;
+                                searchCompanyTask();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -350,6 +358,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(searchKey), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
+                isLoadingMore = false;
                 dismissProgressDialog();
                 ToastUtil.show(e != null ? e.getMessage() : "error");
             }
@@ -367,7 +376,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                         String _repones = baseTaskBean.getData();
                         parseData(_repones);
                     } else {
-                        message = baseTaskBean.getMessage();
+                        message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -375,6 +384,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                 } finally {
                     // Runs on every outcome. The error toast shows only when parsing or the code
                     // check failed.
+                    isLoadingMore = false;
                     dismissProgressDialog();
                     if (!success) ToastUtil.show(message);
                 }

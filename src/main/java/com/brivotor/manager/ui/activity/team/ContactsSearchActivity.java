@@ -90,6 +90,11 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
 
     int PageStart = 1;
     int PageSize = 20;
+    /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
     String searchKey = "";
 
     Handler handler = new Handler();
@@ -267,7 +272,10 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                                     return;
                                 }
                             }
-                            searchContactTask();
+                            if (!isLoadingMore) {
+                                isLoadingMore = true;
+                                searchContactTask();
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -435,6 +443,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                 , new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        isLoadingMore = false;
                         dismissProgressDialog();
                         ToastUtil.show(e != null ? e.getMessage() : "error");
                     }
@@ -452,7 +461,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                                 String data = taskBean.getData();
                                 parseData(data);
                             } else {
-                                errorMsg = taskBean.getMessage();
+                                errorMsg = taskBean != null ? taskBean.getMessage() : "error";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -460,6 +469,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                         } finally {
                             // The dialog is dismissed on every path, including parse errors. The
                             // toast appears only on failure.
+                            isLoadingMore = false;
                             dismissProgressDialog();
                             if (!success)
                                 ToastUtil.show(errorMsg);
@@ -544,7 +554,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                         success = true;
                         errorMsg = "更新成功";
                     } else {
-                        errorMsg = taskBean.getMessage();
+                        errorMsg = taskBean != null ? taskBean.getMessage() : "error";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

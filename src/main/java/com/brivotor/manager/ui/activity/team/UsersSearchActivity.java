@@ -231,9 +231,10 @@ public class UsersSearchActivity extends BaseUIActivity implements
                             } else {
                                 // With no search key there is nothing to page, so browsing the
                                 // selected list never triggers a request.
-                                if (TextUtils.isEmpty(searchKey)) {
+                                if (TextUtils.isEmpty(searchKey) || isLoadingMore) {
                                     return;
                                 }
+                                isLoadingMore = true;
                                 searchTeamTask();
                             }
                         }
@@ -386,14 +387,21 @@ public class UsersSearchActivity extends BaseUIActivity implements
     ProxyAdapter proxyAdapter;
     int PageStart = 1;
     int PageSize = 20;
+    /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
     String searchKey = "";
     Handler handler = new Handler();
     boolean noInitData = false;
 
     private String buildTeamJson() {
         JSONObject jsonObject = new JSONObject();
-        // The request body carries only the search key, e.g. {"key":"ann"}.
+        // The request body carries the search key and the page, e.g. {"key":"ann","index":2,"size":20}.
         jsonObject.put("key", searchKey);
+        jsonObject.put("index", PageStart);
+        jsonObject.put("size", PageSize);
         return jsonObject.toString();
     }
 
@@ -407,6 +415,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                 new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        isLoadingMore = false;
                         UsersSearchActivity.this.dismissProgressDialog();
                         ToastUtil.show(e != null ? e.getMessage() : "error");
                     }
@@ -421,24 +430,29 @@ public class UsersSearchActivity extends BaseUIActivity implements
                             if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
                                 ret = true;
                                 List<TeamBean> data = JSONObject.parseArray(baseTaskBean.getData(), TeamBean.class);
+                                // The first page replaces the rows; later pages append to them.
+                                if (PageStart == 1) {
+                                    mAdapter.setList(data);
+                                } else {
+                                    mAdapter.getList().addAll(data);
+                                }
                                 // A full page (20 of PageSize 20) shows the footer spinner so
-                                // scrolling can ask for more. 19 or fewer hide it. setList
-                                // replaces the rows rather than appending to them.
+                                // scrolling can ask for more. 19 or fewer hide it.
                                 if (data.size() >= PageSize) {
                                     PageStart += 1;
                                     loadMoreView.setProgressbarVisiable(View.VISIBLE);
                                 } else {
                                     loadMoreView.setProgressbarVisiable(View.INVISIBLE);
                                 }
-                                mAdapter.setList(data);
                                 mAdapter.notifyDataSetChanged();
                             } else {
-                                errorMsg = baseTaskBean.getMessage();
+                                errorMsg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             errorMsg = e.getMessage();
                         } finally {
+                            isLoadingMore = false;
                             UsersSearchActivity.this.dismissProgressDialog();
                             if (!ret) {
                                 ToastUtil.show(errorMsg);
@@ -508,7 +522,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                                 ret = true;
                                 errorMsg = "更新成功";
                             } else {
-                                errorMsg = baseTaskBean.getMessage();
+                                errorMsg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -102,6 +102,20 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     @Test
+    public void secondScrollWhileTheNextPageLoadsAsksForItOnce() {
+        RecyclerView found = find(searchFrom(1, ContactsFragment.class), "a", 20);
+        whileServerWaits(() -> {
+            scroll(found);
+            settle(300);
+            scroll(found);
+            settle(300);
+        });
+        waitFor(() -> found.getAdapter().getItemCount() >= 24);
+        settle(500);
+        assertEquals(24, found.getAdapter().getItemCount());
+    }
+
+    @Test
     public void bottomBarTabClosesSearchAndMainShowsThatTab() {
         SearchActivity screen = searchFrom(1, ContactsFragment.class);
         screen.findViewById(R.id.layout_2).performClick();
