@@ -63,15 +63,20 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
     protected OnActivityTouchListener touchListener;
     List<ContactsBean> contactsBeanArrayList;
     /**
-     * Contacts to show as already checked. They are merged into the adapter's check map after
-     * every successful page load. They are cleared in onDestroy, so they never carry over to the
-     * next launch.
+     * Contacts to show as already checked. They are merged into the adapter's check map when the
+     * first page loads. They are cleared in onDestroy, so they never carry over to the next
+     * launch.
      */
     public static List<ContactsBean> checkContactBeanList = new ArrayList<>();
 
     LoadMoreView loadMoreView;
     int PageStart = 1;
     int PageSize = 20;
+    /**
+     * True from the scroll listener's request for the next page until its answer is handled, so a
+     * second idle scroll meanwhile does not ask for the same page again.
+     */
+    boolean isLoadingMore = false;
     Handler handler = new Handler();
 
     @Override
@@ -176,7 +181,8 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         if (loadMoreView.getProgressbarVisiable() == View.VISIBLE) {
                             // Counts mAdapter's rows, not the proxy's, so the footer is excluded.
                             // With PageSize 20, 20 rows fetch the next page and 1–19 rows do not.
-                            if (mAdapter == null || mAdapter.getItemCount() <= 0 || mAdapter.getItemCount() >= PageSize) {
+                            if (!isLoadingMore && (mAdapter == null || mAdapter.getItemCount() <= 0 || mAdapter.getItemCount() >= PageSize)) {
+                                isLoadingMore = true;
                                 getContactMemberTask();
                             }
                         }
@@ -290,6 +296,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                 new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
+                        isLoadingMore = false;
                         dismissProgressDialog();
                         ToastUtil.show(e != null ? e.getMessage() : "error");
                     }
@@ -303,10 +310,10 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                             if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
                                 flag = true;
                                 String res = baseTaskBean.getData();
-                                // Preset contacts are put into the check map before each page is
-                                // parsed. They stay checked even when they are not on a loaded
-                                // page.
-                                if (checkContactBeanList != null && checkContactBeanList.size() > 0) {
+                                // Preset contacts are put into the check map before the first page
+                                // is parsed, so a later page keeps the user's unchecks. They stay
+                                // checked even when they are not on a loaded page.
+                                if (PageStart == 1 && checkContactBeanList != null && checkContactBeanList.size() > 0) {
                                     for (ContactsBean contactsBean : checkContactBeanList) {
                                         contactsBean.setCheck(true);
                                         mAdapter.getCheckMap().put(contactsBean.getContactId(), contactsBean);
@@ -314,13 +321,14 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                                 }
                                 parseData(res);
                             } else {
-                                msg = baseTaskBean.getMessage();
+                                msg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             msg = e.getMessage();
                         } finally {
                             // Always closes the dialog. The message is shown only on failure.
+                            isLoadingMore = false;
                             dismissProgressDialog();
                             if (!flag) {
                                 ToastUtil.show(msg);
@@ -388,7 +396,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                                 flag = true;
                                 msg = "更新成功";
                             } else {
-                                msg = baseTaskBean.getMessage();
+                                msg = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -272,11 +272,9 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                         // dialog and shows the server message.
                         return;
                     }
-                    // a valid response counts as success even if the list below fails to load
-                    result = true;
                     String data = baseTaskBean.getData();
-                    // A null data string or an unparsable one is caught below after result is
-                    // already true. The dialog closes with no toast.
+                    // An unparsable data string is caught below before result is set, so the
+                    // dialog closes with the error toast.
                     teamBeanList = (ArrayList<TeamBean>) JSONObject.parseArray(data, TeamBean.class);
                     // Preselected members go into the check map before the list is shown, so their
                     // ids count as checked.
@@ -289,6 +287,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                     }
                     mAdapter.setList(teamBeanList);
                     mAdapter.notifyDataSetChanged();
+                    result = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                     message = e.getMessage();
