@@ -149,7 +149,7 @@ public class ForgotActivity extends BaseUIActivity implements View.OnClickListen
                     if (bean != null && bean.getCode() == 200) {
                         message = bean.getMessage();
                     }else{
-                        message = bean.getMessage();
+                        message = bean != null ? bean.getMessage() : "Mobile Server unavailable.";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

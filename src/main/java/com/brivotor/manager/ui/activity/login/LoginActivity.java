@@ -159,7 +159,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
                             UserManager.getInstance().setmToken(loginBean.getToken(), loginBean.getUid());
                         }
                     }else{
-                        message = bean.getMessage();
+                        message = bean != null ? bean.getMessage() : getString(R.string.txt_login_fail);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
