@@ -366,4 +366,12 @@ public abstract class AppTestBase {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 540, y1, 0));
     }
+
+    /** Runs the steps while the replacement server holds its answers back; requests made meanwhile are answered after them. */
+    protected void whileServerWaits(Runnable steps) {
+        Object store = ReflectionHelpers.getField(server, "store");
+        synchronized (store) {
+            steps.run();
+        }
+    }
 }
