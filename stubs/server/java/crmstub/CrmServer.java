@@ -3,6 +3,7 @@ package crmstub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -96,7 +97,9 @@ public class CrmServer {
         } catch (RuntimeException e) {
             reply = envelope(500, "Server error: " + e, null);
         }
-        send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply).getBytes(StandardCharsets.UTF_8));
+        // A record that stands twice in one answer is written out twice: the app parses "data" on its own, where a
+        // fastjson "$ref" would not resolve.
+        send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(reply, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject envelope(int code, String message, Object data) {

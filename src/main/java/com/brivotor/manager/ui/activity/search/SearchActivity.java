@@ -356,6 +356,11 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
 
             @Override
             public void onResponse(String response) {
+                // A late answer for an earlier key is dropped, so it cannot replace the results
+                // of the key searched since.
+                if (!keyword.equals(searchKey)) {
+                    return;
+                }
                 boolean isTag = false;
                 String message = "";
                 try {

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
+import java.util.List;
 
 import static com.brivotor.manager.ui.fragment.SearchFragmentTest.footerSpins;
 import static com.brivotor.manager.ui.fragment.SearchFragmentTest.scroll;
@@ -113,6 +114,20 @@ public class SearchActivityTest extends AppTestBase {
         waitFor(() -> found.getAdapter().getItemCount() >= 24);
         settle(500);
         assertEquals(24, found.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pageOfAnEarlierKeyArrivingAfterABlankSearchLeavesTheList() {
+        SearchActivity contacts = searchFrom(1, ContactsFragment.class);
+        RecyclerView found = find(contacts, "a", 20);
+        List<String> shown = names(found, 20000);
+        whileServerWaits(() -> {
+            scroll(found);
+            settle(300);
+            SearchFragmentTest.search((EditText) contacts.findViewById(R.id.et_search), " ");
+        });
+        settle(1000);
+        assertEquals(shown, names(found, 20000));
     }
 
     @Test
