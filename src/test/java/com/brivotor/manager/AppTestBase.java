@@ -25,6 +25,7 @@ import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.WelcomeActivity;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
+import com.brivotor.manager.util.BroadCastUtil;
 import com.brivotor.manager.util.OkHttpClientManager;
 import com.brivotor.manager.util.SharePreferceTool;
 import com.brivotor.manager.util.UserManager;
@@ -48,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
+import java.util.function.Supplier;
 
 import crmstub.CrmServer;
 
@@ -357,14 +359,28 @@ public abstract class AppTestBase {
         return seed.getJSONObject("fields").getJSONArray(type);
     }
 
-    /** A finger drag on the view from y0 to y1 that rests there before it lifts, so the list stops at once, flinging on no further. */
-    protected static void dragAndStop(View view, float y0, float y1) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, y0, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 540, y0 + (y1 - y0) * Math.min(i, 10) / 10, 0));
+    /**
+     * Drags the list up to its footer twice, before the next page can come, each drag resting before it lifts so the
+     * list stops at once, flinging on no further; the rows it shows a second later.
+     */
+    protected static int rowsAfterFooterReachedTwice(RecyclerView list) {
+        for (int k = 0; k < 2; k++) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 1800, 0));
+            for (int i = 1; i <= 20; i++) {
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 540, 1800 - 170 * Math.min(i, 10), 0));
+            }
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 540, 100, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 420, MotionEvent.ACTION_UP, 540, y1, 0));
+        settle(1000);
+        return names(list, 20000).size();
+    }
+
+    /** Sends the save broadcast that reloads a detail screen and waits until the screen holds a new answer. */
+    protected static void reload(String action, Supplier<Object> shownAnswer) {
+        Object shown = shownAnswer.get();
+        BroadCastUtil.sendActionBroadCast(RuntimeEnvironment.getApplication(), action);
+        waitFor(() -> shownAnswer.get() != shown);
     }
 
     /** Runs the steps while the replacement server holds its answers back; requests made meanwhile are answered after them. */

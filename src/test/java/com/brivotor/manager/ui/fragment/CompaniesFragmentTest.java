@@ -117,10 +117,7 @@ public class CompaniesFragmentTest extends AppTestBase {
         }
         RecyclerView list = openTab();
         waitFor(() -> names(list, 20000).size() == 20);
-        dragAndStop(list, 1800, 100);
-        dragAndStop(list, 1800, 100);
-        settle(1000);
-        assertEquals(25, names(list, 20000).size());
+        assertEquals(25, rowsAfterFooterReachedTwice(list));
     }
 
     @Test

@@ -91,10 +91,7 @@ public class ContactsFragmentTest extends AppTestBase {
     public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
         openTab();
         waitForRows(20);
-        dragAndStop(list, 1800, 100);
-        dragAndStop(list, 1800, 100);
-        settle(1000);
-        assertEquals(23, names(list, 20000).size());
+        assertEquals(23, rowsAfterFooterReachedTwice(list));
     }
 
     private ContactEditNewActivity openAddForm() {

@@ -34,16 +34,21 @@ public class OpportunitiesFragmentTest extends OpportunityTestBase {
         post(UrlConfig.getInstance().HTTP_OPPORTUNITY_SaveOpportunities, "{\"opportunityName\":\"" + name + "\",\"companies\":[{\"companyId\":\"co-1\"}]}");
     }
 
-    @Test
-    public void showsCachedThenLivePagesRefreshesFiltersAndOpensRow() throws Exception {
-        signIn();
-        FileUtil.saveFile(app(), "OpportunityData.p", "[{\"opportunityId\":\"op-1\",\"opportunityName\":\"Cached Deal\"}]");
+    /** Adds 13 opportunities to the 8 seeded (21 in all), then starts the main screen and shows the Opportunities tab. */
+    private static OpportunitiesFragment openTabOf21() {
         for (int i = 10; i < 23; i++) {
             addOpportunity("Zeta " + i);
         }
         MainActivity main = open(new Intent(app(), MainActivity.class));
         main.findViewById(R.id.layout_4).performClick();
-        OpportunitiesFragment tab = fragment(main, OpportunitiesFragment.class);
+        return fragment(main, OpportunitiesFragment.class);
+    }
+
+    @Test
+    public void showsCachedThenLivePagesRefreshesFiltersAndOpensRow() throws Exception {
+        signIn();
+        FileUtil.saveFile(app(), "OpportunityData.p", "[{\"opportunityId\":\"op-1\",\"opportunityName\":\"Cached Deal\"}]");
+        OpportunitiesFragment tab = openTabOf21();
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         row(list, 0);
         assertTrue(shown(list).contains("[Cached Deal]"));
@@ -69,7 +74,7 @@ public class OpportunitiesFragmentTest extends OpportunityTestBase {
         assertTrue(shown(list).contains("[Harbor POS Upgrade][Harbor Retail Group]"));
 
         tapRow(list, 1);
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertEquals(OpportunityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("op-4", ((OpportunitiesBean) detail.getSerializableExtra("DATA")).getOpportunityId());
     }
@@ -77,18 +82,11 @@ public class OpportunitiesFragmentTest extends OpportunityTestBase {
     @Test
     public void footerReachedAgainBeforeNextPageCameAddsItOnce() {
         signIn();
-        for (int i = 10; i < 23; i++) {
-            addOpportunity("Zeta " + i);
-        }
-        MainActivity main = open(new Intent(app(), MainActivity.class));
-        main.findViewById(R.id.layout_4).performClick();
-        OpportunitiesFragment tab = fragment(main, OpportunitiesFragment.class);
+        OpportunitiesFragment tab = openTabOf21();
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);
         waitFor(() -> names(tab).size() == 20);
         layOut(list, 20000);
-        dragAndStop(list, 1800, 100);
-        dragAndStop(list, 1800, 100);
-        settle(1000);
+        rowsAfterFooterReachedTwice(list);
         assertEquals(21, names(tab).size());
     }
 }

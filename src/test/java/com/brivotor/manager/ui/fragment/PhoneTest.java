@@ -105,14 +105,7 @@ public class PhoneTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:415-555-1001", call.getDataString());
         assertEquals("Anna Bell", ContactUtil.getInstance().callPhoneBean.getCallName());
-        dial("415-555-1001");
-        phone(TelephonyManager.CALL_STATE_OFFHOOK);
-        phone(TelephonyManager.CALL_STATE_IDLE);
-        waitFor(() -> "Call OK".equals(ShadowToast.getTextOfLatestToast()));
-        tap(list, row(list, 1));
-        Activity detail = next(main);
-        waitFor(() -> texts(detail).contains("called Anna Bell"));
-        String notes = texts(detail);
+        String notes = notesAfterCall(main, list, Build.VERSION.SDK_INT);
         assertTrue(notes, notes.matches("(?s).*alex@example\\.com called Anna Bell at 415-555-1001 from "
                 + "\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M to \\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d [AP]M.*"));
         assertEquals(notes.indexOf("called Anna Bell"), notes.lastIndexOf("called Anna Bell"));
@@ -124,23 +117,31 @@ public class PhoneTest extends AppTestBase {
         MainActivity main = main();
         RecyclerView list = contacts(main);
         tapOption(list, 1, R.id.call);
-        int sdk = Build.VERSION.SDK_INT;
         // Android 11 and older report call states to a PhoneStateListener
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        String notes = notesAfterCall(main, list, 30);
+        assertTrue(notes, notes.matches("(?s).*called Anna Bell at 415-555-1001 from \\d\\d/\\d\\d/"
+                + Calendar.getInstance().get(Calendar.YEAR) + " .*"));
+    }
+
+    /**
+     * The phone, on the given Android version, dials Anna Bell's number, goes off-hook and back to idle; once the app
+     * says "Call OK", her row opens her detail, whose notes are returned when they show the call.
+     */
+    private String notesAfterCall(MainActivity main, RecyclerView list, int sdk) {
+        int real = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         try {
             dial("415-555-1001");
             phone(TelephonyManager.CALL_STATE_OFFHOOK);
             phone(TelephonyManager.CALL_STATE_IDLE);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
         }
         waitFor(() -> "Call OK".equals(ShadowToast.getTextOfLatestToast()));
         tap(list, row(list, 1));
         Activity detail = next(main);
         waitFor(() -> texts(detail).contains("called Anna Bell"));
-        String notes = texts(detail);
-        assertTrue(notes, notes.matches("(?s).*called Anna Bell at 415-555-1001 from \\d\\d/\\d\\d/"
-                + Calendar.getInstance().get(Calendar.YEAR) + " .*"));
+        return texts(detail);
     }
 
     @Test

@@ -149,10 +149,7 @@ public class SearchFragmentTest extends AppTestBase {
         search(field, "an");
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         layOut(list, 20000);
-        dragAndStop(list, 1800, 100);
-        dragAndStop(list, 1800, 100);
-        settle(1000);
-        assertEquals(21, names(list, 20000).size());
+        assertEquals(21, rowsAfterFooterReachedTwice(list));
     }
 
     @Test

@@ -387,10 +387,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
     ProxyAdapter proxyAdapter;
     int PageStart = 1;
     int PageSize = 20;
-    /**
-     * True from the scroll listener's request for the next page until its answer is handled, so a
-     * second idle scroll meanwhile does not ask for the same page again.
-     */
+    /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     String searchKey = "";
     Handler handler = new Handler();

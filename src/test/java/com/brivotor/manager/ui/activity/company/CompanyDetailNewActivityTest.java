@@ -87,13 +87,6 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         }
     }
 
-    /** Reloads the detail as a saved company does and waits for the answer. */
-    private static void reload(CompanyDetailNewActivity detail) {
-        Object shown = detail.opportunityDetailFieldsBean;
-        detail.sendBroadcast(new Intent("action_save_company_success"));
-        waitFor(() -> detail.opportunityDetailFieldsBean != shown);
-    }
-
     @Test
     public void reloadShowsTheFieldGroupsTheServerNowHas() {
         signIn();
@@ -102,12 +95,12 @@ public class CompanyDetailNewActivityTest extends AppTestBase {
         list(detail, 0);
         pager.setCurrentItem(3);
         Object more = fieldGroups("company").remove(3);
-        reload(detail);
+        reload("action_save_company_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("Company", ((TextView) detail.findViewById(R.id.tv_opportunity_name)).getText().toString());
         assertEquals("High", value(detail, 2, "Priority"));
         fieldGroups("company").add(more);
-        reload(detail);
+        reload("action_save_company_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals("03/14/2009", value(detail, 3, "Founded"));
     }

@@ -110,22 +110,15 @@ public class ContactDetailNewActivityTest extends AppTestBase {
         ViewPager pager = detail.contactDotPagerHeaderView.findViewById(R.id.viewpager);
         showHeaderPage(2);
         Object more = fieldGroups("contact").remove(2);
-        reload();
+        reload("action_save_contact_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Contact", title.getText().toString());
         assertEquals("CTO", value("Job Title"));
         fieldGroups("contact").add(more);
-        reload();
+        reload("action_save_contact_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(3, pager.getAdapter().getCount());
         showHeaderPage(2);
         assertEquals("More", title.getText().toString());
-    }
-
-    /** Reloads the detail as a saved contact does and waits for the answer. */
-    private void reload() {
-        Object shown = detail.opportunityDetailFieldsBean;
-        detail.sendBroadcast(new Intent("action_save_contact_success"));
-        waitFor(() -> detail.opportunityDetailFieldsBean != shown);
     }
 
     @Test

@@ -45,22 +45,15 @@ public class OpportunityDetailActivityTest extends OpportunityTestBase {
         ViewPager pager = detail.opportunityPagerHeaderView.findViewById(R.id.viewpager);
         pager.setCurrentItem(2);
         Object more = fieldGroups("opportunity").remove(2);
-        reload(detail);
+        reload("action_save_opportunity_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("Opportunity", title.getText().toString());
         assertEquals("Proposal", value(detail, "Stage"));
         fieldGroups("opportunity").add(more);
-        reload(detail);
+        reload("action_save_opportunity_success", () -> detail.opportunityDetailFieldsBean);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
         assertEquals("More", title.getText().toString());
-    }
-
-    /** Reloads the detail as a saved opportunity does and waits for the answer. */
-    private static void reload(OpportunityDetailActivity detail) {
-        Object shown = detail.opportunityDetailFieldsBean;
-        BroadCastUtil.sendActionBroadCast(app(), "action_save_opportunity_success");
-        waitFor(() -> detail.opportunityDetailFieldsBean != shown);
     }
 
     @Test
