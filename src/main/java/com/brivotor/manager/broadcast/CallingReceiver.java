@@ -215,14 +215,14 @@ public class CallingReceiver extends BroadcastReceiver {
         long startTime = callPhoneBean.getStartTime();
         long endTime = callPhoneBean.getEndTime();
         // Gives text like "<account> called <name> at <phone> from <start> to <end>", with both
-        // times formatted by getFormatDate10.
-        String notes = loginAccount + " called " + name + " at " + phone + " from " + TimeFormatUtils.getFormatDate10(startTime) + " to " + TimeFormatUtils.getFormatDate10(endTime);
+        // times formatted by getFormatDateTimeAmPm.
+        String notes = loginAccount + " called " + name + " at " + phone + " from " + TimeFormatUtils.getFormatDateTimeAmPm(startTime) + " to " + TimeFormatUtils.getFormatDateTimeAmPm(endTime);
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("includeType", callPhoneBean.getType());
         jsonObject.put("includeId", callPhoneBean.getCallId());
         jsonObject.put("notes", notes);
         // datetime records when the note is built, not when the call started.
-        jsonObject.put("datetime", TimeFormatUtils.getFormatDate10(System.currentTimeMillis()));
+        jsonObject.put("datetime", TimeFormatUtils.getFormatDateTimeAmPm(System.currentTimeMillis()));
         return jsonObject.toString();
     }
 

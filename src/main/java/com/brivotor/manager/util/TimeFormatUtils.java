@@ -12,14 +12,14 @@ public class TimeFormatUtils {
     /**
      * "MM/dd/yyyy HH:mm:ss", the datetime sent with notes and teams.
      */
-    public static String getFormatDate9(long millis) {
+    public static String getFormatDateTime(long millis) {
         return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
     /**
      * "MM/dd/yyyy hh:mm a", used in call notes.
      */
-    public static String getFormatDate10(long millis) {
+    public static String getFormatDateTimeAmPm(long millis) {
         return new SimpleDateFormat("MM/dd/yyyy hh:mm a", Locale.US).format(new Date(millis));
     }
 
@@ -27,7 +27,7 @@ public class TimeFormatUtils {
      * A server date starting with yyyy-MM-dd (e.g. "2024-03-05T10:20:30") becomes "03/05/2024".
      * Other text is returned as it is, null as "".
      */
-    public static String getSecondFormatDate8(String date) {
+    public static String getFormatServerDate(String date) {
         if (TextUtils.isEmpty(date)) {
             return "";
         }
@@ -43,7 +43,7 @@ public class TimeFormatUtils {
     /**
      * Adds thousands separators to the integer part: "1234.5" gives "1,234.5". Null gives "".
      */
-    public static String parsePriceFormat5(String number) {
+    public static String getFormatPrice(String number) {
         if (number == null) {
             return "";
         }

@@ -152,7 +152,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                         value = content.replace(",", "");
                     }
 
-                    String resultStr = TimeFormatUtils.parsePriceFormat5(value);
+                    String resultStr = TimeFormatUtils.getFormatPrice(value);
                     holder.et_content.setText(resultStr);
                     holder.et_content.setSelection(resultStr.length());
 
@@ -238,7 +238,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
             holder.et_content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
             if (!TextUtils.isEmpty(value)) {
-                String resultStr = TimeFormatUtils.parsePriceFormat5(value);
+                String resultStr = TimeFormatUtils.getFormatPrice(value);
                 // This setText runs after the watcher is attached, so it goes through
                 // onTextChanged unless isScroll is true.
                 holder.et_content.setText(resultStr);

@@ -154,13 +154,13 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                     if (temp.contains(",")) {
                         temp2 = temp.replace(",", "");
                     }
-                    String str = TimeFormatUtils.parsePriceFormat5(temp2);
+                    String str = TimeFormatUtils.getFormatPrice(temp2);
                     viewHolder.et_content.setText(str);
                     viewHolder.et_content.setSelection(str.length());
                     viewHolder.et_content.addTextChangedListener(this);
                 }
                 // The bean and both maps always get the comma-free text. For example, "1,234" is
-                // stored as "1234", while the field shows the output of parsePriceFormat5.
+                // stored as "1234", while the field shows the output of getFormatPrice.
                 bean.setValue(temp2);
                 String id = bean.getId();
                 if (!TextUtils.isEmpty(id)) {
@@ -245,7 +245,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
             viewHolder.et_content.setInputType(
                     InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
             if (!TextUtils.isEmpty(result)) {
-                String str = TimeFormatUtils.parsePriceFormat5(result);
+                String str = TimeFormatUtils.getFormatPrice(result);
                 // The watcher is already attached, so unless scrolling is on, this setText runs
                 // onTextChanged. That stores the comma-free value again.
                 viewHolder.et_content.setText(str);

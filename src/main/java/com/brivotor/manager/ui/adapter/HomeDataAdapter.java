@@ -371,7 +371,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_desc.setText(bean.getJobTitle());
                 tv_email.setText(bean.getEmail());
                 tv_call.setText(bean.getPhone());
-                tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
+                tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdatedDate()));
 
                 // This needs swipeVisiableUtil, which exists only after setOnTouchListener.
                 swipeVisiableUtil.swipeContactVisiable(position, bean, rowBG, email, call, location, calender);
@@ -382,7 +382,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_desc_o.setText(bean.getCompanyName());
                 tv_note.setText(bean.getNote());
                 tv_deal_size.setText(bean.getDealSize());
-                tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
+                tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdatedDate()));
 
                 swipeVisiableUtil.swipeOpportunityVisiable(position, bean, rowBG, email, call, location, calender);
 
@@ -422,7 +422,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_contact.setText(bean.getPrimaryContact());
                 tv_opportunities.setText(bean.getAcvitieOpportunities());
                 tv_deal_size.setText(bean.getActiveDealSize());
-                tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdateDate()));
+                tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdateDate()));
 
                 swipeVisiableUtil.swipeCompany2Visiable(position, bean, rowBG, email, call, location, calender);
             }

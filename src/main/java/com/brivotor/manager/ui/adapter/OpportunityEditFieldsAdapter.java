@@ -151,7 +151,7 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
                     // Display commas are stripped so the stored value is the plain number, e.g.
                     // "1,234" is stored as "1234" while content holds the reformatted text.
                     if (content.contains(",")) oldContent = content.replace(",", "");
-                    content = TimeFormatUtils.parsePriceFormat5(oldContent);
+                    content = TimeFormatUtils.getFormatPrice(oldContent);
                     //回填
                     holder.et_content.setText(content);
                     // setText moves the cursor to the start; putting it at the end lets typing
@@ -224,7 +224,7 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
             holder.et_content.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             if (!TextUtils.isEmpty(value)) {
                 //格式化字段
-                String formattedValue = TimeFormatUtils.parsePriceFormat5(value);
+                String formattedValue = TimeFormatUtils.getFormatPrice(value);
                 // This setText runs with the watcher attached, so unless isScroll is true it also
                 // reaches onTextChanged and is stored with commas removed.
                 holder.et_content.setText(formattedValue);

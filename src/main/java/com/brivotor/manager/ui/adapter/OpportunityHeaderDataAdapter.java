@@ -100,10 +100,10 @@ public class OpportunityHeaderDataAdapter extends BaseSwipListAdapter {
         //数字字段三位逗号格式化
         String value = bean.getValue();
         // Ids containing "revenue" in any case (e.g. "totalRevenue") and type 5 fields are shown
-        // through parsePriceFormat5.
+        // through getFormatPrice.
         if ((!TextUtils.isEmpty(bean.getId()) && bean.getId().toLowerCase().contains("revenue")) || bean.getElementtype() == 5) {
             //格式化后台返回数据
-            value = TimeFormatUtils.parsePriceFormat5(value);
+            value = TimeFormatUtils.getFormatPrice(value);
         }
         holder.tv_content.setText(value);
         holder.tv_content.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class RecyclerCompaniesAdapter extends RecyclerView.Adapter<RecyclerCompa
             tv_contact.setText(companiesBean.getPrimaryContact());
             tv_opportunities.setText(companiesBean.getAcvitieOpportunities());
             tv_deal_size.setText(companiesBean.getActiveDealSize());
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(companiesBean.getUpdateDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(companiesBean.getUpdateDate()));
 
             // The util receives the position shifted by one, so row 0 is passed as 1 and row 3 as
             // 4.

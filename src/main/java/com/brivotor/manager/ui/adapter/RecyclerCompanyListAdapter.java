@@ -141,7 +141,7 @@ public class RecyclerCompanyListAdapter extends RecyclerView.Adapter<RecyclerCom
             tv_contact.setText(companiesBean.getPrimaryContact());
             tv_opportunities.setText(companiesBean.getAcvitieOpportunities());
             tv_deal_size.setText(companiesBean.getActiveDealSize());
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(companiesBean.getUpdateDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(companiesBean.getUpdateDate()));
 
             swipeVisiableUtil.swipeCompanyVisiable(position, companiesBean, rowBG, email, call, location, calender);
 

@@ -140,7 +140,7 @@ public class RecyclerCompanysSearchAdapter extends RecyclerView.Adapter<Recycler
             tv_contact.setText(companiesBean.getPrimaryContact());
             tv_opportunities.setText(companiesBean.getAcvitieOpportunities());
             tv_deal_size.setText(companiesBean.getActiveDealSize());
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(companiesBean.getUpdateDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(companiesBean.getUpdateDate()));
 
             swipeVisiableUtil.swipeCompanyVisiable(position, companiesBean, rowBG, email, call, location, calender);
 

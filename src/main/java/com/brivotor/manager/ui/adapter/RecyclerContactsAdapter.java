@@ -161,7 +161,7 @@ public class RecyclerContactsAdapter extends
             tv_desc.setText(data.getJobTitle());
             tv_email.setText(data.getEmail());
             tv_call.setText(data.getPhone());
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(data.getUpdatedDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(data.getUpdatedDate()));
             // The swipe helper gets the position plus one, so the first row is passed as 1. The
             // member and primary-contact adapters pass the raw position instead.
             swipeVisiableUtil.swipeContactVisiable(position + 1, data, rowBG, email, call, location, calender);

@@ -169,7 +169,7 @@ public class RecyclerContactsMemberAdapter extends
             } else {
                 iv_check.setImageResource(R.drawable.icon_select_nomal);
             }
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(data.getUpdatedDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(data.getUpdatedDate()));
         }
 
     }

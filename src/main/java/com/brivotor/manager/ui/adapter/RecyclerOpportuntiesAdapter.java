@@ -156,7 +156,7 @@ public class RecyclerOpportuntiesAdapter extends
             tv_note.setText(data.getNote());
             tv_deal_size.setText(data.getDealSize());
             tv_update.setText(data.getUpdatedDate());
-            tv_update.setText(TimeFormatUtils.getSecondFormatDate8(data.getUpdatedDate()));
+            tv_update.setText(TimeFormatUtils.getFormatServerDate(data.getUpdatedDate()));
             // With headerCount 2, the row at position 0 reaches the helper as 2 and position 3 as
             // 5.
             swipeVisiableUtil.swipeOpportunityVisiable(position + headerCount, data, rowBG, email, call, location, calender);

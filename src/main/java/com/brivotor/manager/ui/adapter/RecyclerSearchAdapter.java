@@ -196,7 +196,7 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 				tv_desc.setText(bean.getJobTitle());
 				tv_email.setText(bean.getEmail());
 				tv_call.setText(bean.getPhone());
-				tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
+				tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdatedDate()));
 
 				swipeVisiableUtil.swipeContactVisiable(position, bean, rowBG, email, call, location, calender);
 
@@ -206,7 +206,7 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 				tv_desc_o.setText(bean.getCompanyName());
 				tv_note.setText(bean.getNote());
 				tv_deal_size.setText(bean.getDealSize());
-				tv_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdatedDate()));
+				tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdatedDate()));
 
 				swipeVisiableUtil.swipeOpportunityVisiable(position, bean, rowBG, email, call, location, calender);
 
@@ -216,7 +216,7 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 				tv_compny_contact.setText(bean.getPrimaryContact());
 				tv_compny_opportunities.setText(bean.getAcvitieOpportunities());
 				tv_compny_deal_size.setText(bean.getActiveDealSize());
-				tv_compny_update.setText(TimeFormatUtils.getSecondFormatDate8(bean.getUpdateDate()));
+				tv_compny_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdateDate()));
 				
 				swipeVisiableUtil.swipeCompanyVisiable(position, bean, rowBG, email, call, location, calender);
 			}

@@ -692,7 +692,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
         parent.put("notes", msg);
         parent.put("type", typeBean!=null?typeBean.getTypeValue():"Activity");
         parent.put("typeId", typeBean!=null?typeBean.getUtilityId():"");
-        parent.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+        parent.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         return parent.toString();
     }
 

@@ -753,7 +753,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
         // With no type chosen the note is sent as "Activity" with an empty typeId.
         jsonObject.put("type", bean != null ? bean.getTypeValue() : "Activity");
         jsonObject.put("typeId", bean != null ? bean.getUtilityId() : "");
-        jsonObject.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+        jsonObject.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
 
         return jsonObject.toString();
     }

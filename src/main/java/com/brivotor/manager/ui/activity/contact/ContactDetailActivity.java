@@ -478,7 +478,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
         // the current time at send.
         jsonObject.put("type", typeOfNoteBean != null ? typeOfNoteBean.getTypeValue() : "Activity");
         jsonObject.put("typeId", typeOfNoteBean != null ? typeOfNoteBean.getUtilityId() : "");
-        jsonObject.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+        jsonObject.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         return jsonObject.toString();
     }
 

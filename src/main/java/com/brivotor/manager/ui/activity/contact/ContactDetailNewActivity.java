@@ -564,7 +564,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
         json.put("notes", content);
         json.put("type", trackingTypeBean != null ? trackingTypeBean.getTypeValue() : "Activity");
         json.put("typeId", trackingTypeBean != null ? trackingTypeBean.getUtilityId() : "");
-        json.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+        json.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         return json.toString();
     }
 

@@ -512,7 +512,7 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
         // names are sent exactly as the server receives them.
         json.put("type", noteBean != null ? noteBean.getTypeValue() : "Activity");
         json.put("typeId", noteBean != null ? noteBean.getUtilityId() : "");
-        json.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+        json.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         return json.toString();
     }
 

@@ -319,7 +319,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
             jsonObject.put("lists", jsonArray);
             jsonObject.put("mvarIncludeID", TYPE_ID);
             // Stamped with the device's current time when the request is built.
-            jsonObject.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+            jsonObject.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }

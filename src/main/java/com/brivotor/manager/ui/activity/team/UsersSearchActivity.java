@@ -482,7 +482,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
 
             jsonObject.put("lists", jsonArray);
             jsonObject.put("mvarIncludeID", TYPE_ID);
-            jsonObject.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
+            jsonObject.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
         } catch (Exception e) {
             e.printStackTrace();
         }
