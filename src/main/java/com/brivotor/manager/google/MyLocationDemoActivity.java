@@ -511,7 +511,7 @@ public class MyLocationDemoActivity extends BaseUIActivity
         LatLng latLng = marker.getPosition();
         // The snippet is the company address set in addMarker, passed along with the marker
         // position.
-        DevManager.getInstance().jumpGoogleMap2(this, marker.getSnippet(), latLng.latitude, latLng.longitude);
+        DevManager.getInstance().jumpGoogleMap(this, marker.getSnippet(), latLng.latitude, latLng.longitude);
     }
 
     @Override

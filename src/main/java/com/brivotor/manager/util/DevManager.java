@@ -33,7 +33,7 @@ public class DevManager {
     /**
      * Shows the position in the map app, labelled with the address.
      */
-    public void jumpGoogleMap2(Context context, String address, double lat, double lng) {
+    public void jumpGoogleMap(Context context, String address, double lat, double lng) {
         String label = TextUtils.isEmpty(address) ? "" : "(" + Uri.encode(address) + ")";
         startMap(context, "geo:" + lat + "," + lng + "?q=" + lat + "," + lng + label);
     }

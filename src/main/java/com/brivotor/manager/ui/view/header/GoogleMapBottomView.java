@@ -327,7 +327,7 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
         LatLng position = marker.getPosition();
         // Hands the marker's snippet, which holds the company address for company markers, and its
         // position to the external map jump.
-        DevManager.getInstance().jumpGoogleMap2(getContext(), marker.getSnippet(), position.latitude, position.longitude);
+        DevManager.getInstance().jumpGoogleMap(getContext(), marker.getSnippet(), position.latitude, position.longitude);
     }
 
     @Override

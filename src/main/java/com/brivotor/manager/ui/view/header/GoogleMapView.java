@@ -531,7 +531,7 @@ public class GoogleMapView extends LinearLayout implements GoogleMap.OnMyLocatio
     public void onInfoWindowClick(Marker marker) {
         // The snippet was set to the company address in addMarker.
         LatLng position = marker.getPosition();
-        DevManager.getInstance().jumpGoogleMap2(getContext(), marker.getSnippet(), position.latitude, position.longitude);
+        DevManager.getInstance().jumpGoogleMap(getContext(), marker.getSnippet(), position.latitude, position.longitude);
     }
 
     /**
