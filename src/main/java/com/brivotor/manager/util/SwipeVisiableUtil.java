@@ -77,7 +77,7 @@ public class SwipeVisiableUtil {
     /**
      * Same rules as the contact row, read from a company item.
      */
-    public void swipeCompany2Visiable(int position, CompaniesBean item, RelativeLayout lyMain, RelativeLayout lyEmail, RelativeLayout lyPhone, RelativeLayout lyLocation, RelativeLayout lyOther) {
+    public void swipeCompanyItemVisiable(int position, CompaniesBean item, RelativeLayout lyMain, RelativeLayout lyEmail, RelativeLayout lyPhone, RelativeLayout lyLocation, RelativeLayout lyOther) {
         int width = DisplayUtil.dp2px(6);
         int onePiece = DisplayUtil.dp2px(64);
         int maxWidth = DisplayUtil.dp2px(262);

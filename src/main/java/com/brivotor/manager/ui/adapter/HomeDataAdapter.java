@@ -424,7 +424,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 tv_deal_size.setText(bean.getActiveDealSize());
                 tv_update.setText(TimeFormatUtils.getFormatServerDate(bean.getUpdateDate()));
 
-                swipeVisiableUtil.swipeCompany2Visiable(position, bean, rowBG, email, call, location, calender);
+                swipeVisiableUtil.swipeCompanyItemVisiable(position, bean, rowBG, email, call, location, calender);
             }
         }
     }

@@ -116,7 +116,7 @@ public class RecyclerCompaniesAdapter extends RecyclerView.Adapter<RecyclerCompa
 
             // The util receives the position shifted by one, so row 0 is passed as 1 and row 3 as
             // 4.
-            swipeVisiableUtil.swipeCompany2Visiable(position + 1, companiesBean, rowBG, email, call, location, calender);
+            swipeVisiableUtil.swipeCompanyItemVisiable(position + 1, companiesBean, rowBG, email, call, location, calender);
         }
     }
 
