@@ -39,7 +39,7 @@ public class SwipeVisiableUtil {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lyEmail.getLayoutParams();
         if (TextUtils.isEmpty(item.getEmail())) {
             count++;
-            layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+            layoutParams.rightMargin = -onePiece;
             // INVISIBLE keeps the email view in the layout, so views placed relative to it keep
             // their anchor. The negative right margin of one button width pulls it out of the
             // visible menu. GONE would drop it from layout entirely.
@@ -85,7 +85,7 @@ public class SwipeVisiableUtil {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lyEmail.getLayoutParams();
         if (TextUtils.isEmpty(item.getEmail())) {
             count++;
-            layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+            layoutParams.rightMargin = -onePiece;
             lyEmail.setVisibility(View.INVISIBLE);
         } else {
             layoutParams.rightMargin = 0;
@@ -122,7 +122,7 @@ public class SwipeVisiableUtil {
         // This list hides email, phone and location whatever the item holds. So count is always 3,
         // and the menu is 262 - 192 = 70dp wide, recorded as 64dp.
         count++;
-        layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+        layoutParams.rightMargin = -onePiece;
         lyEmail.setVisibility(View.INVISIBLE);
         count++;
         lyPhone.setVisibility(View.GONE);
@@ -143,7 +143,7 @@ public class SwipeVisiableUtil {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lyEmail.getLayoutParams();
         if (TextUtils.isEmpty(item.getEmail())) {
             count++;
-            layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+            layoutParams.rightMargin = -onePiece;
             lyEmail.setVisibility(View.INVISIBLE);
         } else {
             layoutParams.rightMargin = 0;
@@ -182,7 +182,7 @@ public class SwipeVisiableUtil {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lyEmail.getLayoutParams();
         if (TextUtils.isEmpty(item.getEmail())) {
             count++;
-            layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+            layoutParams.rightMargin = -onePiece;
             lyEmail.setVisibility(View.INVISIBLE);
         } else {
             layoutParams.rightMargin = 0;
@@ -220,7 +220,7 @@ public class SwipeVisiableUtil {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lyEmail.getLayoutParams();
         if (TextUtils.isEmpty(item.getEmail())) {
             count++;
-            layoutParams.rightMargin = -DisplayUtil.dp2px(64);
+            layoutParams.rightMargin = -onePiece;
             lyEmail.setVisibility(View.INVISIBLE);
         } else {
             layoutParams.rightMargin = 0;
