@@ -13,6 +13,7 @@ import com.brivotor.manager.bean.CallPhoneBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.util.ContactUtil;
@@ -181,7 +182,7 @@ public class CallingReceiver extends BroadcastReceiver {
                 try {
                     BaseTaskBean entityBean = JSONObject.parseObject(json, BaseTaskBean.class);
                     // Only code 200 counts as success; anything else shows the server's message.
-                    if (entityBean != null && entityBean.getCode() == 200) {
+                    if (entityBean != null && entityBean.getCode() == Constants.SUCCESSFUL) {
                         isSuccess = true;
                     } else {
                         errorMsg = entityBean != null ? entityBean.getMessage() : "error";

@@ -452,7 +452,7 @@ public class MyLocationDemoActivity extends BaseUIActivity
                         String errorMessage = "";
                         try {
                             BaseTaskBean mBaseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (mBaseTaskBean != null && mBaseTaskBean.getCode() == 200) {
+                            if (mBaseTaskBean != null && mBaseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 hasSuccess = true;
                                 JSONObject object = JSONObject.parseObject(mBaseTaskBean.getData());
                                 // The data field must be a JSON object holding a "nearby" array of

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.App;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.squareup.okhttp.Request;
@@ -41,7 +42,7 @@ public class HttpUtils {
                 UserInfoBean userInfoBean = null;
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         userInfoBean = JSONObject.parseObject(baseTaskBean.getData(), UserInfoBean.class);
                         UserManager.getInstance().setUserInfoBean(userInfoBean);
                         FileUtil.saveFile(App.getInstance(), "user_info", userInfoBean);
