@@ -56,7 +56,7 @@ public class CallingReceiver extends BroadcastReceiver {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // From API 31 the TelephonyCallback path runs on the main executor; older versions use the
         // PhoneStateListener field. Each broadcast registers one more listener.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             MyCallStateListener listener = new MyCallStateListener();
             tm.registerTelephonyCallback(context.getMainExecutor(), listener);
         } else {

@@ -151,7 +151,7 @@ public class ContactUtil {
                 // placed.
                 if (!PermissionUtil.getInstance().checkPermissions(context, PermissionUtil.permissionPhoneState)) {
                     if (context instanceof Activity) {
-                        PermissionUtil.getInstance().setPermissions((Activity) context, PermissionUtil.permissionPhoneState, 1013);
+                        PermissionUtil.getInstance().setPermissions((Activity) context, PermissionUtil.permissionPhoneState, PermissionUtil.PERMISSION_REQUEST_CALL_PHONE);
                     } else {
                         ToastUtil.show("Please go to the settings page to turn on call and status permissions");
                     }
@@ -825,7 +825,7 @@ public class ContactUtil {
                 if (ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM == type1) {
                     im = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workMsg", im);
-                } else if (1 == type1) {
+                } else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN == type1) {
                     im = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workMsg", im);
                 }
