@@ -572,12 +572,12 @@ public class ContactUtil {
                     // on the bean and add no key.
                     if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
                         String telephone = "";//电话号码
-                        int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                        if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+                        int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                        if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                             telephone = cursor.getString(cursor.getColumnIndex("data1"));
-                        } else if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
+                        } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
                             telephone = cursor.getString(cursor.getColumnIndex("data1"));
-                        } else if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
+                        } else if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
                             telephone = cursor.getString(cursor.getColumnIndex("data1"));
                         }
                         bean.setPhone(telephone);
@@ -590,20 +590,20 @@ public class ContactUtil {
                     // removed. Other types store an empty address on the bean and add no key.
                     if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
                         String emailAddress = "";//Email
-                        int type2 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-                        if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                        int emailType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
+                        if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                             emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
-                        } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
-                            emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
-                        }
-                        if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
-                            emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
-                        } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
+                        } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
                             emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                         }
-                        if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                        if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                             emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
-                        } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
+                        } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
+                            emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
+                        }
+                        if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                            emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
+                        } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
                             emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                         }
                         bean.setEmail(emailAddress);
@@ -691,116 +691,116 @@ public class ContactUtil {
             }
             if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
                 String telephone = "";
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
+                int phoneType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE) {
                     //移动号码
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("mobile", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_HOME) {
                     //家庭号码
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("homeNum", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK) {
                     //工作号码
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobNum", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_WORK) {
                     //工作传真
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workFax", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_FAX_HOME) {
                     //家庭传真
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("homeFax", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_PAGER) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_PAGER) {
                     //传呼机
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("pager", telephone);
                 }
 
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CALLBACK) {
                     //回拨号码
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("quickNum", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_COMPANY_MAIN) {
                     //公司总机
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobTel", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_CAR) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_CAR) {
                     //车载电话
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("carNum", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_ISDN) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_ISDN) {
                     //ISDN
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("isdn", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_MAIN) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MAIN) {
                     //总机
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("tel", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_RADIO) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_RADIO) {
                     //无线设备
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("wirelessDev", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_TTY_TDD) {
                     //TTY/TDD
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("tty_tdd", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_TELEX) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_TELEX) {
                     //电传
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("telegram", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_MOBILE) {
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobMobile", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_WORK_PAGER) {
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobPager", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_ASSISTANT) {
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("assistantNum", telephone);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Phone.TYPE_MMS) {
+                if (phoneType == ContactsContract.CommonDataKinds.Phone.TYPE_MMS) {
                     telephone = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("mms", telephone);
                 }
             }
             if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
                 String emailAddress = "";
-                int type2 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
-                if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                int emailType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE));
+                if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("homeEmail", emailAddress);
-                } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
+                } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_HOME) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("homeEmail", emailAddress);
                 }
-                if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobEmail", emailAddress);
-                } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
+                } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_WORK) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("jobEmail", emailAddress);
                 }
-                if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
+                if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_CUSTOM) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("mobileEmail", emailAddress);
-                } else if (type2 == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
+                } else if (emailType == ContactsContract.CommonDataKinds.Email.TYPE_MOBILE) {
                     emailAddress = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("mobileEmail", emailAddress);
                 }
@@ -808,28 +808,28 @@ public class ContactUtil {
 
             if (ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
                 String date = "";
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
-                if (type1 == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
+                int eventType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE));
+                if (eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {
                     date = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("birthday", date);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {
+                if (eventType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {
                     date = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("anniversary", date);
                 }
             }
 
             if (ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
+                int protocol = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Im.PROTOCOL));
                 String im = "";
-                if (ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM == type1) {
+                if (ContactsContract.CommonDataKinds.Im.PROTOCOL_AIM == protocol) {
                     im = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workMsg", im);
-                } else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN == type1) {
+                } else if (ContactsContract.CommonDataKinds.Im.PROTOCOL_MSN == protocol) {
                     im = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workMsg", im);
                 }
-                if (ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ == type1) {
+                if (ContactsContract.CommonDataKinds.Im.PROTOCOL_QQ == protocol) {
                     im = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("instantsMsg", im);
                 }
@@ -850,8 +850,8 @@ public class ContactUtil {
             // and DEPARTMENT as the department.
             if (ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimeType)) {
                 String company = "";
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE));
-                if (type1 == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM) {
+                int organizationType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE));
+                if (organizationType == ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM) {
                     company = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("company", company);
                     String jobTitle = cursor.getString(cursor.getColumnIndex("data4"));
@@ -864,19 +864,19 @@ public class ContactUtil {
             }
 
             if (ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.TYPE));
-                if (type1 == ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM) {
+                int websiteType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Website.TYPE));
+                if (websiteType == ContactsContract.CommonDataKinds.Website.TYPE_CUSTOM) {
                     String home = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("home", home);
-                } else if (type1 == ContactsContract.CommonDataKinds.Website.TYPE_HOME) {
+                } else if (websiteType == ContactsContract.CommonDataKinds.Website.TYPE_HOME) {
                     String home = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("home", home);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE) {
+                if (websiteType == ContactsContract.CommonDataKinds.Website.TYPE_HOMEPAGE) {
                     String homePage = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("homePage", homePage);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.Website.TYPE_WORK) {
+                if (websiteType == ContactsContract.CommonDataKinds.Website.TYPE_WORK) {
                     String workPage = cursor.getString(cursor.getColumnIndex("data1"));
                     jsonObject.put("workPage", workPage);
                 }
@@ -885,8 +885,8 @@ public class ContactUtil {
             // Work addresses use unprefixed keys, while home and other addresses use the home and
             // other prefixes. All three read the same data4 to data10 columns.
             if (ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                int type1 = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
-                if (type1 == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK) {
+                int addressType = cursor.getInt(cursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE));
+                if (addressType == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_WORK) {
                     String streetName = cursor.getString(cursor.getColumnIndex("data4"));
                     jsonObject.put("street", streetName);
                     String cityName = cursor.getString(cursor.getColumnIndex("data7"));
@@ -902,7 +902,7 @@ public class ContactUtil {
                     String countryName = cursor.getString(cursor.getColumnIndex("data10"));
                     jsonObject.put("country", countryName);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME) {
+                if (addressType == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_HOME) {
                     //街道、市、信箱、地区、州、邮政编码、国家
                     String streetName = cursor.getString(cursor.getColumnIndex("data4"));
                     jsonObject.put("homeStreet", streetName);
@@ -919,7 +919,7 @@ public class ContactUtil {
                     String countryName = cursor.getString(cursor.getColumnIndex("data10"));
                     jsonObject.put("homeCountry", countryName);
                 }
-                if (type1 == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER) {
+                if (addressType == ContactsContract.CommonDataKinds.StructuredPostal.TYPE_OTHER) {
                     //街道、市、信箱、地区、州、邮政编码、国家
                     String streetName = cursor.getString(cursor.getColumnIndex("data4"));
                     jsonObject.put("otherStreet", streetName);
