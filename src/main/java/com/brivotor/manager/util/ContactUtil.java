@@ -296,12 +296,12 @@ public class ContactUtil {
                     .getColumnIndex(ContactsContract.Data.CONTACT_ID));
             cursor.close();
             // 得到联系人头像Bitamp
-            Uri uri2 = ContentUris.withAppendedId(
+            Uri contactUri = ContentUris.withAppendedId(
                     ContactsContract.Contacts.CONTENT_URI, contactid);
             Bitmap contactPhoto = null;
             try (InputStream input = ContactsContract.Contacts
                     .openContactPhotoInputStream(context
-                            .getContentResolver(), uri2)) {
+                            .getContentResolver(), contactUri)) {
                 contactPhoto = BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -329,10 +329,10 @@ public class ContactUtil {
             Long contactid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
             cursor.close();
             // 得到联系人头像Bitamp
-            Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
+            Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
             Bitmap contactPhoto = null;
             try (InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context
-                    .getContentResolver(), uri2)) {
+                    .getContentResolver(), contactUri)) {
                 contactPhoto = BitmapFactory.decodeStream(input);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -464,8 +464,7 @@ public class ContactUtil {
     public String getPhotoLocalUri(long contactId) {
         String uri = "";
         try {
-            Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
-            uri = uri2.toString();
+            uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -488,8 +487,7 @@ public class ContactUtil {
                 cursor.moveToFirst();
                 // 获得联系人id
                 Long contactid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
-                path = uri2.toString();
+                path = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString();
             }
             cursor.close();
         } catch (Exception e) {
@@ -514,8 +512,7 @@ public class ContactUtil {
                 cursor.moveToFirst();
                 // 获得联系人id
                 Long contactid = cursor.getLong(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-                Uri uri2 = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
-                path = uri2.toString();
+                path = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid).toString();
             }
             cursor.close();
         } catch (Exception e) {
