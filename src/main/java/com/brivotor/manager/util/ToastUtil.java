@@ -34,22 +34,22 @@ public class ToastUtil {
     /**
      * string.xml中的id
      */
-    public static void show(int formatstringId, Object... value0) {
+    public static void show(int formatResId, Object... args) {
         // There must be an argument for every format specifier, or String.format throws.
-        String string = App.getInstance().getResources().getString(formatstringId);
-        show(String.format(string, value0));
+        String format = App.getInstance().getResources().getString(formatResId);
+        show(String.format(format, args));
     }
 
-    public static void show(String formatstringId, Object... value0) {
-        show(String.format(formatstringId, value0));
+    public static void show(String format, Object... args) {
+        show(String.format(format, args));
     }
 
-    public static void show(int formatstringId, int duration, Object... value0) {
-        String string = App.getInstance().getResources().getString(formatstringId);
-        show(String.format(string, value0), duration);
+    public static void show(int formatResId, int duration, Object... args) {
+        String format = App.getInstance().getResources().getString(formatResId);
+        show(String.format(format, args), duration);
     }
 
-    public static void show(String formatstringId, int duration, Object... value0) {
-        show(String.format(formatstringId, value0), duration);
+    public static void show(String format, int duration, Object... args) {
+        show(String.format(format, args), duration);
     }
 }
