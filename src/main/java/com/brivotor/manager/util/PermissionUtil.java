@@ -78,13 +78,13 @@ public class PermissionUtil {
         ActivityCompat.requestPermissions(activity,permissions, PERMISSION_REQUEST_CODE);
     }
     /**
-     * PERMISSION is the request code passed back in onRequestPermissionsResult.
+     * requestCode is the request code passed back in onRequestPermissionsResult.
      */
-    public void setPermissions(Activity activity, @NonNull String[] permissions,int PERMISSION){
+    public void setPermissions(Activity activity, @NonNull String[] permissions,int requestCode){
         if(checkPermissionAllGranted(activity,permissions)){
             return;
         }
         // request permission
-        ActivityCompat.requestPermissions(activity,permissions,PERMISSION);
+        ActivityCompat.requestPermissions(activity,permissions,requestCode);
     }
 }
