@@ -68,12 +68,12 @@ public class CallingReceiver extends BroadcastReceiver {
 
     private class MyCallStateListener extends TelephonyCallback implements TelephonyCallback.CallStateListener {
         @Override
-        public void onCallStateChanged(int i) {
+        public void onCallStateChanged(int state) {
             // Times are epoch milliseconds, so callingTime is in ms: a start of 1,000,000 and an
             // end of 1,065,000 give 65,000.
             long time = System.currentTimeMillis();
-            Logger.e(TAG, "android12以上" + " state : " + i);
-            switch (i) {
+            Logger.e(TAG, "android12以上" + " state : " + state);
+            switch (state) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Logger.e(TAG, "android12以上" + " 接电话状态");
                     isCalling = true;
