@@ -243,8 +243,8 @@ public class MyLocationDemoActivity extends BaseUIActivity
             if (addresses.size() > 0) {
                 return addresses.get(0);
             }
-        } catch (IOException ignored) {
-            ignored.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -389,10 +389,10 @@ public class MyLocationDemoActivity extends BaseUIActivity
 
     private void addMarker(CompanyDetailBean comInfo) {
         try {
-            LatLng queensTown = new LatLng(comInfo.getLatitude(), comInfo.getLongitude());
+            LatLng position = new LatLng(comInfo.getLatitude(), comInfo.getLongitude());
             if (mMap != null) {
                 mMap.addMarker(new MarkerOptions()
-                        .position(queensTown)
+                        .position(position)
                         .title(comInfo.getCompanyName())
                         .snippet(comInfo.getAddress())
                         .icon(BitmapDescriptorFactory.defaultMarker(3.0F)));
@@ -408,20 +408,20 @@ public class MyLocationDemoActivity extends BaseUIActivity
      * each flag is true when never saved.
      */
     private String buildNearByParams(LatLng currLatlng) {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            boolean Show_Recent = SharePreferceTool.getInstance().getBoolean("Show_Recent", true),
-                    Show_Upcoming = SharePreferceTool.getInstance().getBoolean("Show_Upcoming", true),
-                    Show_Nearby = SharePreferceTool.getInstance().getBoolean("Show_Nearby", true);
-            obj.put("showRecent", Show_Recent);
-            obj.put("showUpcoming", Show_Upcoming);
-            obj.put("showNearby", Show_Nearby);
-            obj.put("longitude", currLatlng.longitude);
-            obj.put("latitude", currLatlng.latitude);
+            boolean showRecent = SharePreferceTool.getInstance().getBoolean("Show_Recent", true),
+                    showUpcoming = SharePreferceTool.getInstance().getBoolean("Show_Upcoming", true),
+                    showNearby = SharePreferceTool.getInstance().getBoolean("Show_Nearby", true);
+            params.put("showRecent", showRecent);
+            params.put("showUpcoming", showUpcoming);
+            params.put("showNearby", showNearby);
+            params.put("longitude", currLatlng.longitude);
+            params.put("latitude", currLatlng.latitude);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return obj.toString();
+        return params.toString();
     }
 
     boolean isLoadingNearBy = false;
@@ -451,20 +451,20 @@ public class MyLocationDemoActivity extends BaseUIActivity
                         isLoadingNearBy = false;
                         String errorMessage = "";
                         try {
-                            BaseTaskBean mBaseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (mBaseTaskBean != null && mBaseTaskBean.getCode() == Constants.SUCCESSFUL) {
+                            BaseTaskBean baseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 hasSuccess = true;
-                                JSONObject object = JSONObject.parseObject(mBaseTaskBean.getData());
+                                JSONObject data = JSONObject.parseObject(baseTaskBean.getData());
                                 // The data field must be a JSON object holding a "nearby" array of
                                 // companies.
-                                List<CompanyDetailBean> list = JSONObject.parseArray(object.getString("nearby"), CompanyDetailBean.class);
+                                List<CompanyDetailBean> list = JSONObject.parseArray(data.getString("nearby"), CompanyDetailBean.class);
                                 if (list!= null && list.size() > 0){
                                     // Clearing drops the earlier company markers and the
                                     // own-location marker, which is re-added first.
                                     mMap.clear();
                                     addLocalMarker();
-                                    for (CompanyDetailBean obj : list){
-                                        addMarker(obj);
+                                    for (CompanyDetailBean company : list){
+                                        addMarker(company);
                                     }
                                     // Polling stops only once a non-empty nearby list has been
                                     // drawn; an empty list or a failure leaves the timer asking
@@ -472,7 +472,7 @@ public class MyLocationDemoActivity extends BaseUIActivity
                                     uninitTimer();
                                 }
                             } else {
-                                errorMessage = mBaseTaskBean != null ? mBaseTaskBean.getMessage() : "error";
+                                errorMessage = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
