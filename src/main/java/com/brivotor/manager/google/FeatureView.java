@@ -21,13 +21,13 @@ public final class FeatureView extends FrameLayout {
 	 * The argument is a string resource ID, not text. The layout must contain R.id.title.
 	 */
 	public synchronized void setTitleId(int resourceID) {
-		TextView t = (TextView) findViewById(R.id.title);
-		t.setText(resourceID);
+		TextView title = findViewById(R.id.title);
+		title.setText(resourceID);
 	}
 
 	public synchronized void setDescriptionId(int resourceID) {
-		TextView t = (TextView) findViewById(R.id.description);
-		t.setText(resourceID);
+		TextView description = findViewById(R.id.description);
+		description.setText(resourceID);
 	}
 
 }
