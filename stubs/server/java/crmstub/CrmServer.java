@@ -27,7 +27,7 @@ import static crmstub.CrmStore.COMPANY;
 import static crmstub.CrmStore.CONTACT;
 import static crmstub.CrmStore.OPPORTUNITY;
 import static crmstub.CrmStore.obj;
-import static crmstub.CrmStore.str;
+import static crmstub.CrmStore.valueIgnoringCase;
 
 /**
  * Serves {@code /prophet/MobileAPI/mobile/api/<Controller>/<Action>} on 127.0.0.1. Every answer is
@@ -175,32 +175,32 @@ public class CrmServer {
             case "Opportunities/OpportunitieNotes":
                 return ok(store.notes(OPPORTUNITY, opportunityId));
             case "Contacts/AddNotes":
-                return note(CONTACT, str(in, "contactId"), in, str(in, "type"), uid);
+                return note(CONTACT, valueIgnoringCase(in, "contactId"), in, valueIgnoringCase(in, "type"), uid);
             case "Companies/AddNotes":
-                return note(COMPANY, str(in, "companyId"), in, str(in, "type"), uid);
+                return note(COMPANY, valueIgnoringCase(in, "companyId"), in, valueIgnoringCase(in, "type"), uid);
             case "Opportunities/AddNotes":
-                return note(OPPORTUNITY, str(in, "opportunitityId"), in, str(in, "type"), uid);
+                return note(OPPORTUNITY, valueIgnoringCase(in, "opportunitityId"), in, valueIgnoringCase(in, "type"), uid);
             case "Notes/AddNote":
                 String[] kinds = {null, COMPANY, OPPORTUNITY, CONTACT};
                 int kind = in.getIntValue("includeType");
                 if (kind < 1 || kind > 3) {
                     throw new CrmStore.Refusal(400, "Unknown record type " + kind + ".");
                 }
-                return note(kinds[kind], str(in, "includeId"), in, "Call", uid);
+                return note(kinds[kind], valueIgnoringCase(in, "includeId"), in, "Call", uid);
             case "Contacts/SaveTeams":
-                store.replaceTeam(CONTACT, str(in, "mvarIncludeID"), in.getJSONArray("lists"));
+                store.replaceTeam(CONTACT, valueIgnoringCase(in, "mvarIncludeID"), in.getJSONArray("lists"));
                 return envelope(200, "Team saved.", "");
             case "Companies/AddCompaniesTeam":
-                store.replaceTeam(COMPANY, str(in, "mvarIncludeID"), in.getJSONArray("lists"));
+                store.replaceTeam(COMPANY, valueIgnoringCase(in, "mvarIncludeID"), in.getJSONArray("lists"));
                 return envelope(200, "Team saved.", "");
             case "Opportunities/AddOpportunitiesTeam":
-                store.replaceTeam(OPPORTUNITY, str(in, "mvarIncludeID"), in.getJSONArray("lists"));
+                store.replaceTeam(OPPORTUNITY, valueIgnoringCase(in, "mvarIncludeID"), in.getJSONArray("lists"));
                 return envelope(200, "Team saved.", "");
             case "Companies/AddCompaniesContact":
-                store.replaceContacts(COMPANY, str(in, "mvarIncludeID"), in.getJSONArray("lists"));
+                store.replaceContacts(COMPANY, valueIgnoringCase(in, "mvarIncludeID"), in.getJSONArray("lists"));
                 return envelope(200, "Contacts saved.", "");
             case "Opportunities/AddOpportunitiesContacts":
-                store.replaceContacts(OPPORTUNITY, str(in, "mvarIncludeID"), in.getJSONArray("lists"));
+                store.replaceContacts(OPPORTUNITY, valueIgnoringCase(in, "mvarIncludeID"), in.getJSONArray("lists"));
                 return envelope(200, "Contacts saved.", "");
             case "Companies/CompaniesDetail":
                 return ok(store.companyDetail(companyId));
@@ -219,15 +219,15 @@ public class CrmServer {
             case "Opportunities/GetTeams":
                 return ok(store.teams(OPPORTUNITY, opportunityId));
             case "Search/ResearchAll":
-                return ok(store.searchAll(str(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
+                return ok(store.searchAll(valueIgnoringCase(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
             case "Search/SearchContacts":
-                return ok(store.search(CONTACT, str(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
+                return ok(store.search(CONTACT, valueIgnoringCase(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
             case "Search/SearchCompanies":
-                return ok(store.search(COMPANY, str(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
+                return ok(store.search(COMPANY, valueIgnoringCase(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
             case "Search/SearchOpportunities":
-                return ok(store.search(OPPORTUNITY, str(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
+                return ok(store.search(OPPORTUNITY, valueIgnoringCase(in, "key"), in.getIntValue("index"), in.getIntValue("size")));
             case "Search/SearchTeam":
-                return ok(store.searchTeam(str(in, "key")));
+                return ok(store.searchTeam(valueIgnoringCase(in, "key")));
             default:
                 throw new CrmStore.Refusal(404, "Unknown address " + path);
         }
@@ -238,7 +238,7 @@ public class CrmServer {
     }
 
     private JSONObject note(String type, String id, JSONObject in, String kind, String uid) {
-        store.addNote(type, id, str(in, "notes"), kind, str(in, "datetime"), uid);
+        store.addNote(type, id, valueIgnoringCase(in, "notes"), kind, valueIgnoringCase(in, "datetime"), uid);
         return envelope(200, "Note added.", "");
     }
 

@@ -99,7 +99,7 @@ class CrmStore {
     }
 
     /** The value of key matched ignoring case, as the app's keys vary (ContactId, teamUserID). */
-    static String str(JSONObject o, String key) {
+    static String valueIgnoringCase(JSONObject o, String key) {
         for (Map.Entry<String, Object> e : o.entrySet()) {
             if (e.getKey().equalsIgnoreCase(key) && e.getValue() != null) {
                 return e.getValue().toString();
@@ -432,7 +432,7 @@ class CrmStore {
 
     /** Creates (no id) or updates a record from the flat field-id keys and fieldChanges; answers its id. */
     String save(String type, JSONObject in) {
-        String id = str(in, type + "Id");
+        String id = valueIgnoringCase(in, type + "Id");
         JSONObject old = id.isEmpty() ? null : record(type, id);
         JSONObject r = old == null ? new JSONObject(true) : old.clone();
         for (Map.Entry<String, Object> e : in.entrySet()) {
@@ -447,11 +447,11 @@ class CrmStore {
         JSONArray changes = in.getJSONArray("fieldChanges");
         for (int i = 0; changes != null && i < changes.size(); i++) {
             JSONObject fc = changes.getJSONObject(i);
-            String key = join("", str(fc, "utilityID"), str(fc, "fieldID"));
+            String key = join("", valueIgnoringCase(fc, "utilityID"), valueIgnoringCase(fc, "fieldID"));
             JSONObject def = def(type, key);
             if (def != null && !isLink(def)) {
                 boolean pick = def.getIntValue("elementtype") == 2 && fc.containsKey("dropDownID");
-                r.put(key, str(fc, pick ? "dropDownID" : "value"));
+                r.put(key, valueIgnoringCase(fc, pick ? "dropDownID" : "value"));
             } else if (def == null && !key.isEmpty()) {
                 // the company form sends a picked option's id in place of the field id
                 for (JSONObject d : defs(type)) {
@@ -490,7 +490,7 @@ class CrmStore {
     private static List<String> knownIds(JSONArray list, String key, Map<String, ?> known) {
         Set<String> ids = new LinkedHashSet<>();
         for (int i = 0; list != null && i < list.size(); i++) {
-            String id = str(list.getJSONObject(i), key);
+            String id = valueIgnoringCase(list.getJSONObject(i), key);
             if (!id.isEmpty() && (known == null || known.containsKey(id))) {
                 ids.add(id);
             }
