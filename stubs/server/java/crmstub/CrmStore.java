@@ -316,8 +316,8 @@ class CrmStore {
 
     /** A link field: company (2), contacts (3) or team (4). */
     private static boolean isLink(JSONObject def) {
-        int at = def.getIntValue("actiontype");
-        return def.getIntValue("elementtype") == 2 && at >= 2 && at <= 4;
+        int actiontype = def.getIntValue("actiontype");
+        return def.getIntValue("elementtype") == 2 && actiontype >= 2 && actiontype <= 4;
     }
 
     /** The option texts of comma-separated option ids; an unknown id is kept as it is. */
@@ -355,14 +355,14 @@ class CrmStore {
 
     private JSONObject field(String type, JSONObject def, JSONObject r) {
         String id = def.getString("id");
-        int at = def.getIntValue("actiontype");
+        int actiontype = def.getIntValue("actiontype");
         String value = s(r, id);
         String valueid = "";
         JSONArray lists = new JSONArray();
         if (isLink(def)) {
             List<String> names = new ArrayList<>();
-            for (JSONObject x : linked(type, r, at)) {
-                String n = at == 2 ? name(COMPANY, x) : at == 3 ? name(CONTACT, x) : s(x, "name");
+            for (JSONObject x : linked(type, r, actiontype)) {
+                String n = actiontype == 2 ? name(COMPANY, x) : actiontype == 3 ? name(CONTACT, x) : s(x, "name");
                 lists.add(obj("id", s(x, "id"), "value", n));
                 names.add(n);
             }
@@ -375,7 +375,7 @@ class CrmStore {
             value = optionText(def, value);
         }
         return obj("id", id, "lable", def.getString("lable"), "value", value, "valueid", valueid,
-                "elementtype", def.getIntValue("elementtype"), "actiontype", at, "lists", lists);
+                "elementtype", def.getIntValue("elementtype"), "actiontype", actiontype, "lists", lists);
     }
 
     /** The record as field pages (OpportunityDetailFieldsBean); the blank template when id is empty. */
@@ -413,20 +413,20 @@ class CrmStore {
 
     /** Stores one field value sent by an edit screen (api.md section 5). */
     private void apply(JSONObject r, JSONObject def, Object v) {
-        int at = def.getIntValue("actiontype");
-        if (def.getIntValue("elementtype") != 2 || !(v instanceof JSONArray) || at < 2 || at > 5) {
+        int actiontype = def.getIntValue("actiontype");
+        if (def.getIntValue("elementtype") != 2 || !(v instanceof JSONArray) || actiontype < 2 || actiontype > 5) {
             r.put(def.getString("id"), v == null ? "" : v.toString());
             return;
         }
-        String key = at == 2 ? "companyId" : at == 3 ? "contactId" : at == 4 ? "teamUserId" : "id";
-        Map<String, ?> known = at == 2 ? table(COMPANY) : at == 3 ? table(CONTACT) : at == 4 ? users : null;
+        String key = actiontype == 2 ? "companyId" : actiontype == 3 ? "contactId" : actiontype == 4 ? "teamUserId" : "id";
+        Map<String, ?> known = actiontype == 2 ? table(COMPANY) : actiontype == 3 ? table(CONTACT) : actiontype == 4 ? users : null;
         List<String> ids = knownIds((JSONArray) v, key, known);
-        if (at == 2) {
+        if (actiontype == 2) {
             r.put("company", ids.isEmpty() ? "" : ids.get(0));
-        } else if (at == 5) {
+        } else if (actiontype == 5) {
             r.put(def.getString("id"), String.join(",", ids));
         } else {
-            r.put(at == 3 ? "contacts" : "teams", new JSONArray(new ArrayList<Object>(ids)));
+            r.put(actiontype == 3 ? "contacts" : "teams", new JSONArray(new ArrayList<Object>(ids)));
         }
     }
 
