@@ -411,7 +411,7 @@ class CrmStore {
 
     // ---- saves
 
-    /** Stores one field value sent by an edit screen (api.md section 5). */
+    /** Stores one field value sent by an edit screen. */
     private void apply(JSONObject r, JSONObject def, Object v) {
         int actiontype = def.getIntValue("actiontype");
         if (def.getIntValue("elementtype") != 2 || !(v instanceof JSONArray) || actiontype < 2 || actiontype > 5) {
