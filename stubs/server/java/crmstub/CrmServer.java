@@ -75,15 +75,15 @@ public class CrmServer {
         byte[] body = readAll(ex.getRequestBody());
         String path = ex.getRequestURI().getPath();
         if (path.startsWith(AVATARS)) {
-            JSONObject u;
+            JSONObject user;
             synchronized (store) {
-                u = store.user(path.substring(AVATARS.length()).split("/")[0]);
+                user = store.user(path.substring(AVATARS.length()).split("/")[0]);
             }
-            byte[] image = u == null ? null : (byte[]) u.get("avatarBytes");
+            byte[] image = user == null ? null : (byte[]) user.get("avatarBytes");
             if (image == null) {
                 send(ex, 404, "text/plain", "No such image".getBytes(StandardCharsets.UTF_8));
             } else {
-                send(ex, 200, u.getString("avatarType"), image);
+                send(ex, 200, user.getString("avatarType"), image);
             }
             return;
         }
@@ -115,13 +115,13 @@ public class CrmServer {
             throw new CrmStore.Refusal(404, "Unknown address " + path);
         }
         String action = path.substring(API.length());
-        Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+        Map<String, String> query = form(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         boolean multipart = type != null && type.startsWith("multipart/");
         String text = multipart ? "" : new String(body, StandardCharsets.UTF_8).trim();
         if (action.equals("Login/Auth")) {
-            Map<String, String> f = form(text);
-            return ok(store.login(arg(f, "email"), arg(f, "password")));
+            Map<String, String> fields = form(text);
+            return ok(store.login(arg(fields, "email"), arg(fields, "password")));
         }
         if (action.equals("System/ForgotPassword")) {
             return envelope(200, store.forgot(arg(form(text), "email")), "");
@@ -131,9 +131,9 @@ public class CrmServer {
             throw new CrmStore.Refusal(401, "Please sign in again.");
         }
         JSONObject in = text.startsWith("{") ? JSON.parseObject(text) : new JSONObject();
-        String contactId = arg(q, "mvarContactID");
-        String companyId = arg(q, "mvarCompanyID");
-        String opportunityId = arg(q, "OpportunitityId");
+        String contactId = arg(query, "mvarContactID");
+        String companyId = arg(query, "mvarCompanyID");
+        String opportunityId = arg(query, "OpportunitityId");
         switch (action) {
             case "System/GetStates":
                 return ok(store.states());
@@ -151,11 +151,11 @@ public class CrmServer {
             case "Home/GetNearbyData":
                 return ok(obj("nearby", store.nearby(in.getDoubleValue("latitude"), in.getDoubleValue("longitude"))));
             case "Contacts/GetContactsHomeData":
-                return list(CONTACT, q);
+                return list(CONTACT, query);
             case "Companies/GetCompaniesHomeData":
-                return list(COMPANY, q);
+                return list(COMPANY, query);
             case "Opportunities/GetOpportunitiesHomeData":
-                return list(OPPORTUNITY, q);
+                return list(OPPORTUNITY, query);
             case "Contacts/GetContactsDetailByContactID":
                 return ok(store.detail(CONTACT, contactId));
             case "Companies/GetCompaniesDetailByCompanyID":
@@ -233,8 +233,8 @@ public class CrmServer {
         }
     }
 
-    private JSONObject list(String type, Map<String, String> q) {
-        return ok(store.list(type, arg(q, "settingID"), number(arg(q, "pageIndex"), 1), number(arg(q, "pageSize"), 0)));
+    private JSONObject list(String type, Map<String, String> query) {
+        return ok(store.list(type, arg(query, "settingID"), number(arg(query, "pageIndex"), 1), number(arg(query, "pageSize"), 0)));
     }
 
     private JSONObject note(String type, String id, JSONObject in, String kind, String uid) {
@@ -245,8 +245,8 @@ public class CrmServer {
     /** Keeps the multipart part named "file" as the user's avatar; answers its URL. */
     private String upload(HttpExchange ex, byte[] body, String uid) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
-        byte[] delimiter = b.find() ? ("--" + b.group(1)).getBytes(StandardCharsets.ISO_8859_1) : null;
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        byte[] delimiter = boundary.find() ? ("--" + boundary.group(1)).getBytes(StandardCharsets.ISO_8859_1) : null;
         int at = delimiter == null ? -1 : indexOf(body, delimiter, 0);
         while (at >= 0) {
             int head = at + delimiter.length + 2;
@@ -257,9 +257,9 @@ public class CrmServer {
             }
             String headers = new String(body, head, headEnd - head, StandardCharsets.ISO_8859_1);
             if (Pattern.compile("[;\\s]name=\"file\"").matcher(headers).find()) {
-                Matcher t = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(headers);
+                Matcher partType = Pattern.compile("(?im)^content-type:\\s*(\\S+)").matcher(headers);
                 String host = ex.getRequestHeaders().getFirst("Host");
-                return store.setAvatar(uid, t.find() ? t.group(1) : "image/jpeg",
+                return store.setAvatar(uid, partType.find() ? partType.group(1) : "image/jpeg",
                         Arrays.copyOfRange(body, headEnd + 4, next - 2),
                         "http://" + (host == null ? "127.0.0.1:" + getPort() : host) + AVATARS);
             }
