@@ -99,7 +99,7 @@ class CrmStore {
     }
 
     /** The value of key matched ignoring case, as the app's keys vary (ContactId, teamUserID). */
-    static String str(JSONObject o, String key) {
+    static String valueIgnoringCase(JSONObject o, String key) {
         for (Map.Entry<String, Object> e : o.entrySet()) {
             if (e.getKey().equalsIgnoreCase(key) && e.getValue() != null) {
                 return e.getValue().toString();
@@ -316,8 +316,8 @@ class CrmStore {
 
     /** A link field: company (2), contacts (3) or team (4). */
     private static boolean isLink(JSONObject def) {
-        int at = def.getIntValue("actiontype");
-        return def.getIntValue("elementtype") == 2 && at >= 2 && at <= 4;
+        int actiontype = def.getIntValue("actiontype");
+        return def.getIntValue("elementtype") == 2 && actiontype >= 2 && actiontype <= 4;
     }
 
     /** The option texts of comma-separated option ids; an unknown id is kept as it is. */
@@ -355,14 +355,14 @@ class CrmStore {
 
     private JSONObject field(String type, JSONObject def, JSONObject r) {
         String id = def.getString("id");
-        int at = def.getIntValue("actiontype");
+        int actiontype = def.getIntValue("actiontype");
         String value = s(r, id);
         String valueid = "";
         JSONArray lists = new JSONArray();
         if (isLink(def)) {
             List<String> names = new ArrayList<>();
-            for (JSONObject x : linked(type, r, at)) {
-                String n = at == 2 ? name(COMPANY, x) : at == 3 ? name(CONTACT, x) : s(x, "name");
+            for (JSONObject x : linked(type, r, actiontype)) {
+                String n = actiontype == 2 ? name(COMPANY, x) : actiontype == 3 ? name(CONTACT, x) : s(x, "name");
                 lists.add(obj("id", s(x, "id"), "value", n));
                 names.add(n);
             }
@@ -375,7 +375,7 @@ class CrmStore {
             value = optionText(def, value);
         }
         return obj("id", id, "lable", def.getString("lable"), "value", value, "valueid", valueid,
-                "elementtype", def.getIntValue("elementtype"), "actiontype", at, "lists", lists);
+                "elementtype", def.getIntValue("elementtype"), "actiontype", actiontype, "lists", lists);
     }
 
     /** The record as field pages (OpportunityDetailFieldsBean); the blank template when id is empty. */
@@ -411,28 +411,28 @@ class CrmStore {
 
     // ---- saves
 
-    /** Stores one field value sent by an edit screen (api.md section 5). */
+    /** Stores one field value sent by an edit screen. */
     private void apply(JSONObject r, JSONObject def, Object v) {
-        int at = def.getIntValue("actiontype");
-        if (def.getIntValue("elementtype") != 2 || !(v instanceof JSONArray) || at < 2 || at > 5) {
+        int actiontype = def.getIntValue("actiontype");
+        if (def.getIntValue("elementtype") != 2 || !(v instanceof JSONArray) || actiontype < 2 || actiontype > 5) {
             r.put(def.getString("id"), v == null ? "" : v.toString());
             return;
         }
-        String key = at == 2 ? "companyId" : at == 3 ? "contactId" : at == 4 ? "teamUserId" : "id";
-        Map<String, ?> known = at == 2 ? table(COMPANY) : at == 3 ? table(CONTACT) : at == 4 ? users : null;
+        String key = actiontype == 2 ? "companyId" : actiontype == 3 ? "contactId" : actiontype == 4 ? "teamUserId" : "id";
+        Map<String, ?> known = actiontype == 2 ? table(COMPANY) : actiontype == 3 ? table(CONTACT) : actiontype == 4 ? users : null;
         List<String> ids = knownIds((JSONArray) v, key, known);
-        if (at == 2) {
+        if (actiontype == 2) {
             r.put("company", ids.isEmpty() ? "" : ids.get(0));
-        } else if (at == 5) {
+        } else if (actiontype == 5) {
             r.put(def.getString("id"), String.join(",", ids));
         } else {
-            r.put(at == 3 ? "contacts" : "teams", new JSONArray(new ArrayList<Object>(ids)));
+            r.put(actiontype == 3 ? "contacts" : "teams", new JSONArray(new ArrayList<Object>(ids)));
         }
     }
 
     /** Creates (no id) or updates a record from the flat field-id keys and fieldChanges; answers its id. */
     String save(String type, JSONObject in) {
-        String id = str(in, type + "Id");
+        String id = valueIgnoringCase(in, type + "Id");
         JSONObject old = id.isEmpty() ? null : record(type, id);
         JSONObject r = old == null ? new JSONObject(true) : old.clone();
         for (Map.Entry<String, Object> e : in.entrySet()) {
@@ -447,11 +447,11 @@ class CrmStore {
         JSONArray changes = in.getJSONArray("fieldChanges");
         for (int i = 0; changes != null && i < changes.size(); i++) {
             JSONObject fc = changes.getJSONObject(i);
-            String key = join("", str(fc, "utilityID"), str(fc, "fieldID"));
+            String key = join("", valueIgnoringCase(fc, "utilityID"), valueIgnoringCase(fc, "fieldID"));
             JSONObject def = def(type, key);
             if (def != null && !isLink(def)) {
                 boolean pick = def.getIntValue("elementtype") == 2 && fc.containsKey("dropDownID");
-                r.put(key, str(fc, pick ? "dropDownID" : "value"));
+                r.put(key, valueIgnoringCase(fc, pick ? "dropDownID" : "value"));
             } else if (def == null && !key.isEmpty()) {
                 // the company form sends a picked option's id in place of the field id
                 for (JSONObject d : defs(type)) {
@@ -490,7 +490,7 @@ class CrmStore {
     private static List<String> knownIds(JSONArray list, String key, Map<String, ?> known) {
         Set<String> ids = new LinkedHashSet<>();
         for (int i = 0; list != null && i < list.size(); i++) {
-            String id = str(list.getJSONObject(i), key);
+            String id = valueIgnoringCase(list.getJSONObject(i), key);
             if (!id.isEmpty() && (known == null || known.containsKey(id))) {
                 ids.add(id);
             }

@@ -13,6 +13,7 @@ import com.brivotor.manager.bean.CallPhoneBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.util.ContactUtil;
@@ -55,7 +56,7 @@ public class CallingReceiver extends BroadcastReceiver {
             tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // From API 31 the TelephonyCallback path runs on the main executor; older versions use the
         // PhoneStateListener field. Each broadcast registers one more listener.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             MyCallStateListener listener = new MyCallStateListener();
             tm.registerTelephonyCallback(context.getMainExecutor(), listener);
         } else {
@@ -67,12 +68,12 @@ public class CallingReceiver extends BroadcastReceiver {
 
     private class MyCallStateListener extends TelephonyCallback implements TelephonyCallback.CallStateListener {
         @Override
-        public void onCallStateChanged(int i) {
+        public void onCallStateChanged(int state) {
             // Times are epoch milliseconds, so callingTime is in ms: a start of 1,000,000 and an
             // end of 1,065,000 give 65,000.
             long time = System.currentTimeMillis();
-            Logger.e(TAG, "android12以上" + " state : " + i);
-            switch (i) {
+            Logger.e(TAG, "android12以上" + " state : " + state);
+            switch (state) {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     Logger.e(TAG, "android12以上" + " 接电话状态");
                     isCalling = true;
@@ -181,7 +182,7 @@ public class CallingReceiver extends BroadcastReceiver {
                 try {
                     BaseTaskBean entityBean = JSONObject.parseObject(json, BaseTaskBean.class);
                     // Only code 200 counts as success; anything else shows the server's message.
-                    if (entityBean != null && entityBean.getCode() == 200) {
+                    if (entityBean != null && entityBean.getCode() == Constants.SUCCESSFUL) {
                         isSuccess = true;
                     } else {
                         errorMsg = entityBean != null ? entityBean.getMessage() : "error";
@@ -215,14 +216,14 @@ public class CallingReceiver extends BroadcastReceiver {
         long startTime = callPhoneBean.getStartTime();
         long endTime = callPhoneBean.getEndTime();
         // Gives text like "<account> called <name> at <phone> from <start> to <end>", with both
-        // times formatted by getFormatDate10.
-        String notes = loginAccount + " called " + name + " at " + phone + " from " + TimeFormatUtils.getFormatDate10(startTime) + " to " + TimeFormatUtils.getFormatDate10(endTime);
+        // times formatted by getFormatDateTimeAmPm.
+        String notes = loginAccount + " called " + name + " at " + phone + " from " + TimeFormatUtils.getFormatDateTimeAmPm(startTime) + " to " + TimeFormatUtils.getFormatDateTimeAmPm(endTime);
         com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
         jsonObject.put("includeType", callPhoneBean.getType());
         jsonObject.put("includeId", callPhoneBean.getCallId());
         jsonObject.put("notes", notes);
         // datetime records when the note is built, not when the call started.
-        jsonObject.put("datetime", TimeFormatUtils.getFormatDate10(System.currentTimeMillis()));
+        jsonObject.put("datetime", TimeFormatUtils.getFormatDateTimeAmPm(System.currentTimeMillis()));
         return jsonObject.toString();
     }
 
