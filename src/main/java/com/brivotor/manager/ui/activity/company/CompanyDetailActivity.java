@@ -184,7 +184,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
             }
 
             @Override
-            public void actionAddPpportunity() {
+            public void actionAddOpportunity() {
                 try {
                     hideSoftInput(mRecyclerView);
                     // Before the detail load finishes, the new opportunity gets an empty contact

@@ -240,7 +240,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
             }
 
             @Override
-            public void actionAddPpportunity()
+            public void actionAddOpportunity()
             {
                 try {
                     hideSoftInput(mRecyclerView);

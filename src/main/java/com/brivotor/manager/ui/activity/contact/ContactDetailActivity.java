@@ -147,7 +147,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
             }
 
             @Override
-            public void actionAddPpportunity() {
+            public void actionAddOpportunity() {
 
                 try {
                     hideSoftInput(mRecyclerView);

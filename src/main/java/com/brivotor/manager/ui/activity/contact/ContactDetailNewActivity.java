@@ -133,7 +133,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
             }
 
             @Override
-            public void actionAddPpportunity() {
+            public void actionAddOpportunity() {
                 try {
                     hideSoftInput(mRecyclerView);
                     List<ContactsBean> pinfolist = new ArrayList<ContactsBean>();

@@ -71,7 +71,7 @@ public class PopActionbarMoreView extends RelativeLayout implements View.OnClick
                 callBack.actionViewOpportunities();
                 break;
             case R.id.tv_add_opportunity:
-                callBack.actionAddPpportunity();
+                callBack.actionAddOpportunity();
                 break;
             case R.id.tv_add_contact:
                 callBack.actionAddContact();
@@ -98,7 +98,7 @@ public class PopActionbarMoreView extends RelativeLayout implements View.OnClick
         /**
          * 添加商机
          */
-        void actionAddPpportunity();
+        void actionAddOpportunity();
 
         /**
          * 添加联系人
