@@ -80,7 +80,7 @@ public class CommonActionBar extends LinearLayout {
                 && !getContext().getClass().getSimpleName().equals(OpportunityEditActivity.class.getSimpleName())) {
             // The height is cached, so DisplayUtil is queried only while the value is still 0.
             if (this.statusHeight == 0 ) {
-                this.statusHeight = (int) DisplayUtil.getStatusViewBarHeight(getContext());
+                this.statusHeight = DisplayUtil.getStatusViewBarHeight(getContext());
             }
             // 视图需要设置的高度值
             LayoutParams lp = (LayoutParams) viewStatus.getLayoutParams();

@@ -61,7 +61,7 @@ public class TabRecommendActionBar extends LinearLayout {
         if (Build.VERSION.SDK_INT >= 19 && fillStatusBar) {
             // The height is looked up only while the cached value is still 0.
             if (this.statusHeight == 0 ) {
-                this.statusHeight = (int) DisplayUtil.getStatusViewBarHeight(getContext());
+                this.statusHeight = DisplayUtil.getStatusViewBarHeight(getContext());
             }
             // 视图需要设置的高度值
             LayoutParams lp = (LayoutParams) viewStatus.getLayoutParams();

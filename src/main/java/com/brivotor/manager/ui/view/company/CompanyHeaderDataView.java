@@ -15,7 +15,6 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompanyDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.activity.team.ContactsSearchActivity;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.adapter.CompanyHeaderDataAdapter;
@@ -136,8 +135,7 @@ public class CompanyHeaderDataView extends LinearLayout {
     CompanyHeaderDataAdapter adapter;
     /**
      * The company is stored even when bean is null. In that case the method returns without
-     * touching the list. pageIndex must index bean.getFields(), and that entry must be a
-     * PageFieldsBean, otherwise this throws.
+     * touching the list. pageIndex must index bean.getFields(), otherwise this throws.
      */
     public void setData(CompanyDetailBean companyDetailBean ,OpportunityDetailFieldsBean bean, int pageIndex) {
         this.bean = bean;
@@ -147,7 +145,7 @@ public class CompanyHeaderDataView extends LinearLayout {
         }
 
         this.pageIndex = pageIndex;
-        adapter.setList(companyDetailBean,((PageFieldsBean) bean.getFields().get(pageIndex)).getPage());
+        adapter.setList(companyDetailBean, bean.getFields().get(pageIndex).getPage());
         // Invalidating makes the list rebuild all rows rather than just refresh them.
         adapter.notifyDataSetInvalidated();
     }

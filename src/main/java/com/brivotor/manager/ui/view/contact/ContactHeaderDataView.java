@@ -15,7 +15,6 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.adapter.ContactHeaderDataAdapter;
 import com.brivotor.manager.ui.view.listview.CustomListView;
@@ -138,9 +137,8 @@ public class ContactHeaderDataView extends LinearLayout {
             return;
         }
         this.pageIndex = pageIndex;
-        // pageIndex must be a valid index into getFields(), and that entry must be a
-        // PageFieldsBean, or this throws.
-        adapter.setList(contactsDetailBean, ((PageFieldsBean) bean.getFields().get(pageIndex)).getPage());
+        // pageIndex must be a valid index into getFields(), or this throws.
+        adapter.setList(contactsDetailBean, bean.getFields().get(pageIndex).getPage());
         adapter.notifyDataSetInvalidated();
     }
 

@@ -57,7 +57,7 @@ public class CustomDatePicker implements NumberPicker.OnValueChangeListener {
     }
 
     private NumberPicker initPicker(int id) {
-        NumberPicker picker = (NumberPicker) mDialog.findViewById(id);
+        NumberPicker picker = mDialog.findViewById(id);
         picker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         picker.setOnValueChangedListener(this);
         return picker;

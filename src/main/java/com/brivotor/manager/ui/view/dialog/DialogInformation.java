@@ -22,9 +22,9 @@ public class DialogInformation extends Dialog implements View.OnClickListener {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_information);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        tv_done = (TextView) findViewById(R.id.tv_done);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
+        tv_message = findViewById(R.id.tv_message);
+        tv_done = findViewById(R.id.tv_done);
+        tv_cancle = findViewById(R.id.tv_cancle);
         tv_done.setOnClickListener(this);
         tv_cancle.setOnClickListener(this);
     }

@@ -111,7 +111,7 @@ public class EditOpportunityListView extends LinearLayout {
                     // The position indexes the adapter's current page list. Any failure here
                     // clears showPopupWindowIndex, so a later selection cannot write to a stale
                     // row.
-                    FieldsBean fieldsBean = (FieldsBean) adapter.getList().get(position);
+                    FieldsBean fieldsBean = adapter.getList().get(position);
                     List<OpportunityDropItemBean> lists = fieldsBean.getLists();
                     popMoreView.setData(lists);
                     // The dropdown is shown on a later message-queue pass, not inside the click
@@ -149,7 +149,7 @@ public class EditOpportunityListView extends LinearLayout {
 
                 // Only the first company's name is passed, and only when it is non-empty.
                 if (opportunityDetailFieldsBean.getCompanies() != null && opportunityDetailFieldsBean.getCompanies().size() > 0) {
-                    CompaniesBean companiesBean = (CompaniesBean) opportunityDetailFieldsBean.getCompanies().get(0);
+                    CompaniesBean companiesBean = opportunityDetailFieldsBean.getCompanies().get(0);
                     if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyName())) {
                         bundle.putString("params_request_company_name", companiesBean.getCompanyName());
                     }

@@ -34,10 +34,10 @@ public class SearchHeaderView extends LinearLayout {
     public SearchHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_search_header, this);
-        et_search = (EditText) findViewById(R.id.et_search);
-        tv_search = (TextView) findViewById(R.id.tv_search);
-        tv_cancle = (TextView) findViewById(R.id.tv_cancle);
-        tv_add = (TextView) findViewById(R.id.tv_add);
+        et_search = findViewById(R.id.et_search);
+        tv_search = findViewById(R.id.tv_search);
+        tv_cancle = findViewById(R.id.tv_cancle);
+        tv_add = findViewById(R.id.tv_add);
         et_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -30,7 +30,7 @@ public class SearchUsersView extends LinearLayout {
     public SearchUsersView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_search_users, this);
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         findViewById(R.id.tv_search).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

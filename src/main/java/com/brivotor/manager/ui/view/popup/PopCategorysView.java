@@ -57,7 +57,7 @@ public class PopCategorysView<W, V, S> extends LinearLayout {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (callBack != null) {
 
-                    OpportunityDropItemBean itemBean = (OpportunityDropItemBean) dropDownList.get(position);
+                    OpportunityDropItemBean itemBean = dropDownList.get(position);
                     Map<String, String> idMap = adapter.getCheckIdMap();
                     if (idMap.containsKey(itemBean.getId())) {
                         idMap.remove(itemBean.getId());

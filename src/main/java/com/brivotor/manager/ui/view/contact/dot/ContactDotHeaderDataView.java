@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.activity.team.ContactsSearchActivity;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.adapter.OpportunityHeaderDataAdapter;
@@ -151,9 +150,8 @@ public class ContactDotHeaderDataView extends LinearLayout {
         }
         this.pageIndex=pageIndex;
         adapter.setOpportunityDetailBean(bean);
-        // pageIndex must be a valid index into getFields(). Each element is cast to
-        // PageFieldsBean, so an element of another type throws here.
-        adapter.setList(((PageFieldsBean) bean.getFields().get(pageIndex)).getPage());
+        // pageIndex must be a valid index into getFields(), or this throws.
+        adapter.setList(bean.getFields().get(pageIndex).getPage());
         adapter.notifyDataSetInvalidated();
     }
 

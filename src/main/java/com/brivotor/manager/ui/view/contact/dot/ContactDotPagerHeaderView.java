@@ -12,7 +12,6 @@ import butterknife.ButterKnife;
 
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.ui.view.dot.DotCircleView;
 import com.brivotor.manager.ui.view.viewpager.FixBugViewpager;
@@ -205,7 +204,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 		}
 
 		if (tv_opportunity_name != null && bean.getFields().size() > 0) {//设置标题
-			tv_opportunity_name.setText(((PageFieldsBean) bean.getFields().get(pageIndex)).getTitle());
+			tv_opportunity_name.setText(bean.getFields().get(pageIndex).getTitle());
 		}
 	}
 
@@ -247,7 +246,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 				}
 
 				if (tv_opportunity_name != null && opportunityDetailFieldsBean.getFields().size() > 0) {//设置标题
-					tv_opportunity_name.setText(((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(pageIndex)).getTitle());
+					tv_opportunity_name.setText(opportunityDetailFieldsBean.getFields().get(pageIndex).getTitle());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
