@@ -83,27 +83,27 @@ public class EditCompanyListView extends LinearLayout {
         list_view.setAdapter(adapter);
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The adapter is told whenever the list is moving, and the flag is cleared only
                 // once scrolling settles to idle.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     adapter.setScroll(false);
                 } else {
                     adapter.setScroll(true);
                 }
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {  //监听滑动状态
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {  //监听滑动状态
                     hideSoftInput(list_view);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FieldsBean item = adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FieldsBean item = adapter.getItem(position);
 
                 if (item != null) {
                     Bundle bundle = null;
@@ -166,7 +166,7 @@ public class EditCompanyListView extends LinearLayout {
                                     showPopupWindow(mCategoryPopupWindow, view);
                                     // The position is kept so the selection callback can find
                                     // which row asked for the state.
-                                    showPopupWindowIndex = i;
+                                    showPopupWindowIndex = position;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

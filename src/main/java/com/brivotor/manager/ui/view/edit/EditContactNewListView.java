@@ -81,22 +81,22 @@ public class EditContactNewListView extends LinearLayout {
 
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The adapter is told whether the list is moving; any state other than idle counts
                 // as scrolling.
-                if (i == OnScrollListener.SCROLL_STATE_IDLE) {//滚动停止
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {//滚动停止
                     adapter.setScroll(false);
                 } else {//滚动了
                     adapter.setScroll(true);
                 }
                 // Only a finger drag hides the keyboard, not a fling that continues after release.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
                     hideSoftInput(list_view);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -50,15 +50,15 @@ public class EditMyListView extends LinearLayout {
 
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Only a finger drag hides the keyboard; flings and idle states leave it alone.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
                     hideSoftInput(list_view);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
