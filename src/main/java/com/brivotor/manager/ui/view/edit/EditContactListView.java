@@ -84,13 +84,11 @@ public class EditContactListView extends LinearLayout {
             return false;
         }
         try {
-            Class<?> c = ScrollView.class;
-            Field f = c.getDeclaredField("mScroller");
-            f.setAccessible(true);
-            Object obj = f.get(scrollView);
-            if (obj instanceof OverScroller) {
-                OverScroller os = (OverScroller) obj;
-                return os.isFinished();
+            Field scrollerField = ScrollView.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            Object scroller = scrollerField.get(scrollView);
+            if (scroller instanceof OverScroller) {
+                return ((OverScroller) scroller).isFinished();
             }
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
@@ -137,16 +135,13 @@ public class EditContactListView extends LinearLayout {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 FieldsBean fieldsBean = adapter.getItem(position);
                 if (fieldsBean != null) {
-                    final List<StateBean> lists ;
                     // Rows match by substring. An id containing both words goes to the state
                     // branch, and a null id throws here uncaught.
                     if (fieldsBean.getId().contains("state")) {
                         try {
                             // When the state list is null or empty, tapping the row does nothing.
                             if (Constants.stateBeanList != null && Constants.stateBeanList.size() > 0) {
-                                lists = Constants.stateBeanList;
-
-                                popMoreView.setData(lists);
+                                popMoreView.setData(Constants.stateBeanList);
                                 showPopupWindow(mCategoryPopupWindow, view);
                                 showPopupWindowIndex = position;
                             }
@@ -266,10 +261,10 @@ public class EditContactListView extends LinearLayout {
         mCategoryPopupWindow.enablOutsideClickDismiss();
     }
 
-    private boolean hidePopupWindow(PopupWindow popuow) {
+    private boolean hidePopupWindow(PopupWindow popupWindow) {
         boolean result = false;
-        if (popuow != null && popuow.isShowing()) {
-            popuow.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
 
             result = true;
         }
@@ -277,10 +272,10 @@ public class EditContactListView extends LinearLayout {
         return result;
     }
 
-    private boolean showPopupWindow(PopupWindow popWindow, View showAsDropDown) {
+    private boolean showPopupWindow(PopupWindow popWindow, View anchor) {
         boolean result = false;
         if (popWindow != null && !popWindow.isShowing()) {
-            popWindow.showAsDropDown(showAsDropDown);
+            popWindow.showAsDropDown(anchor);
             result = true;
         }
         return result;
