@@ -175,16 +175,16 @@ public class EditCompanyListView extends LinearLayout {
                             break;
 
                         case 3:
-                            ContactsBean primaryContacts;
+                            ContactsBean primaryContact;
                             // The picker gets the first primary contact, or null when the company
                             // has none.
                             if (EditCompanyListView.this.bean.getPrimaryContacts() != null && EditCompanyListView.this.bean.getPrimaryContacts().size() > 0) {
-                                primaryContacts = EditCompanyListView.this.bean.getPrimaryContacts().get(0);
+                                primaryContact = EditCompanyListView.this.bean.getPrimaryContacts().get(0);
                             } else {
-                                primaryContacts = null;
+                                primaryContact = null;
                             }
 
-                            PrimaryContactsActivity.startActivityResult(getContext(), false, EditCompanyListView.this.bean.getContacts(), primaryContacts);
+                            PrimaryContactsActivity.startActivityResult(getContext(), false, EditCompanyListView.this.bean.getContacts(), primaryContact);
                             break;
                     }
                 }
@@ -206,12 +206,12 @@ public class EditCompanyListView extends LinearLayout {
     }
 
     /**
-     * specialDataSize is kept as indexPage, and a picked state is applied only when it equals 1.
+     * A picked state is applied only when indexPage equals 1.
      * The bean is stored even when null, but the adapter is refreshed only when both bean and
      * mDatas are non-null.
      */
-    public void loadData(int specialDataSize, CompanyDetailBean bean, List<FieldsBean> mDatas) {
-        this.indexPage = specialDataSize;
+    public void loadData(int indexPage, CompanyDetailBean bean, List<FieldsBean> mDatas) {
+        this.indexPage = indexPage;
         this.bean = bean;
         if (bean != null && mDatas != null) {
             if (adapter != null) {
