@@ -182,10 +182,10 @@ public class EditCompanyNewListView extends LinearLayout {
                 if (opportunityDetailFieldsBean.getCompanies() != null
                         && opportunityDetailFieldsBean.getCompanies().size() > 0) {
                     //把公司名称传给联系人搜索界面
-                    final CompaniesBean bean_ = opportunityDetailFieldsBean.getCompanies().get(0);
-                    if (bean_ != null
-                            && !TextUtils.isEmpty(bean_.getCompanyName())) {
-                        bundle.putString("params_request_company_name", bean_.getCompanyName());
+                    final CompaniesBean companiesBean = opportunityDetailFieldsBean.getCompanies().get(0);
+                    if (companiesBean != null
+                            && !TextUtils.isEmpty(companiesBean.getCompanyName())) {
+                        bundle.putString("params_request_company_name", companiesBean.getCompanyName());
                     }
                 }
                 Intent intent = new Intent(EditCompanyNewListView.this.getContext(), ContactsSearchActivity.class);
@@ -373,14 +373,14 @@ public class EditCompanyNewListView extends LinearLayout {
                     // finally.
                     if (!TextUtils.isEmpty(bean.getValue())) {
                         // If the index is still -1 here, get throws and nothing is written.
-                        FieldsBean fieldsBean_ = adapter.getList().get(showPopupWindowIndex);
-                        fieldsBean_.setValue(bean.getValue());
-                        fieldsBean_.setValueid(bean.getId());
+                        FieldsBean fieldsBean = adapter.getList().get(showPopupWindowIndex);
+                        fieldsBean.setValue(bean.getValue());
+                        fieldsBean.setValueid(bean.getId());
 
                         adapter.notifyDataSetChanged();
 
                         // The field shows the item's value, but the JSON stores the item's id.
-                        CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean_.getId(), bean.getId());
+                        CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean.getId(), bean.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,9 +409,9 @@ public class EditCompanyNewListView extends LinearLayout {
                 // listener.
                 try {
                     try {
-                        FieldsBean fieldsBean_ = adapter.getList().get(showPopupWindowIndex);
-                        fieldsBean_.setValue(value);
-                        fieldsBean_.setValueid(valueId);
+                        FieldsBean fieldsBean = adapter.getList().get(showPopupWindowIndex);
+                        fieldsBean.setValue(value);
+                        fieldsBean.setValueid(valueId);
 
                         try {
                             //客户分类根据PopCategorysView界面变化而变化
@@ -424,8 +424,7 @@ public class EditCompanyNewListView extends LinearLayout {
                                     && ((RelativeLayout) contentView).getChildCount() == 2) {
                                 View child = ((RelativeLayout) contentView).getChildAt(1);
                                 if (child instanceof TextView) {
-                                    TextView textView = (TextView) child;
-                                    textView.setText(value);
+                                    ((TextView) child).setText(value);
                                 }
                             }
                         } catch (Exception e) {
@@ -460,10 +459,10 @@ public class EditCompanyNewListView extends LinearLayout {
      * Returns true only if a showing popup was dismissed. It always resets the index, which makes
      * later selections fail until a popup is shown again.
      */
-    private boolean hidePopupWindow(PopupWindow popuow) {
+    private boolean hidePopupWindow(PopupWindow popupWindow) {
         boolean result = false;
-        if (popuow != null && popuow.isShowing()) {
-            popuow.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
 
             result = true;
         }
@@ -471,21 +470,21 @@ public class EditCompanyNewListView extends LinearLayout {
         return result;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popWindow, View showAsDropDown, View focusView, int count) {
+    private boolean showPopupWindow(CustomPopupWindow popWindow, View anchor, View contentView, int count) {
         boolean result = false;
         // A popup that is already showing is not shown again, and this returns false.
         if (popWindow != null && !popWindow.isShowing()) {
 
-            popWindow.showDropDown(showAsDropDown, focusView, count);
+            popWindow.showDropDown(anchor, contentView, count);
             result = true;
         }
         return result;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popWindow, View showAsDropDown) {
+    private boolean showPopupWindow(CustomPopupWindow popWindow, View anchor) {
         boolean result = false;
         if (popWindow != null && !popWindow.isShowing()) {
-            popWindow.showAsDropDown(showAsDropDown);
+            popWindow.showAsDropDown(anchor);
             result = true;
         }
         return result;
