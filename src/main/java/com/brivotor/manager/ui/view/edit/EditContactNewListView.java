@@ -312,7 +312,7 @@ public class EditContactNewListView extends LinearLayout {
 
         popCategorysView.setCallBack(new PopCategorysView.CallBack<String>() {
             @Override
-            public void selectOne(String value, String valueId, int flag, JSONArray ja) {
+            public void selectOne(String value, String valueId, int position, JSONArray array) {
                 try {
                     // With no row recorded the index is -1, get(-1) throws and the catch swallows
                     // it. This popup is not closed here and the index is not reset.

@@ -303,36 +303,36 @@ public class EditOpportunityListView extends LinearLayout {
     }
 
     private boolean hidePopupWindow(PopupWindow popupWindow) {
-        boolean bool = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            bool = true;
+            dismissed = true;
         }
         // Resets the index even when the popup was not showing.
         showPopupWindowIndex = -1;
-        return bool;
+        return dismissed;
     }
 
     /**
      * 显示筛选框
      */
     private boolean showPopupWindow(CustomPopupWindow popupWindow, View selectView) {
-        boolean bool = false;
+        boolean shown = false;
         // Does nothing and returns false if the popup is already open.
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(selectView);
-            bool = true;
+            shown = true;
         }
-        return bool;
+        return shown;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popupWindow, View search, View popView, int count) {
-        boolean bool = false;
+    private boolean showPopupWindow(CustomPopupWindow popupWindow, View anchor, View popView, int count) {
+        boolean shown = false;
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showDropDown(search, popView, count);
-            bool = true;
+            popupWindow.showDropDown(anchor, popView, count);
+            shown = true;
         }
-        return bool;
+        return shown;
     }
 
     protected void intent2Activity(Class cls, Bundle bundle) {
