@@ -58,10 +58,10 @@ public class EditCompanyNewListView extends LinearLayout {
     private CustomDatePicker mDatePicker;
 
     PopMoreView<CustomPopupWindow, OpportunityDropItemBean, Boolean> popMoreView;
-    CustomPopupWindow mCategoryPopupWindow;
+    CustomPopupWindow mMorePopupWindow;
 
     PopCategorysView<CustomPopupWindow, String, Boolean> popCategorysView;
-    CustomPopupWindow mPopupWindow;
+    CustomPopupWindow mCategorysPopupWindow;
 
     /**
      * selectPage and selectPosition remember which field the date picker was opened for, because
@@ -146,7 +146,7 @@ public class EditCompanyNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mCategoryPopupWindow, view, popMoreView, lists != null ? lists.size() : 0);
+                            showPopupWindow(mMorePopupWindow, view, popMoreView, lists != null ? lists.size() : 0);
                             // selectOne in the popup reads this index to find which field to
                             // update.
                             showPopupWindowIndex = selectPosition;
@@ -243,7 +243,7 @@ public class EditCompanyNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mPopupWindow, view, popCategorysView, lists != null ? lists.size() : 0);
+                            showPopupWindow(mCategorysPopupWindow, view, popCategorysView, lists != null ? lists.size() : 0);
                             showPopupWindowIndex = selectPosition;
                         }
                     });
@@ -387,14 +387,14 @@ public class EditCompanyNewListView extends LinearLayout {
                 } finally {
                     // This always closes the popup and resets the index, even after a failed
                     // update.
-                    hidePopupWindow(mCategoryPopupWindow);
+                    hidePopupWindow(mMorePopupWindow);
                 }
             }
         });
-        mCategoryPopupWindow = new CustomPopupWindow(popMoreView);
+        mMorePopupWindow = new CustomPopupWindow(popMoreView);
 
-        mCategoryPopupWindow.enableKeyBackDismiss();
-        mCategoryPopupWindow.enablOutsideClickDismiss();
+        mMorePopupWindow.enableKeyBackDismiss();
+        mMorePopupWindow.enablOutsideClickDismiss();
     }
 
     private void initCategorysPopupWindow() {
@@ -415,7 +415,7 @@ public class EditCompanyNewListView extends LinearLayout {
 
                         try {
                             //客户分类根据PopCategorysView界面变化而变化
-                            View contentView = mPopupWindow.getLayoutView();
+                            View contentView = mCategorysPopupWindow.getLayoutView();
                             // The label is set only when the layout is a RelativeLayout with
                             // exactly two children whose second child is a TextView. Any other
                             // layout leaves it unchanged.
@@ -438,14 +438,14 @@ public class EditCompanyNewListView extends LinearLayout {
                 }
             }
         });
-        mPopupWindow = new CustomPopupWindow(popCategorysView);
+        mCategorysPopupWindow = new CustomPopupWindow(popCategorysView);
 
-        mPopupWindow.enableKeyBackDismiss();
-        mPopupWindow.enablOutsideClickDismiss();
+        mCategorysPopupWindow.enableKeyBackDismiss();
+        mCategorysPopupWindow.enablOutsideClickDismiss();
 
         // selectOne does not notify the adapter, so the list is refreshed here when the popup
         // closes.
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mCategorysPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (adapter != null) {

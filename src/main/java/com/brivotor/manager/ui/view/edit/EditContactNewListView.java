@@ -116,7 +116,7 @@ public class EditContactNewListView extends LinearLayout {
                         @Override
                         public void run() {
                             // A null option list is passed on as a count of 0.
-                            showPopupWindow(mCategoryPopupWindow, view, popMoreView, lists == null ? 0 : lists.size());
+                            showPopupWindow(mMorePopupWindow, view, popMoreView, lists == null ? 0 : lists.size());
                             showPopupWindowIndex = position;
                         }
                     });
@@ -201,7 +201,7 @@ public class EditContactNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mPopupWindow, view, popCategorysView, lists == null ? 0 : lists.size());
+                            showPopupWindow(mCategorysPopupWindow, view, popCategorysView, lists == null ? 0 : lists.size());
                             showPopupWindowIndex = position;
                         }
                     });
@@ -267,9 +267,9 @@ public class EditContactNewListView extends LinearLayout {
      * Row whose dropdown is open; -1 means none. hidePopupWindow resets it to -1.
      */
     int showPopupWindowIndex = -1;
-    CustomPopupWindow mPopupWindow;
+    CustomPopupWindow mCategorysPopupWindow;
     PopCategorysView popCategorysView;
-    CustomPopupWindow mCategoryPopupWindow;
+    CustomPopupWindow mMorePopupWindow;
     PopMoreView popMoreView;
 
     private void initPopupWindow() {
@@ -297,14 +297,14 @@ public class EditContactNewListView extends LinearLayout {
                 } finally {
                     // Runs on success or failure, so the popup always closes and the index goes
                     // back to -1.
-                    hidePopupWindow(mCategoryPopupWindow);
+                    hidePopupWindow(mMorePopupWindow);
                 }
             }
         });
 
-        mCategoryPopupWindow = new CustomPopupWindow(popMoreView);
-        mCategoryPopupWindow.enableKeyBackDismiss();
-        mCategoryPopupWindow.enablOutsideClickDismiss();
+        mMorePopupWindow = new CustomPopupWindow(popMoreView);
+        mMorePopupWindow.enableKeyBackDismiss();
+        mMorePopupWindow.enablOutsideClickDismiss();
     }
 
     private void initCategorysPopupWindow() {
@@ -324,7 +324,7 @@ public class EditContactNewListView extends LinearLayout {
                         // layout is a RelativeLayout with exactly two children and the second is a
                         // TextView. The inner catch keeps a failure here from hiding that the
                         // field was already updated.
-                        View layoutView = mPopupWindow.getLayoutView();
+                        View layoutView = mCategorysPopupWindow.getLayoutView();
                         if (layoutView != null) {
                             if (layoutView instanceof RelativeLayout) {
                                 if (((RelativeLayout) layoutView).getChildCount() == 2) {
@@ -345,12 +345,12 @@ public class EditContactNewListView extends LinearLayout {
             }
         });
 
-        mPopupWindow = new CustomPopupWindow(popCategorysView);
-        mPopupWindow.enableKeyBackDismiss();
-        mPopupWindow.enablOutsideClickDismiss();
+        mCategorysPopupWindow = new CustomPopupWindow(popCategorysView);
+        mCategorysPopupWindow.enableKeyBackDismiss();
+        mCategorysPopupWindow.enablOutsideClickDismiss();
         // The list is redrawn only when the popup closes, so category choices appear on screen
         // after dismissal.
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mCategorysPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (adapter != null) {
