@@ -106,9 +106,9 @@ public class CompanyHeaderView extends LinearLayout {
                     , iv_member_1, ImageLoaderOptions.optionsUserHeader);
             if(teams.size() > 1) {
                 iv_member_2.setVisibility(VISIBLE);
-                TeamBean bean1 = teams.get(1);
+                TeamBean secondTeamBean = teams.get(1);
                 photoUri = ContactUtil.getInstance()
-                        .getContactPhotoUri(getContext(), bean1.getPhone(), bean1.getEmail());
+                        .getContactPhotoUri(getContext(), secondTeamBean.getPhone(), secondTeamBean.getEmail());
                 ImageLoader.getInstance().displayImage(photoUri
                         , iv_member_2, ImageLoaderOptions.optionsUserHeader);
             }

@@ -171,8 +171,7 @@ public class CompanyPagerHeaderView extends LinearLayout {
     public int getIndexViewHeight(int index) {
         // Reads from the page view itself, not from indexHeightMap. An index outside 0..1 throws.
         CompanyHeaderDataView view = (CompanyHeaderDataView) viewList.get(index);
-        int viewHeight = view.getlayout_headerHeight();
-        return viewHeight;
+        return view.getlayout_headerHeight();
     }
 
     public Map<Integer, Integer> getIndexHeightMap() {

@@ -150,24 +150,23 @@ public class ContactPagerHeaderView extends LinearLayout {
     public int getTvNameHeight() {
         // Returns the larger of tv_name's measured height and 50dp. For example, if dp2px(50)
         // gives 150 and tv_name measures 90, 150 is returned.
-        int deHeight = DisplayUtil.dp2px(50);
+        int minHeight = DisplayUtil.dp2px(50);
         if (tv_name != null) {
             int measuredHeight = tv_name.getMeasuredHeight();
-            if (measuredHeight > deHeight) {
+            if (measuredHeight > minHeight) {
                 return measuredHeight;
             } else {
-                return deHeight;
+                return minHeight;
             }
         } else {
-            return deHeight;
+            return minHeight;
         }
     }
 
     public int getIndexViewHeight(int index) {
         // index must be 0 or 1; every page is cast to ContactHeaderDataView.
         ContactHeaderDataView childItemView = (ContactHeaderDataView) viewList.get(index);
-        int viewHeight = childItemView.getlayout_headerHeight();
-        return viewHeight;
+        return childItemView.getlayout_headerHeight();
     }
 
     int pageIndex = 0;

@@ -214,13 +214,12 @@ public class OpportunityPagerHeaderView extends LinearLayout {
      */
     public int getTvNameHeight() {
         //获取 名称栏的高度 单位 px
-        int size = 50;
-        int nameHeight = DisplayUtil.dp2px(size);
-        int nameHeightTmp = nameHeight;
+        int nameHeight = DisplayUtil.dp2px(50);
+        int measuredHeight = nameHeight;
         if (tv_opportunity_name != null) {
-            nameHeightTmp = tv_opportunity_name.getMeasuredHeight();
-            if (nameHeightTmp > nameHeight) {
-                nameHeight = nameHeightTmp;
+            measuredHeight = tv_opportunity_name.getMeasuredHeight();
+            if (measuredHeight > nameHeight) {
+                nameHeight = measuredHeight;
             }
         }
         return nameHeight;

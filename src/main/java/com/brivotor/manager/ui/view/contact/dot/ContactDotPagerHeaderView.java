@@ -218,8 +218,8 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 		@Override
 		public void onPageSelected(int position) {
 			try {
-				// paging keeps the previous page so the callback receives both ends of the move.
-				int paging = pageIndex;
+				// fromIndex keeps the previous page so the callback receives both ends of the move.
+				int fromIndex = pageIndex;
 				pageIndex = position;
 				if (dot_circle_view != null) {
 					dot_circle_view.dotIndex(pageIndex);
@@ -240,7 +240,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 
 					if (view != null) {
 						if (callBack != null) {
-							callBack.indexHeight(paging, position, height);
+							callBack.indexHeight(fromIndex, position, height);
 						}
 					}
 				}
@@ -260,8 +260,8 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 	};
 
 	public interface  CallBack{
-		void indexHeight(int formIndex,int height);
-		void indexHeight(int formIndex, int toIndex, int height);
+		void indexHeight(int fromIndex,int height);
+		void indexHeight(int fromIndex, int toIndex, int height);
 	}
 
 	OpportunityDetailFieldsBean opportunityDetailFieldsBean;
