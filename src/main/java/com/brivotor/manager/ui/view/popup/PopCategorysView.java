@@ -70,11 +70,11 @@ public class PopCategorysView<W, V, S> extends LinearLayout {
                     StringBuffer id = new StringBuffer();
                     for (String key : idMap.keySet()) {
                         id.append(key).append(",");
-                        String str = idMap.get(key);
-                        value.append(str).append(",");
+                        String checkedValue = idMap.get(key);
+                        value.append(checkedValue).append(",");
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("id", key);
-                        jsonObject.put("value", str);
+                        jsonObject.put("value", checkedValue);
                         array.add(jsonObject);
                     }
                     if (id.length() > 0) {
