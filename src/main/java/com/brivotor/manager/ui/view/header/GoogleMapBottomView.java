@@ -48,7 +48,7 @@ import java.util.Locale;
 public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyLocationButtonClickListener,
         GoogleMap.OnMyLocationClickListener, OnMapReadyCallback, ActivityCompat.OnRequestPermissionsResultCallback
         , GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnInfoWindowCloseListener {
-    public static final LatLng TestLocaition = new LatLng(41.0712681, -81.4867362);
+    public static final LatLng TEST_LOCATION = new LatLng(41.0712681, -81.4867362);
     private static final int LOCATION_PERMISSION_REQUEST_CODE = 1;
     private static final LatLng DARWIN = new LatLng(30.5439687, 104.0728893);
     private static final LatLng SYDNEY = new LatLng(30.5421617, 104.0711793);
@@ -58,7 +58,7 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
     LocationCallback locationCallback;
     CallBack callBack;
     private Marker mSydney;
-    private Marker mDarwin1;
+    private Marker mDarwin;
     private GoogleMap mMap;
     private boolean mPermissionDenied = false;
     private int locationTimes = 1;
@@ -129,27 +129,26 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
      * there is none. A found fix is also applied to the map through handleLocation.
      */
     public String getLocation(Context cxt) {
-        LocationManager lm = (LocationManager) cxt.getSystemService(Context.LOCATION_SERVICE);
-        Criteria c = new Criteria();//Criteria类是设置定位的标准信息（系统会根据你的要求，匹配最适宜的位置供应商），如定位精度、方向、海拔、速度、等等
-        c.setCostAllowed(false); //设置是否允许运营商收费
+        LocationManager locationManager = (LocationManager) cxt.getSystemService(Context.LOCATION_SERVICE);
+        Criteria criteria = new Criteria();//Criteria类是设置定位的标准信息（系统会根据你的要求，匹配最适宜的位置供应商），如定位精度、方向、海拔、速度、等等
+        criteria.setCostAllowed(false); //设置是否允许运营商收费
         //设置定位精准度,Criteria.ACCURACY_COARSE比较粗略，Criteria.ACCURACY_FINE则比较精细
-        c.setAccuracy(Criteria.ACCURACY_COARSE);
-        List<String> allAccuracyProviders = lm.getAllProviders();
+        criteria.setAccuracy(Criteria.ACCURACY_COARSE);
+        List<String> allAccuracyProviders = locationManager.getAllProviders();
 
         String provider = LocationManager.NETWORK_PROVIDER;
 
-        Location location = lm.getLastKnownLocation(provider);
+        Location location = locationManager.getLastKnownLocation(provider);
         if (null != location) {
-            double d1 = location.getLatitude();
-            double d2 = location.getLongitude();
-            Logger.e("onLocationResult", "providerName = NETWORK_PROVIDER     " + d1 + "," + d2);
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            Logger.e("onLocationResult", "providerName = NETWORK_PROVIDER     " + latitude + "," + longitude);
             handleLocation(location);
         }
         if (location != null) {
-            double d1 = location.getLatitude();
-            double d2 = location.getLongitude();
-            String s = "" + d1 + "," + d2;
-            return s;
+            double latitude = location.getLatitude();
+            double longitude = location.getLongitude();
+            return "" + latitude + "," + longitude;
         }
         return "";
     }
@@ -199,7 +198,7 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
                 .snippet("Population: 4,627,300")
                 .icon(BitmapDescriptorFactory.defaultMarker(5.0F)));
 
-        mDarwin1 = mMap.addMarker(new MarkerOptions()
+        mDarwin = mMap.addMarker(new MarkerOptions()
                 .position(DARWIN)
                 .title("DARWIN")
                 .snippet("Population: 4,627,300")

@@ -420,10 +420,10 @@ public class GoogleMapView extends LinearLayout implements GoogleMap.OnMyLocatio
      */
     private void addMarker(CompanyDetailBean bean) {
         try {
-            LatLng sydney = new LatLng(bean.getLatitude(), bean.getLongitude());
+            LatLng latLng = new LatLng(bean.getLatitude(), bean.getLongitude());
             if (mMap != null)
                 mMap.addMarker(new MarkerOptions()
-                        .position(sydney)
+                        .position(latLng)
                         .title(bean.getCompanyName())
                         .snippet(bean.getAddress())
                         .icon(BitmapDescriptorFactory.defaultMarker(3))
@@ -473,12 +473,12 @@ public class GoogleMapView extends LinearLayout implements GoogleMap.OnMyLocatio
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 isLoadingNearBy = false;
                 boolean handled = false;
                 String errorMsg = "";
                 try {
-                    BaseTaskBean baseTaskBean = com.alibaba.fastjson.JSONObject.parseObject(s, BaseTaskBean.class);
+                    BaseTaskBean baseTaskBean = com.alibaba.fastjson.JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code shows the server message.
                     if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
                         handled = true;
