@@ -404,7 +404,7 @@ public class GoogleMapView extends LinearLayout implements GoogleMap.OnMyLocatio
                 if (myLocationMarker == null) {
                     myLocationMarker = mMap.addMarker(new MarkerOptions()
                             .position(myLocationLatLng)
-                            .icon(BitmapDescriptorFactory.defaultMarker(210)));
+                            .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
                 } else {
                     myLocationMarker.setPosition(myLocationLatLng);
                 }
