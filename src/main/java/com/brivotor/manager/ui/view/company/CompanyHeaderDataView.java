@@ -59,7 +59,7 @@ public class CompanyHeaderDataView extends LinearLayout {
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", companyDetailBean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);
                 bundle.putString("params_request_data", JSON.toJSONString(companyDetailBean.getContacts()));
@@ -75,7 +75,7 @@ public class CompanyHeaderDataView extends LinearLayout {
                 }
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", companyDetailBean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);
                 bundle.putString("params_request_data", JSON.toJSONString(companyDetailBean.getTeams()));

@@ -80,7 +80,7 @@ public class ContactHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);
                 bundle.putString("params_type_id", mContactsDetailBean.getContactId());
                 bundle.putBoolean("params_request_online", true);
                 // The teams go as a JSON string inside a Bundle stored under the "DATA" extra,

@@ -130,7 +130,7 @@ public class EditCompanyListView extends LinearLayout {
                     switch (index) {
                         case 0:
                             bundle = new Bundle();
-                            bundle.putInt("params_type", 101);
+                            bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                             bundle.putString("params_type_id", EditCompanyListView.this.bean.getCompanyId());
                             bundle.putBoolean("params_request_online", false);
                             // A company without teams sends an empty JSON array instead of
@@ -145,7 +145,7 @@ public class EditCompanyListView extends LinearLayout {
                             break;
                         case 1:
                             bundle = new Bundle();
-                            bundle.putInt("params_type", 101);
+                            bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                             bundle.putString("params_type_id", EditCompanyListView.this.bean.getCompanyId());
                             bundle.putBoolean("params_request_online", false);
 

@@ -174,7 +174,7 @@ public class EditCompanyNewListView extends LinearLayout {
             public void actionContact() {
                 //联系人
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
@@ -203,7 +203,7 @@ public class EditCompanyNewListView extends LinearLayout {
             public void actionTeam() {
                 //团队
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));

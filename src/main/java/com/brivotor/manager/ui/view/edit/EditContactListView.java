@@ -153,7 +153,7 @@ public class EditContactListView extends LinearLayout {
                         //团队
                         //新建/编辑，团队
                         Bundle bundle = new Bundle();
-                        bundle.putInt("params_type", 103);
+                        bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);
                         bundle.putString("params_type_id", bean.getContactId());
                         bundle.putBoolean("params_request_online", false);
                         // Missing teams are sent as an empty JSON array.

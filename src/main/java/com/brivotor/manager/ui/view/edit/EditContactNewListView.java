@@ -134,7 +134,7 @@ public class EditContactNewListView extends LinearLayout {
             @Override
             public void actionTeam() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getContactId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));
@@ -174,7 +174,7 @@ public class EditContactNewListView extends LinearLayout {
             @Override
             public void actionContact() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_CONTACT);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));

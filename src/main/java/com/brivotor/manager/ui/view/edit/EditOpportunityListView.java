@@ -142,7 +142,7 @@ public class EditOpportunityListView extends LinearLayout {
             @Override
             public void actionContact() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getOpportunityId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
@@ -163,7 +163,7 @@ public class EditOpportunityListView extends LinearLayout {
             @Override
             public void actionTeam() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getOpportunityId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));

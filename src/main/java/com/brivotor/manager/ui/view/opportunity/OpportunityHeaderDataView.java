@@ -68,7 +68,7 @@ public class OpportunityHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id",bean.getOpportunityId());
                 bundle.putBoolean("params_request_online",true);
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getContacts()));
@@ -83,7 +83,7 @@ public class OpportunityHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id",bean.getOpportunityId());
                 bundle.putBoolean("params_request_online",true);
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getTeams()));

@@ -73,7 +73,7 @@ public class CompanyDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", bean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);
                 // Same bundle keys as actionTeam. Only the serialized list and the target activity
@@ -94,7 +94,7 @@ public class CompanyDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", bean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getTeams()));

@@ -70,7 +70,7 @@ public class ContactDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);//相关团队
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);//相关团队
                 bundle.putString("params_type_id", bean.getContactId());
                 bundle.putBoolean("params_request_online", true);//是否请求线上数据
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getTeams()));
@@ -85,7 +85,7 @@ public class ContactDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);//相关客户
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_CONTACT);//相关客户
                 bundle.putString("params_type_id", bean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);//是否请求线上数据
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getContacts()));
