@@ -35,7 +35,7 @@ public class FilterRecentView extends LinearLayout {
     public String filterType = "";
     @BindView(R.id.tv_recent)
     TextView tv_recent;
-    PopFilterRecentView popMoreView;
+    PopFilterRecentView popFilterRecentView;
     CustomPopupWindow mCategoryPopupWindow;
     String defFilter = "";
     private CallBack callBack;
@@ -56,8 +56,8 @@ public class FilterRecentView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.view_filter_recent, this);
-        ButterKnife.bind(this, inflate);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_filter_recent, this);
+        ButterKnife.bind(this, view);
         tv_recent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,13 +67,13 @@ public class FilterRecentView extends LinearLayout {
 
                 switch (filterType) {
                     case ContactsType:
-                        popMoreView.setData(viewSettingBean.getContacts());
+                        popFilterRecentView.setData(viewSettingBean.getContacts());
                         break;
                     case CompaniesType:
-                        popMoreView.setData(viewSettingBean.getCompanies());
+                        popFilterRecentView.setData(viewSettingBean.getCompanies());
                         break;
                     case OpportunitiesType:
-                        popMoreView.setData(viewSettingBean.getOpportunities());
+                        popFilterRecentView.setData(viewSettingBean.getOpportunities());
                         break;
                     default:
                         break;
@@ -90,7 +90,7 @@ public class FilterRecentView extends LinearLayout {
             }
 
         });
-        // The popup is built once per view. The click listener only reads popMoreView and
+        // The popup is built once per view. The click listener only reads popFilterRecentView and
         // mCategoryPopupWindow when tapped, by which time both are set.
         initPopupWindow();
     }
@@ -104,8 +104,8 @@ public class FilterRecentView extends LinearLayout {
     }
 
     private void initPopupWindow() {
-        popMoreView = new PopFilterRecentView(getContext());
-        popMoreView.setCallBack(new PopFilterRecentView.CallBack() {
+        popFilterRecentView = new PopFilterRecentView(getContext());
+        popFilterRecentView.setCallBack(new PopFilterRecentView.CallBack() {
             @Override
             public void selectOne(Object object, int pos) {
                 // If the item is not a ViewSettingItemBean, the cast throws. The label and
@@ -123,7 +123,7 @@ public class FilterRecentView extends LinearLayout {
                 }
             }
         });
-        mCategoryPopupWindow = new CustomPopupWindow(popMoreView);
+        mCategoryPopupWindow = new CustomPopupWindow(popFilterRecentView);
         mCategoryPopupWindow.enableKeyBackDismiss(); //enable key back dismiss
         mCategoryPopupWindow.enablOutsideClickDismiss(); //enable outside click dismiss
     }
