@@ -415,14 +415,14 @@ public class EditCompanyNewListView extends LinearLayout {
 
                         try {
                             //客户分类根据PopCategorysView界面变化而变化
-                            View contentView = mCategorysPopupWindow.getLayoutView();
+                            View layoutView = mCategorysPopupWindow.getLayoutView();
                             // The label is set only when the layout is a RelativeLayout with
                             // exactly two children whose second child is a TextView. Any other
                             // layout leaves it unchanged.
-                            if (contentView != null
-                                    && contentView instanceof RelativeLayout
-                                    && ((RelativeLayout) contentView).getChildCount() == 2) {
-                                View child = ((RelativeLayout) contentView).getChildAt(1);
+                            if (layoutView != null
+                                    && layoutView instanceof RelativeLayout
+                                    && ((RelativeLayout) layoutView).getChildCount() == 2) {
+                                View child = ((RelativeLayout) layoutView).getChildAt(1);
                                 if (child instanceof TextView) {
                                     ((TextView) child).setText(value);
                                 }
