@@ -99,10 +99,7 @@ public class GoogleMapBottomView extends LinearLayout implements GoogleMap.OnMyL
                     return;
                 }
 
-                @SuppressWarnings("all")
-                Location lastLocation = locationResult.getLastLocation();
-
-                handleLocation(lastLocation);
+                handleLocation(locationResult.getLastLocation());
             }
 
             @Override
