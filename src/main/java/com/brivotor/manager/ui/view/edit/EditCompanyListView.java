@@ -83,27 +83,27 @@ public class EditCompanyListView extends LinearLayout {
         list_view.setAdapter(adapter);
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The adapter is told whenever the list is moving, and the flag is cleared only
                 // once scrolling settles to idle.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     adapter.setScroll(false);
                 } else {
                     adapter.setScroll(true);
                 }
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {  //监听滑动状态
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {  //监听滑动状态
                     hideSoftInput(list_view);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
         list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                FieldsBean item = adapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                FieldsBean item = adapter.getItem(position);
 
                 if (item != null) {
                     Bundle bundle = null;
@@ -130,7 +130,7 @@ public class EditCompanyListView extends LinearLayout {
                     switch (index) {
                         case 0:
                             bundle = new Bundle();
-                            bundle.putInt("params_type", 101);
+                            bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                             bundle.putString("params_type_id", EditCompanyListView.this.bean.getCompanyId());
                             bundle.putBoolean("params_request_online", false);
                             // A company without teams sends an empty JSON array instead of
@@ -145,7 +145,7 @@ public class EditCompanyListView extends LinearLayout {
                             break;
                         case 1:
                             bundle = new Bundle();
-                            bundle.putInt("params_type", 101);
+                            bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                             bundle.putString("params_type_id", EditCompanyListView.this.bean.getCompanyId());
                             bundle.putBoolean("params_request_online", false);
 
@@ -166,7 +166,7 @@ public class EditCompanyListView extends LinearLayout {
                                     showPopupWindow(mCategoryPopupWindow, view);
                                     // The position is kept so the selection callback can find
                                     // which row asked for the state.
-                                    showPopupWindowIndex = i;
+                                    showPopupWindowIndex = position;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -175,16 +175,16 @@ public class EditCompanyListView extends LinearLayout {
                             break;
 
                         case 3:
-                            ContactsBean primaryContacts;
+                            ContactsBean primaryContact;
                             // The picker gets the first primary contact, or null when the company
                             // has none.
                             if (EditCompanyListView.this.bean.getPrimaryContacts() != null && EditCompanyListView.this.bean.getPrimaryContacts().size() > 0) {
-                                primaryContacts = EditCompanyListView.this.bean.getPrimaryContacts().get(0);
+                                primaryContact = EditCompanyListView.this.bean.getPrimaryContacts().get(0);
                             } else {
-                                primaryContacts = null;
+                                primaryContact = null;
                             }
 
-                            PrimaryContactsActivity.startActivityResult(getContext(), false, EditCompanyListView.this.bean.getContacts(), primaryContacts);
+                            PrimaryContactsActivity.startActivityResult(getContext(), false, EditCompanyListView.this.bean.getContacts(), primaryContact);
                             break;
                     }
                 }
@@ -206,12 +206,12 @@ public class EditCompanyListView extends LinearLayout {
     }
 
     /**
-     * specialDataSize is kept as indexPage, and a picked state is applied only when it equals 1.
+     * A picked state is applied only when indexPage equals 1.
      * The bean is stored even when null, but the adapter is refreshed only when both bean and
      * mDatas are non-null.
      */
-    public void loadData(int specialDataSize, CompanyDetailBean bean, List<FieldsBean> mDatas) {
-        this.indexPage = specialDataSize;
+    public void loadData(int indexPage, CompanyDetailBean bean, List<FieldsBean> mDatas) {
+        this.indexPage = indexPage;
         this.bean = bean;
         if (bean != null && mDatas != null) {
             if (adapter != null) {

@@ -58,10 +58,10 @@ public class EditCompanyNewListView extends LinearLayout {
     private CustomDatePicker mDatePicker;
 
     PopMoreView<CustomPopupWindow, OpportunityDropItemBean, Boolean> popMoreView;
-    CustomPopupWindow mCategoryPopupWindow;
+    CustomPopupWindow mMorePopupWindow;
 
     PopCategorysView<CustomPopupWindow, String, Boolean> popCategorysView;
-    CustomPopupWindow mPopupWindow;
+    CustomPopupWindow mCategorysPopupWindow;
 
     /**
      * selectPage and selectPosition remember which field the date picker was opened for, because
@@ -146,7 +146,7 @@ public class EditCompanyNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mCategoryPopupWindow, view, popMoreView, lists != null ? lists.size() : 0);
+                            showPopupWindow(mMorePopupWindow, view, popMoreView, lists != null ? lists.size() : 0);
                             // selectOne in the popup reads this index to find which field to
                             // update.
                             showPopupWindowIndex = selectPosition;
@@ -174,7 +174,7 @@ public class EditCompanyNewListView extends LinearLayout {
             public void actionContact() {
                 //联系人
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
@@ -182,10 +182,10 @@ public class EditCompanyNewListView extends LinearLayout {
                 if (opportunityDetailFieldsBean.getCompanies() != null
                         && opportunityDetailFieldsBean.getCompanies().size() > 0) {
                     //把公司名称传给联系人搜索界面
-                    final CompaniesBean bean_ = opportunityDetailFieldsBean.getCompanies().get(0);
-                    if (bean_ != null
-                            && !TextUtils.isEmpty(bean_.getCompanyName())) {
-                        bundle.putString("params_request_company_name", bean_.getCompanyName());
+                    final CompaniesBean companiesBean = opportunityDetailFieldsBean.getCompanies().get(0);
+                    if (companiesBean != null
+                            && !TextUtils.isEmpty(companiesBean.getCompanyName())) {
+                        bundle.putString("params_request_company_name", companiesBean.getCompanyName());
                     }
                 }
                 Intent intent = new Intent(EditCompanyNewListView.this.getContext(), ContactsSearchActivity.class);
@@ -203,7 +203,7 @@ public class EditCompanyNewListView extends LinearLayout {
             public void actionTeam() {
                 //团队
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 101);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_COMPANY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));
@@ -243,7 +243,7 @@ public class EditCompanyNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mPopupWindow, view, popCategorysView, lists != null ? lists.size() : 0);
+                            showPopupWindow(mCategorysPopupWindow, view, popCategorysView, lists != null ? lists.size() : 0);
                             showPopupWindowIndex = selectPosition;
                         }
                     });
@@ -373,28 +373,28 @@ public class EditCompanyNewListView extends LinearLayout {
                     // finally.
                     if (!TextUtils.isEmpty(bean.getValue())) {
                         // If the index is still -1 here, get throws and nothing is written.
-                        FieldsBean fieldsBean_ = adapter.getList().get(showPopupWindowIndex);
-                        fieldsBean_.setValue(bean.getValue());
-                        fieldsBean_.setValueid(bean.getId());
+                        FieldsBean fieldsBean = adapter.getList().get(showPopupWindowIndex);
+                        fieldsBean.setValue(bean.getValue());
+                        fieldsBean.setValueid(bean.getId());
 
                         adapter.notifyDataSetChanged();
 
                         // The field shows the item's value, but the JSON stores the item's id.
-                        CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean_.getId(), bean.getId());
+                        CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean.getId(), bean.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     // This always closes the popup and resets the index, even after a failed
                     // update.
-                    hidePopupWindow(mCategoryPopupWindow);
+                    hidePopupWindow(mMorePopupWindow);
                 }
             }
         });
-        mCategoryPopupWindow = new CustomPopupWindow(popMoreView);
+        mMorePopupWindow = new CustomPopupWindow(popMoreView);
 
-        mCategoryPopupWindow.enableKeyBackDismiss();
-        mCategoryPopupWindow.enablOutsideClickDismiss();
+        mMorePopupWindow.enableKeyBackDismiss();
+        mMorePopupWindow.enablOutsideClickDismiss();
     }
 
     private void initCategorysPopupWindow() {
@@ -409,23 +409,22 @@ public class EditCompanyNewListView extends LinearLayout {
                 // listener.
                 try {
                     try {
-                        FieldsBean fieldsBean_ = adapter.getList().get(showPopupWindowIndex);
-                        fieldsBean_.setValue(value);
-                        fieldsBean_.setValueid(valueId);
+                        FieldsBean fieldsBean = adapter.getList().get(showPopupWindowIndex);
+                        fieldsBean.setValue(value);
+                        fieldsBean.setValueid(valueId);
 
                         try {
                             //客户分类根据PopCategorysView界面变化而变化
-                            View contentView = mPopupWindow.getLayoutView();
+                            View layoutView = mCategorysPopupWindow.getLayoutView();
                             // The label is set only when the layout is a RelativeLayout with
                             // exactly two children whose second child is a TextView. Any other
                             // layout leaves it unchanged.
-                            if (contentView != null
-                                    && contentView instanceof RelativeLayout
-                                    && ((RelativeLayout) contentView).getChildCount() == 2) {
-                                View child = ((RelativeLayout) contentView).getChildAt(1);
+                            if (layoutView != null
+                                    && layoutView instanceof RelativeLayout
+                                    && ((RelativeLayout) layoutView).getChildCount() == 2) {
+                                View child = ((RelativeLayout) layoutView).getChildAt(1);
                                 if (child instanceof TextView) {
-                                    TextView textView = (TextView) child;
-                                    textView.setText(value);
+                                    ((TextView) child).setText(value);
                                 }
                             }
                         } catch (Exception e) {
@@ -439,14 +438,14 @@ public class EditCompanyNewListView extends LinearLayout {
                 }
             }
         });
-        mPopupWindow = new CustomPopupWindow(popCategorysView);
+        mCategorysPopupWindow = new CustomPopupWindow(popCategorysView);
 
-        mPopupWindow.enableKeyBackDismiss();
-        mPopupWindow.enablOutsideClickDismiss();
+        mCategorysPopupWindow.enableKeyBackDismiss();
+        mCategorysPopupWindow.enablOutsideClickDismiss();
 
         // selectOne does not notify the adapter, so the list is refreshed here when the popup
         // closes.
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mCategorysPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (adapter != null) {
@@ -460,10 +459,10 @@ public class EditCompanyNewListView extends LinearLayout {
      * Returns true only if a showing popup was dismissed. It always resets the index, which makes
      * later selections fail until a popup is shown again.
      */
-    private boolean hidePopupWindow(PopupWindow popuow) {
+    private boolean hidePopupWindow(PopupWindow popupWindow) {
         boolean result = false;
-        if (popuow != null && popuow.isShowing()) {
-            popuow.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
 
             result = true;
         }
@@ -471,21 +470,21 @@ public class EditCompanyNewListView extends LinearLayout {
         return result;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popWindow, View showAsDropDown, View focusView, int count) {
+    private boolean showPopupWindow(CustomPopupWindow popWindow, View anchor, View contentView, int count) {
         boolean result = false;
         // A popup that is already showing is not shown again, and this returns false.
         if (popWindow != null && !popWindow.isShowing()) {
 
-            popWindow.showDropDown(showAsDropDown, focusView, count);
+            popWindow.showDropDown(anchor, contentView, count);
             result = true;
         }
         return result;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popWindow, View showAsDropDown) {
+    private boolean showPopupWindow(CustomPopupWindow popWindow, View anchor) {
         boolean result = false;
         if (popWindow != null && !popWindow.isShowing()) {
-            popWindow.showAsDropDown(showAsDropDown);
+            popWindow.showAsDropDown(anchor);
             result = true;
         }
         return result;

@@ -81,22 +81,22 @@ public class EditContactNewListView extends LinearLayout {
 
         list_view.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // The adapter is told whether the list is moving; any state other than idle counts
                 // as scrolling.
-                if (i == OnScrollListener.SCROLL_STATE_IDLE) {//滚动停止
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {//滚动停止
                     adapter.setScroll(false);
                 } else {//滚动了
                     adapter.setScroll(true);
                 }
                 // Only a finger drag hides the keyboard, not a fling that continues after release.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {//验证滑动监听
                     hideSoftInput(list_view);
                 }
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -116,7 +116,7 @@ public class EditContactNewListView extends LinearLayout {
                         @Override
                         public void run() {
                             // A null option list is passed on as a count of 0.
-                            showPopupWindow(mCategoryPopupWindow, view, popMoreView, lists == null ? 0 : lists.size());
+                            showPopupWindow(mMorePopupWindow, view, popMoreView, lists == null ? 0 : lists.size());
                             showPopupWindowIndex = position;
                         }
                     });
@@ -134,7 +134,7 @@ public class EditContactNewListView extends LinearLayout {
             @Override
             public void actionTeam() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getContactId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));
@@ -174,7 +174,7 @@ public class EditContactNewListView extends LinearLayout {
             @Override
             public void actionContact() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_CONTACT);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getCompanyId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
@@ -201,7 +201,7 @@ public class EditContactNewListView extends LinearLayout {
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            showPopupWindow(mPopupWindow, view, popCategorysView, lists == null ? 0 : lists.size());
+                            showPopupWindow(mCategorysPopupWindow, view, popCategorysView, lists == null ? 0 : lists.size());
                             showPopupWindowIndex = position;
                         }
                     });
@@ -267,9 +267,9 @@ public class EditContactNewListView extends LinearLayout {
      * Row whose dropdown is open; -1 means none. hidePopupWindow resets it to -1.
      */
     int showPopupWindowIndex = -1;
-    CustomPopupWindow mPopupWindow;
+    CustomPopupWindow mCategorysPopupWindow;
     PopCategorysView popCategorysView;
-    CustomPopupWindow mCategoryPopupWindow;
+    CustomPopupWindow mMorePopupWindow;
     PopMoreView popMoreView;
 
     private void initPopupWindow() {
@@ -297,14 +297,14 @@ public class EditContactNewListView extends LinearLayout {
                 } finally {
                     // Runs on success or failure, so the popup always closes and the index goes
                     // back to -1.
-                    hidePopupWindow(mCategoryPopupWindow);
+                    hidePopupWindow(mMorePopupWindow);
                 }
             }
         });
 
-        mCategoryPopupWindow = new CustomPopupWindow(popMoreView);
-        mCategoryPopupWindow.enableKeyBackDismiss();
-        mCategoryPopupWindow.enablOutsideClickDismiss();
+        mMorePopupWindow = new CustomPopupWindow(popMoreView);
+        mMorePopupWindow.enableKeyBackDismiss();
+        mMorePopupWindow.enablOutsideClickDismiss();
     }
 
     private void initCategorysPopupWindow() {
@@ -312,7 +312,7 @@ public class EditContactNewListView extends LinearLayout {
 
         popCategorysView.setCallBack(new PopCategorysView.CallBack<String>() {
             @Override
-            public void selectOne(String value, String valueId, int flag, JSONArray ja) {
+            public void selectOne(String value, String valueId, int position, JSONArray array) {
                 try {
                     // With no row recorded the index is -1, get(-1) throws and the catch swallows
                     // it. This popup is not closed here and the index is not reset.
@@ -324,7 +324,7 @@ public class EditContactNewListView extends LinearLayout {
                         // layout is a RelativeLayout with exactly two children and the second is a
                         // TextView. The inner catch keeps a failure here from hiding that the
                         // field was already updated.
-                        View layoutView = mPopupWindow.getLayoutView();
+                        View layoutView = mCategorysPopupWindow.getLayoutView();
                         if (layoutView != null) {
                             if (layoutView instanceof RelativeLayout) {
                                 if (((RelativeLayout) layoutView).getChildCount() == 2) {
@@ -345,12 +345,12 @@ public class EditContactNewListView extends LinearLayout {
             }
         });
 
-        mPopupWindow = new CustomPopupWindow(popCategorysView);
-        mPopupWindow.enableKeyBackDismiss();
-        mPopupWindow.enablOutsideClickDismiss();
+        mCategorysPopupWindow = new CustomPopupWindow(popCategorysView);
+        mCategorysPopupWindow.enableKeyBackDismiss();
+        mCategorysPopupWindow.enablOutsideClickDismiss();
         // The list is redrawn only when the popup closes, so category choices appear on screen
         // after dismissal.
-        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        mCategorysPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 if (adapter != null) {

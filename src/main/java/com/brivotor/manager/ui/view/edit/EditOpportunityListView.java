@@ -111,7 +111,7 @@ public class EditOpportunityListView extends LinearLayout {
                     // The position indexes the adapter's current page list. Any failure here
                     // clears showPopupWindowIndex, so a later selection cannot write to a stale
                     // row.
-                    FieldsBean fieldsBean = (FieldsBean) adapter.getList().get(position);
+                    FieldsBean fieldsBean = adapter.getList().get(position);
                     List<OpportunityDropItemBean> lists = fieldsBean.getLists();
                     popMoreView.setData(lists);
                     // The dropdown is shown on a later message-queue pass, not inside the click
@@ -142,14 +142,14 @@ public class EditOpportunityListView extends LinearLayout {
             @Override
             public void actionContact() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getOpportunityId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getContacts()));
 
                 // Only the first company's name is passed, and only when it is non-empty.
                 if (opportunityDetailFieldsBean.getCompanies() != null && opportunityDetailFieldsBean.getCompanies().size() > 0) {
-                    CompaniesBean companiesBean = (CompaniesBean) opportunityDetailFieldsBean.getCompanies().get(0);
+                    CompaniesBean companiesBean = opportunityDetailFieldsBean.getCompanies().get(0);
                     if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyName())) {
                         bundle.putString("params_request_company_name", companiesBean.getCompanyName());
                     }
@@ -163,7 +163,7 @@ public class EditOpportunityListView extends LinearLayout {
             @Override
             public void actionTeam() {
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 102);
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_OPPORTUNITY);
                 bundle.putString("params_type_id", opportunityDetailFieldsBean.getOpportunityId());
                 bundle.putBoolean("params_request_online", false);
                 bundle.putString("params_request_data", JSON.toJSONString(opportunityDetailFieldsBean.getTeams()));
@@ -303,36 +303,36 @@ public class EditOpportunityListView extends LinearLayout {
     }
 
     private boolean hidePopupWindow(PopupWindow popupWindow) {
-        boolean bool = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            bool = true;
+            dismissed = true;
         }
         // Resets the index even when the popup was not showing.
         showPopupWindowIndex = -1;
-        return bool;
+        return dismissed;
     }
 
     /**
      * 显示筛选框
      */
     private boolean showPopupWindow(CustomPopupWindow popupWindow, View selectView) {
-        boolean bool = false;
+        boolean shown = false;
         // Does nothing and returns false if the popup is already open.
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(selectView);
-            bool = true;
+            shown = true;
         }
-        return bool;
+        return shown;
     }
 
-    private boolean showPopupWindow(CustomPopupWindow popupWindow, View search, View popView, int count) {
-        boolean bool = false;
+    private boolean showPopupWindow(CustomPopupWindow popupWindow, View anchor, View popView, int count) {
+        boolean shown = false;
         if (popupWindow != null && !popupWindow.isShowing()) {
-            popupWindow.showDropDown(search, popView, count);
-            bool = true;
+            popupWindow.showDropDown(anchor, popView, count);
+            shown = true;
         }
-        return bool;
+        return shown;
     }
 
     protected void intent2Activity(Class cls, Bundle bundle) {

@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.activity.team.ContactsSearchActivity;
 import com.brivotor.manager.ui.activity.team.UsersSearchActivity;
 import com.brivotor.manager.ui.adapter.OpportunityHeaderDataAdapter;
@@ -71,7 +70,7 @@ public class ContactDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);//相关团队
+                bundle.putInt("params_type", UsersSearchActivity.TYPE_CONTACT);//相关团队
                 bundle.putString("params_type_id", bean.getContactId());
                 bundle.putBoolean("params_request_online", true);//是否请求线上数据
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getTeams()));
@@ -86,7 +85,7 @@ public class ContactDotHeaderDataView extends LinearLayout {
                     return;
                 }
                 Bundle bundle = new Bundle();
-                bundle.putInt("params_type", 103);//相关客户
+                bundle.putInt("params_type", ContactsSearchActivity.TYPE_CONTACT);//相关客户
                 bundle.putString("params_type_id", bean.getCompanyId());
                 bundle.putBoolean("params_request_online", true);//是否请求线上数据
                 bundle.putString("params_request_data", JSON.toJSONString(bean.getContacts()));
@@ -151,9 +150,8 @@ public class ContactDotHeaderDataView extends LinearLayout {
         }
         this.pageIndex=pageIndex;
         adapter.setOpportunityDetailBean(bean);
-        // pageIndex must be a valid index into getFields(). Each element is cast to
-        // PageFieldsBean, so an element of another type throws here.
-        adapter.setList(((PageFieldsBean) bean.getFields().get(pageIndex)).getPage());
+        // pageIndex must be a valid index into getFields(), or this throws.
+        adapter.setList(bean.getFields().get(pageIndex).getPage());
         adapter.notifyDataSetInvalidated();
     }
 

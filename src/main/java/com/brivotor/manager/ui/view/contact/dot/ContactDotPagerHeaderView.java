@@ -12,7 +12,6 @@ import butterknife.ButterKnife;
 
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.ui.adapter.BaseViewPagerAdapter;
 import com.brivotor.manager.ui.view.dot.DotCircleView;
 import com.brivotor.manager.ui.view.viewpager.FixBugViewpager;
@@ -205,7 +204,7 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 		}
 
 		if (tv_opportunity_name != null && bean.getFields().size() > 0) {//设置标题
-			tv_opportunity_name.setText(((PageFieldsBean) bean.getFields().get(pageIndex)).getTitle());
+			tv_opportunity_name.setText(bean.getFields().get(pageIndex).getTitle());
 		}
 	}
 
@@ -219,8 +218,8 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 		@Override
 		public void onPageSelected(int position) {
 			try {
-				// paging keeps the previous page so the callback receives both ends of the move.
-				int paging = pageIndex;
+				// fromIndex keeps the previous page so the callback receives both ends of the move.
+				int fromIndex = pageIndex;
 				pageIndex = position;
 				if (dot_circle_view != null) {
 					dot_circle_view.dotIndex(pageIndex);
@@ -241,13 +240,13 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 
 					if (view != null) {
 						if (callBack != null) {
-							callBack.indexHeight(paging, position, height);
+							callBack.indexHeight(fromIndex, position, height);
 						}
 					}
 				}
 
 				if (tv_opportunity_name != null && opportunityDetailFieldsBean.getFields().size() > 0) {//设置标题
-					tv_opportunity_name.setText(((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(pageIndex)).getTitle());
+					tv_opportunity_name.setText(opportunityDetailFieldsBean.getFields().get(pageIndex).getTitle());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -261,8 +260,8 @@ public class ContactDotPagerHeaderView extends LinearLayout {
 	};
 
 	public interface  CallBack{
-		void indexHeight(int formIndex,int height);
-		void indexHeight(int formIndex, int toIndex, int height);
+		void indexHeight(int fromIndex,int height);
+		void indexHeight(int fromIndex, int toIndex, int height);
 	}
 
 	OpportunityDetailFieldsBean opportunityDetailFieldsBean;
