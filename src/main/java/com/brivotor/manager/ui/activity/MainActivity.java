@@ -97,10 +97,10 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
     private void initView() {
         for (int i = 0; i < 5; i++) {
             findViewById(LAYOUT_IDS[i]).setOnClickListener(this);
-            iv_tabs[i] = (ImageView) findViewById(ICON_IDS[i]);
-            tv_tabs[i] = (TextView) findViewById(TEXT_IDS[i]);
+            iv_tabs[i] = findViewById(ICON_IDS[i]);
+            tv_tabs[i] = findViewById(TEXT_IDS[i]);
         }
-        viewpager = (FixBugViewpager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         // All tabs stay created and resumed, so each one loads when it becomes visible.
         viewpager.setOffscreenPageLimit(4);
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

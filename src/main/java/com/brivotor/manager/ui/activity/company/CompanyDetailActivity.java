@@ -383,7 +383,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
                             // the two header views come before the adapter rows
-                            NotesBean notesBean = (NotesBean) mAdapter.getList().get(position - 2);
+                            NotesBean notesBean = mAdapter.getList().get(position - 2);
                             ContactUtil.getInstance().intentMenuClick(CompanyDetailActivity.this, viewID, position, notesBean);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -20,7 +20,6 @@ import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.CompanyDetailBean;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
@@ -143,7 +142,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                             EditCompanyListView cView = (EditCompanyListView) view;
                             // Page i is reloaded with field page i. The fields list needs at least
                             // as many entries as there are pages.
-                            cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                            cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                         }
                     }
 
@@ -208,7 +207,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                         View view = viewList.get(i);
                         if (view instanceof EditCompanyListView) {
                             EditCompanyListView cView = (EditCompanyListView) view;
-                            cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                            cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                         }
                     }
 
@@ -262,7 +261,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                 View view = viewList.get(i);
                 if (view instanceof EditCompanyListView) {
                     EditCompanyListView cView = (EditCompanyListView) view;
-                    cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                    cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                 }
             }
 
@@ -376,7 +375,7 @@ public class CompanyEditActivity extends BaseDataActivity {
         List<View> viewList = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             EditCompanyListView itemView = new EditCompanyListView(this);
-            itemView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+            itemView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
             viewList.add(itemView);
         }
         if (dot_circle_view != null) {

@@ -189,7 +189,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                             // Single choice: every row is unchecked, then the tapped row gets the
                             // opposite of its old state. Tapping the checked row leaves nothing
                             // selected.
-                            CompaniesBean opportunitiesBean = (CompaniesBean) mAdapter.getList().get(position);
+                            CompaniesBean opportunitiesBean = mAdapter.getList().get(position);
                             boolean check = opportunitiesBean.isCheck();
                             for (CompaniesBean bean : mAdapter.getList()) {
                                 bean.setCheck(false);

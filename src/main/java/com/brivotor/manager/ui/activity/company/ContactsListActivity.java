@@ -168,8 +168,8 @@ public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerT
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
                             // position indexes the adapter's list. An out-of-range position or a
-                            // cast failure is caught and ignored.
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            // null list is caught and ignored.
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             ContactUtil.getInstance().intentMenuClick(ContactsListActivity.this, viewID, position, contactsBean);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -368,7 +368,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            NotesBean notesBeanSelecte = (NotesBean) mAdapter.getList().get(position - 2);//skip the two header views
+                            NotesBean notesBeanSelecte = mAdapter.getList().get(position - 2);//skip the two header views
                             ContactUtil.getInstance().intentMenuClick(ContactDetailActivity.this, viewID, position, notesBeanSelecte);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -17,7 +17,6 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.ContactsDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
@@ -229,7 +228,7 @@ public class ContactEditActivity extends BaseDataActivity {
         // least two entries.
         for(int i = 0 ; i < 2 ; i ++) {
             EditContactListView editContactListView = new EditContactListView(this);
-            editContactListView.loadData(i , contactsDetailBean , ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+            editContactListView.loadData(i , contactsDetailBean , opportunityDetailFieldsBean.getFields().get(i).getPage());
             viewList.add(editContactListView);
         }
         if(dot_circle_view != null) {
@@ -288,7 +287,7 @@ public class ContactEditActivity extends BaseDataActivity {
                 View view = dataList.get(i);
                 if(view instanceof EditContactListView) {
                     EditContactListView  editContactListView = (EditContactListView) view;
-                    editContactListView.loadData(i , contactsDetailBean , ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                    editContactListView.loadData(i , contactsDetailBean , opportunityDetailFieldsBean.getFields().get(i).getPage());
                 }
             }
         }

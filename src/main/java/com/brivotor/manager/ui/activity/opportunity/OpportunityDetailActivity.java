@@ -318,7 +318,7 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
                             // Subtract 2 to skip the pager header and the note view. A header row
                             // or a stale position throws here, and the catch turns that into a
                             // no-op.
-                            NotesBean snapItem = (NotesBean) mAdapter.getList().get(position - 2);
+                            NotesBean snapItem = mAdapter.getList().get(position - 2);
                             ContactUtil.getInstance().intentMenuClick(OpportunityDetailActivity.this, viewID, position, snapItem);
                         } catch (Exception e) {
                             e.printStackTrace();

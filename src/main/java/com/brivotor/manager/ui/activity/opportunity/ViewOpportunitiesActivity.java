@@ -55,8 +55,8 @@ public class ViewOpportunitiesActivity extends BaseUIActivity implements Recycle
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_team);
-        actionBar = (CommonActionBar) findViewById(R.id.action_bar);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        actionBar = findViewById(R.id.action_bar);
+        mRecyclerView = findViewById(R.id.recyclerView);
         id = getIntent().getStringExtra("ID");
         type = getIntent().getStringExtra("TYPE");
 

@@ -240,14 +240,11 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                             // ignored.
                             Object object = mAdapter.getList().get(position);
                             if (object instanceof ContactsBean) {
-                                ContactsBean contactsBean = (ContactsBean) object;
-                                intent2Activity(ContactDetailNewActivity.class, contactsBean);
+                                intent2Activity(ContactDetailNewActivity.class, object);
                             } else if (object instanceof OpportunitiesBean) {
-                                OpportunitiesBean opportunitiesBean = (OpportunitiesBean) object;
-                                intent2Activity(OpportunityDetailActivity.class, opportunitiesBean);
+                                intent2Activity(OpportunityDetailActivity.class, object);
                             } else if (object instanceof CompaniesBean) {
-                                CompaniesBean companiesBean = (CompaniesBean) object;
-                                CompanyDetailNewActivity.intent2Activity(SearchActivity.this,companiesBean);
+                                CompanyDetailNewActivity.intent2Activity(SearchActivity.this,object);
                             }
 
                         } catch (Exception e) {

@@ -217,7 +217,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         try {
                             // The position indexes mAdapter's list. A tap toggles the contact in
                             // the check map by id.
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             if (!mAdapter.getCheckMap().containsKey(contactsBean.getContactId())) {
                                 mAdapter.getCheckMap().put(contactsBean.getContactId(), contactsBean);
                             } else {
@@ -246,7 +246,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             ContactUtil.getInstance().intentMenuClick(AddMemberActivity.this, viewID, position, contactsBean);
                         } catch (Exception e) {
                             e.printStackTrace();

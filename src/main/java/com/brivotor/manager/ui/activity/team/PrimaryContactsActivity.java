@@ -197,7 +197,7 @@ public class PrimaryContactsActivity extends BaseUIActivity implements RecyclerT
                         try {
                             // Tapping the selected row clears it; tapping another row makes it the
                             // only selection. primaryContact follows the check map either way.
-                            ContactsBean bean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean bean = mAdapter.getList().get(position);
                             boolean check = false;
                             if(mAdapter.getCheckMap().containsKey(bean.getContactId()))
                                 check = true;
@@ -232,7 +232,7 @@ public class PrimaryContactsActivity extends BaseUIActivity implements RecyclerT
                     public void onSwipeOptionClicked(int viewID, int position) {
                         //菜单点击
                         try {
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             // The tapped swipe button id and the row's contact go to ContactUtil,
                             // which decides the action.
                             ContactUtil.getInstance().intentMenuClick(PrimaryContactsActivity.this,viewID,position,contactsBean);

@@ -274,7 +274,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                     @Override
                     public void onRowClicked(int position) {
                         try {
-                            TeamBean bean = (TeamBean) mAdapter.getList().get(position);
+                            TeamBean bean = mAdapter.getList().get(position);
                             // A tap toggles membership, keyed by user ID. A selected row is
                             // removed at once while searching or when nothing was preselected;
                             // otherwise removal waits for the dialog.
