@@ -612,12 +612,12 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
                 @Override
                 public void onResponse(String response) {
-                    boolean isFalg = false;
+                    boolean isSuccess = false;
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
                         if (bean != null && bean.getCode() == 200) {
-                            isFalg = true;
+                            isSuccess = true;
                             String data = bean.getData();
                             List<NotesBean> list = new ArrayList<>();
                             if (!TextUtils.isEmpty(data)) {
@@ -656,15 +656,13 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                         e.printStackTrace();
                         message = e.getMessage();
                     } finally {
-                        final boolean isSuccess = isFalg;
-                        final String msg = message;
                         // The spinners are stopped in finally, so every reply ends them, whether
                         // it succeeds or fails.
                         dismissProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
                         if (!isSuccess) {
                             isAddNote = false;
-                            ToastUtil.show(msg);
+                            ToastUtil.show(message);
 
                         }
                     }
@@ -716,28 +714,26 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
                 @Override
                 public void onResponse(String response) {
-                    boolean isFalg = false;
+                    boolean isSuccess = false;
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
                         if (bean != null && bean.getCode() == 200) {
-                            isFalg = true;
+                            isSuccess = true;
                             noteView.clearNotes();
                             swipeRefreshLayout.setRefreshing(true);
                             getCompaniesNotesTask();
                         } else {
-                            isFalg = false;
+                            isSuccess = false;
                             message = bean.getMessage();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         message = e.getMessage();
                     } finally {
-                        final boolean isSuccess = isFalg;
-                        final String msg = message;
                         dismissProgressDialog();
                         if (!isSuccess) {
-                            ToastUtil.show(msg);
+                            ToastUtil.show(message);
                             isAddNote = false;
                         }
                     }

@@ -440,11 +440,10 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     contactNoteView.setTrackingTypes(contactsDetailBean.getTrackingTypes());
                     //parse field layout from assets
                     final OpportunityDetailFieldsBean typeview = AssetsManager.getInstance().parseContactDetailFieldsAssets();
-                    final ContactsDetailBean finalData = contactsDetailBean;
-                    contactPagerHeaderView.setData(finalData, typeview);
+                    contactPagerHeaderView.setData(contactsDetailBean, typeview);
                     // This list is short-lived. getContactsNotesTask below replaces it when it
                     // succeeds.
-                    mAdapter.setList(finalData.getNotes());
+                    mAdapter.setList(contactsDetailBean.getNotes());
                     mAdapter.notifyDataSetChanged();
                     // Message 2 dismisses the progress dialog 200 ms after the detail data is
                     // shown.

@@ -771,8 +771,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 map.put(contactsBean.getContactId(), contactsBean);
             }
         }
-        ArrayList<ContactsBean> list = new ArrayList<>(map.values());
-        return list;
+        return new ArrayList<>(map.values());
     }
 
     /**

@@ -234,8 +234,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
         // The server type is 1 for a company and 2 for every other type.
         jsonObject.put("type", type==TYPE_COMPANY?1:2);
         jsonObject.put("includeId", TYPE_ID);
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     private void getTeamTask() {
@@ -323,8 +322,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     //增加团队成员
