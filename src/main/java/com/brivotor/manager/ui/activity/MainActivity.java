@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ViewSettingBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -251,7 +252,7 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
             public void onResponse(String response) {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         UserManager.getInstance().setViewSettingBean(JSONObject.parseObject(baseTaskBean.getData(), ViewSettingBean.class));
                     } else if (baseTaskBean != null) {
                         Logger.e(TAG, "getViewSettingTask " + baseTaskBean.getMessage());

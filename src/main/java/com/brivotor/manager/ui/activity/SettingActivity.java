@@ -23,6 +23,7 @@ import com.brivotor.manager.App;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.config.UrlDomainConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
@@ -444,7 +445,7 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         String data = baseTaskBean.getData();
 
                         JSONObject jsonObject = JSONObject.parseObject(data);
@@ -528,7 +529,7 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         baseTaskBean.getData();
 
                         isSuccess = true;
@@ -582,7 +583,7 @@ public class SettingActivity extends BaseUIActivity implements View.OnClickListe
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         String data = baseTaskBean.getData();
 
                         isSuccess = true;

@@ -188,7 +188,7 @@ public class BaseUIActivity extends FragmentActivity {
             public void onResponse(String response) {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         List<StateBean> list = JSONObject.parseArray(baseTaskBean.getData(), StateBean.class);
                         Constants.stateBeanList.clear();
                         if (list != null) {

@@ -26,6 +26,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -457,7 +458,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean!=null&&bean.getCode()==200){
+                        if (bean!=null&&bean.getCode()==Constants.SUCCESSFUL){
                             isFlag = true;
                             Logger.e("getCompanyDetailTask","data = "+bean.getData());
                         }else {
@@ -510,7 +511,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                             isFlag = true;
                             String data = bean.getData();
                             Message message1 = Message.obtain();
@@ -616,7 +617,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                             isSuccess = true;
                             String data = bean.getData();
                             List<NotesBean> list = new ArrayList<>();
@@ -718,7 +719,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                             isSuccess = true;
                             noteView.clearNotes();
                             swipeRefreshLayout.setRefreshing(true);

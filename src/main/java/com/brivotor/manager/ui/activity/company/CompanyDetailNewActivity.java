@@ -24,6 +24,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -571,7 +572,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
 
-                    if (taskBean != null && taskBean.getCode() == 200)
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         isSuccess = true;
 
@@ -676,7 +677,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
 
-                    if (taskBean != null && taskBean.getCode() == 200)
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         isSuccess = true;
 
@@ -796,7 +797,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
 
-                    if (taskBean != null && taskBean.getCode() == 200)
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         isSuccess = true;
 

@@ -23,6 +23,7 @@ import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -459,7 +460,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                             // 200 means saved. For 504, data is passed on as a company id and the
                             // user is asked whether to open it. errorMessage then stays empty, so
                             // no toast is shown.
-                            if (bean.getCode() == 200) {
+                            if (bean.getCode() == Constants.SUCCESSFUL) {
                                 success = true;
                             } else if (bean.getCode() == 504) {
                                 String companyId = bean.getData();

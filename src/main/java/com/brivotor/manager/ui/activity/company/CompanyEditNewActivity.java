@@ -28,6 +28,7 @@ import com.brivotor.manager.bean.OpportunityDropItemBean;
 import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -436,7 +437,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                 try {
                     baseTaskBean = JSONObject.parseObject(dataJson,BaseTaskBean.class);
                     // Only code 200 counts as success. Otherwise the server message is shown.
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200 ){
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL ){
                         isSuccess = true;
                         String data = baseTaskBean.getData();
                         opportunityDetailFieldsBean = JSONObject.parseObject(data,OpportunityDetailFieldsBean.class);
@@ -515,7 +516,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                 try {
                     BaseTaskBean baseTaskBean;
                     baseTaskBean = JSONObject.parseObject(dataJson,BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200 ){
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL ){
                         CompanyDetailBean companyDetailBean = JSONObject.parseObject(baseTaskBean.getData(),CompanyDetailBean.class);
                         // Combines the contacts already on the form with the company's contacts.
                         List<ContactsBean> companyContactsList = companyDetailBean.getContacts();
@@ -588,7 +589,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                 try {
                     BaseTaskBean baseTaskBean;
                     baseTaskBean = JSONObject.parseObject(dataJson,BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200 ){
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL ){
                         String data = baseTaskBean.getData();
                         // Stored as the current company, so onActivityResult will not start
                         // another lookup.
@@ -683,7 +684,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                 String msg = "";
                 try {
                     baseTaskBean = JSONObject.parseObject(dataJson,BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200 ){
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL ){
                         isSuccess =true;
                         // This message is never shown, because the toast fires only on failure.
                         msg = "更新成功";

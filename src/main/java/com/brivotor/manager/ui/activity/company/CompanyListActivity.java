@@ -14,6 +14,7 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.OpportunityDropItemBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -56,7 +57,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
      * page keeps it where it was.
      */
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
 
@@ -305,7 +306,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                     BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code, a null body or a parse
                     // exception ends in one toast from the finally block.
-                    if (null != commonTaskBean && 200 == commonTaskBean.getCode()) {
+                    if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {
                         isresponse = true;
                         String data = commonTaskBean.getData();
                         parseData(data);

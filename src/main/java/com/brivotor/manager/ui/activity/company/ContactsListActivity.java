@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -221,7 +222,7 @@ public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerT
                     String errorInfo = "";
                     try {
                         BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
-                        if (null != commonTaskBean && 200 == commonTaskBean.getCode()) {
+                        if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {
                             isresponse = true;
                             String data = commonTaskBean.getData();
                             // The whole list is replaced. beanList is kept for the Add button.

@@ -24,6 +24,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -509,7 +510,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. The data string is handed to mHandler, so
                     // it is parsed and applied in handleMessage.
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         String data = baseTaskBean.getData();
                         Message msg = Message.obtain();
@@ -556,7 +557,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                 String showErrorMsg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         String data = baseTaskBean.getData();
                         List<NotesBean> list = new ArrayList<>();
@@ -636,7 +637,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                 String showErrorMsg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         // The input is cleared only after the server accepts the note.
                         contactNoteView.clearNotes();

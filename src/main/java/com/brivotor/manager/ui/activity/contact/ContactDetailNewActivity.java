@@ -22,6 +22,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -418,7 +419,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
 
                         String data = bean.getData();
@@ -500,7 +501,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
 
                         String data = bean.getData();
@@ -590,7 +591,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
                         noteView.clearNotes();
                         // After a successful add, only the notes list is fetched again, not the

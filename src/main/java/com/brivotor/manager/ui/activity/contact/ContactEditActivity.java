@@ -20,6 +20,7 @@ import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -355,7 +356,7 @@ public class ContactEditActivity extends BaseDataActivity {
                     BaseTaskBean    resultBean = JSONObject.parseObject(response , BaseTaskBean.class);
                     // Only code 200 counts as success. A null result throws on getMessage and is
                     // caught, so the exception message is shown instead.
-                    if(resultBean != null && resultBean.getCode() == 200) {
+                    if(resultBean != null && resultBean.getCode() == Constants.SUCCESSFUL) {
                         isSuccess = true;
                         message = "更新成功";
                     }else {

@@ -27,6 +27,7 @@ import com.brivotor.manager.bean.OpportunityDropItemBean;
 import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -437,7 +438,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                     // Only code 200 counts as success. Otherwise the server message is toasted.
                     // Any exception becomes its message toast, and the dialog is dismissed on
                     // every path.
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         flag = true;
                         String json = baseTaskBean.getData();
                         opportunityDetailFieldsBean = JSONObject.parseObject(json, OpportunityDetailFieldsBean.class);
@@ -532,7 +533,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
             public void onResponse(String response) {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
 
                         String json = baseTaskBean.getData();
                         CompanyDetailBean companyDetailBean = JSONObject.parseObject(json, CompanyDetailBean.class);
@@ -616,7 +617,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
             public void onResponse(String response) {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
 
                         String json = baseTaskBean.getData();
                         // Assigning the parsed CompanyDetailBean to companiesBean also marks a
@@ -742,7 +743,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                 String str = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         flag = true;
                         str = "\u66f4\u65b0\u6210\u529f";
                     } else {

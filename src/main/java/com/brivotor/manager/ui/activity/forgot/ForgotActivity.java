@@ -14,6 +14,7 @@ import butterknife.BindView;
 import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.SettingActivity;
@@ -146,7 +147,7 @@ public class ForgotActivity extends BaseUIActivity implements View.OnClickListen
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Code 200 and other codes both show the server's message. Only the wording
                     // tells the user whether the request worked.
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         message = bean.getMessage();
                     }else{
                         message = bean != null ? bean.getMessage() : "Mobile Server unavailable.";

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.LoginBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.config.UrlDomainConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
                 boolean mSuccessFlag = false;
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         mSuccessFlag = true;
                         // The account is cached only after a successful login. This is the same
                         // key initView reads to prefill the field.

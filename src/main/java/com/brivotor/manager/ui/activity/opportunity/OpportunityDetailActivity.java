@@ -20,6 +20,7 @@ import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -369,7 +370,7 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
                 String msg = "";
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (taskBean != null && taskBean.getCode() == 200) {
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL) {
                         code = 1;
                         String data = taskBean.getData();
                         opportunityDetailFieldsBean = JSONObject.parseObject(data, OpportunityDetailFieldsBean.class);
@@ -451,7 +452,7 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
                 String msg = "";
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (taskBean != null && taskBean.getCode() == 200) {
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL) {
                         code = 1;
                         String data = taskBean.getData();
                         // The whole data string becomes one NotesBean. Empty or null data gives an
@@ -538,7 +539,7 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
                 String msg = "";
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (taskBean != null && taskBean.getCode() == 200) {
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL) {
                         code = 1;
                         // On success, clear the input, show the spinner and reload only the notes.
                         // The details are not fetched again.

@@ -28,6 +28,7 @@ import com.brivotor.manager.bean.OpportunityFieldChangesBean;
 import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -578,7 +579,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 String msg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         // errors while building the pages are not shown as a toast
                         isOk = true;
@@ -800,7 +801,7 @@ public class OpportunityEditActivity extends BaseDataActivity
             {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         String dataString = baseTaskBean.getData();
                         CompanyDetailBean companyDetailBean = JSONObject.parseObject(dataString, CompanyDetailBean.class);
@@ -895,7 +896,7 @@ public class OpportunityEditActivity extends BaseDataActivity
             {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         String dataString = baseTaskBean.getData();
                         // CompanyDetailBean is assignable to companiesBean, so the detail response
@@ -1009,7 +1010,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 try
                 {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         isOk = true;
                         msg = "更新成功";

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -144,7 +145,7 @@ public class ViewOpportunitiesActivity extends BaseUIActivity implements Recycle
                 String msg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         isSuccess = true;
                         mAdapter.setList(JSONObject.parseArray(baseTaskBean.getData(), OpportunitiesBean.class));
                         mAdapter.notifyDataSetChanged();

@@ -20,6 +20,7 @@ import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.OpportunitiesBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -66,7 +67,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
      * after a full page arrives.
      */
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
 
@@ -362,7 +363,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                     BaseTaskBean baseTaskBean = com.alibaba.fastjson.JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other response shows its message. An
                     // exception shows the exception's message instead.
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         isTag = true;
                         parseData(baseTaskBean.getData());
                     } else {

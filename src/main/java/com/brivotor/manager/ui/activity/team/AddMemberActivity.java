@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -71,7 +72,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
 
     LoadMoreView loadMoreView;
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     Handler handler = new Handler();
@@ -304,7 +305,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         String msg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 flag = true;
                                 String res = baseTaskBean.getData();
                                 // Preset contacts are put into the check map before the first page
@@ -389,7 +390,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         String msg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 flag = true;
                                 msg = "更新成功";
                             } else {

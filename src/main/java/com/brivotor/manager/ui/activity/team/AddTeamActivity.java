@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -265,7 +266,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean == null || baseTaskBean.getCode() != 200) {
+                    if (baseTaskBean == null || baseTaskBean.getCode() != Constants.SUCCESSFUL) {
                         message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                         // Returning inside try still runs the finally block, which closes the
                         // dialog and shows the server message.
@@ -361,7 +362,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         result = true;
                         message = "更新成功";
                     } else {

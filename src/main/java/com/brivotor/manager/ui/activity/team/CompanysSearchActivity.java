@@ -19,6 +19,7 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -66,7 +67,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
      * after a full page comes back.
      */
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     /**
@@ -190,7 +191,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //newState 0 时是列表滑动停止的状态
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //判断是否需要加载更多
                     try {
                         // More pages load only when scrolling stops and parseData has shown the
@@ -368,7 +369,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Success is code 200 inside the body. Its data string is a JSON array of
                     // companies.
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
                         String _repones = baseTaskBean.getData();
                         parseData(_repones);

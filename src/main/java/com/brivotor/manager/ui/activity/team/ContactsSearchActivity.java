@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -89,7 +90,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
     public String companyName = "";
 
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     String searchKey = "";
@@ -453,7 +454,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                             BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                             // Only code 200 counts as success; anything else shows the server
                             // message.
-                            if (taskBean != null && taskBean.getCode() == 200) {
+                            if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL) {
                                 success = true;
                                 String data = taskBean.getData();
                                 parseData(data);
@@ -547,7 +548,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                 String errorMsg = "";
                 try {
                     BaseTaskBean taskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (taskBean != null && taskBean.getCode() == 200) {
+                    if (taskBean != null && taskBean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
                         errorMsg = "更新成功";
                     } else {

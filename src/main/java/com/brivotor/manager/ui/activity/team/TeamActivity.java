@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -243,7 +244,7 @@ public class TeamActivity extends BaseUIActivity implements RecyclerTouchListene
                     // Only code 200 counts as success, and its data string is parsed as an array
                     // of TeamBean. Any other result, or a parse exception, ends with failMsg shown
                     // as a toast.
-                    if(bean != null && bean.getCode() == 200){
+                    if(bean != null && bean.getCode() == Constants.SUCCESSFUL){
                         success = true;
                         String dataStr = bean.getData();
                         teamBeanList = JSONObject.parseArray(dataStr,TeamBean.class);

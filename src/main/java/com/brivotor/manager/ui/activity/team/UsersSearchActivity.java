@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -386,7 +387,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
 
     ProxyAdapter proxyAdapter;
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     String searchKey = "";
@@ -424,7 +425,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                         String errorMsg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 ret = true;
                                 List<TeamBean> data = JSONObject.parseArray(baseTaskBean.getData(), TeamBean.class);
                                 // The first page replaces the rows; later pages append to them.
@@ -515,7 +516,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                         String errorMsg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 ret = true;
                                 errorMsg = "更新成功";
                             } else {
