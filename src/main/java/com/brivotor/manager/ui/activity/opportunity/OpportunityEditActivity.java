@@ -125,7 +125,7 @@ public class OpportunityEditActivity extends BaseDataActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_edit);
-        //2.绑定ButterKnife
+        //绑定ButterKnife
         ButterKnife.bind(this);
         // initData must run first because it clears the shared statics and reads the Intent used
         // by getOpportunitiesTask. initView creates the adapter the detail response fills, so it
