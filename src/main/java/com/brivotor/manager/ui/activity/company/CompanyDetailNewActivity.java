@@ -553,7 +553,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
         HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
 
             @Override
-            public void onFailure(Request paramRequest, IOException e)
+            public void onFailure(Request request, IOException e)
             {
                 isAddNote = false;
                 dismissProgressDialog();
@@ -659,7 +659,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
         HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
 
             @Override
-            public void onFailure(Request paramRequest, IOException e)
+            public void onFailure(Request request, IOException e)
             {
                 isAddNote = false;
                 dismissProgressDialog();
@@ -780,7 +780,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(notes, bean), new OkHttpClientManager.StringCallback() {
 
             @Override
-            public void onFailure(Request paramRequest, IOException e)
+            public void onFailure(Request request, IOException e)
             {
                 isAddNote = false;
                 dismissProgressDialog();

@@ -291,19 +291,19 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
         //search company list
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(key), new OkHttpClientManager.StringCallback() {
             @Override
-            public void onFailure(Request paramRequest, IOException paramIOException) {
+            public void onFailure(Request request, IOException e) {
                 isLoadingMore = false;
                 dismissProgressDialog();
-                String errorMessage = paramIOException != null ? paramIOException.getMessage() : "error";
+                String errorMessage = e != null ? e.getMessage() : "error";
                 ToastUtil.show(errorMessage);
             }
 
             @Override
-            public void onResponse(String paramString) {
+            public void onResponse(String response) {
                 boolean isresponse = false;
                 String errorInfo = "";
                 try {
-                    BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
+                    BaseTaskBean commonTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code, a null body or a parse
                     // exception ends in one toast from the finally block.
                     if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {

@@ -39,7 +39,7 @@ import butterknife.BindView;
 /**
  * Lists the contacts of a company or an opportunity
  */
-public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerTouchListener.RecyclerTouchListenerHelper {
+public class ContactsListActivity extends BaseUIActivity implements RecyclerTouchListener.RecyclerTouchListenerHelper {
     private BroadcastReceiver receiver;
     Handler handler = new Handler();
 
@@ -210,18 +210,18 @@ public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerT
             showProgreessDialog();
             HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
                 @Override
-                public void onFailure(Request paramRequest, IOException paramIOException) {
+                public void onFailure(Request request, IOException e) {
                     dismissProgressDialog();
-                    String errorMessage = paramIOException != null ? paramIOException.getMessage() : "error";
+                    String errorMessage = e != null ? e.getMessage() : "error";
                     ToastUtil.show(errorMessage);
                 }
 
                 @Override
-                public void onResponse(String paramString) {
+                public void onResponse(String response) {
                     boolean isresponse = false;
                     String errorInfo = "";
                     try {
-                        BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
+                        BaseTaskBean commonTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                         if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {
                             isresponse = true;
                             String data = commonTaskBean.getData();
