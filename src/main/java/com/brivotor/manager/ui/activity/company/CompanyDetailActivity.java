@@ -115,7 +115,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
         // The spinner covers the three requests below, whose replies can arrive in any order. Any
         // failure, or the what of 2 after the detail load, clears it.
         swipeRefreshLayout.setRefreshing(true);
-        getContactsDetailTask();
+        getCompaniesDetailTask();
         getStateTask();
         getCompanyDetailTask();
     }
@@ -260,13 +260,13 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
         companyPagerHeaderView = new CompanyPagerHeaderView(this);
         companyPagerHeaderView.setCallBack(new CompanyPagerHeaderView.CallBack() {
             @Override
-            public void indexHeight(int i, final int contentH) {
-                indexPage = i;
+            public void indexHeight(int index, final int contentH) {
+                indexPage = index;
                 if (contentH > 0) {
                     final int preHeight;
                     final int height;
                     int nameH = companyPagerHeaderView.getTvNameHeight();
-                    if (i == 0) {
+                    if (index == 0) {
                         int h = companyPagerHeaderView.getIndexViewHeight(1);
                         preHeight = h + DisplayUtil.dp2px(60) + nameH;
                         height = contentH + DisplayUtil.dp2px(60) + nameH;
@@ -406,7 +406,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     @Override
                     public void run() {
                         isRefresh = true;
-                        getContactsDetailTask();
+                        getCompaniesDetailTask();
                     }
                 }, 200);
 
@@ -493,7 +493,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * to mHandler, which then starts the notes load. Onboarding, pull-to-refresh and the broadcast
      * receiver all reload through here.
      */
-    private void getContactsDetailTask() {
+    private void getCompaniesDetailTask() {
         if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyId())) {
 
             String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + companiesBean.getCompanyId();
@@ -514,10 +514,10 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                         if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                             isFlag = true;
                             String data = bean.getData();
-                            Message message1 = Message.obtain();
-                            message1.what = 1;
-                            message1.obj = data;
-                            mHandler.sendMessage(message1);
+                            Message detailMessage = Message.obtain();
+                            detailMessage.what = 1;
+                            detailMessage.obj = data;
+                            mHandler.sendMessage(detailMessage);
                         } else {
                             isFlag = false;
                             message = bean.getMessage();
@@ -549,7 +549,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
     /**
      * Created during construction on the main thread, so handleMessage runs there. A what of 1
-     * carries the raw detail JSON from getContactsDetailTask; a what of 2 only stops the spinners.
+     * carries the raw detail JSON from getCompaniesDetailTask; a what of 2 only stops the spinners.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -685,10 +685,10 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * Without a chosen type, the note is sent as "Activity" with an empty typeId. The datetime is
      * the device time at sending. companiesBean must be non-null, which addNoteTask checks first.
      */
-    private String buildJson(String msg, TypeOfNoteBean typeBean) {
+    private String buildJson(String note, TypeOfNoteBean typeBean) {
         JSONObject parent = new JSONObject();
         parent.put("companyId", companiesBean.getCompanyId());
-        parent.put("notes", msg);
+        parent.put("notes", note);
         parent.put("type", typeBean!=null?typeBean.getTypeValue():"Activity");
         parent.put("typeId", typeBean!=null?typeBean.getUtilityId():"");
         parent.put("datetime", TimeFormatUtils.getFormatDate9(System.currentTimeMillis()));
@@ -699,12 +699,12 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * Does nothing without a company id. On success the input is cleared and the notes reload
      * while isAddNote is still true, so the reload scrolls back to the note view.
      */
-    private void addNoteTask(String msg,TypeOfNoteBean typeBean) {
+    private void addNoteTask(String note,TypeOfNoteBean typeBean) {
         if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyId())) {
             isAddNote = true;
             showProgreessDialog();
             String url = UrlConfig.getInstance().HTTP_COMPANY_AddNotes;
-            String json = buildJson(msg,typeBean);
+            String json = buildJson(note,typeBean);
             HttpTaskUtil.getInstance().postJsonTask(url, json, new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(com.squareup.okhttp.Request request, IOException e) {
@@ -760,7 +760,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                 public void onReceive(Context context, Intent intent) {
                     swipeRefreshLayout.setRefreshing(true);
                     isRefresh = true;
-                    getContactsDetailTask();
+                    getCompaniesDetailTask();
                 }
             };
         }
