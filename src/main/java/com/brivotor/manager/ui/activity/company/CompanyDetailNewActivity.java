@@ -110,7 +110,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
 
         // The spinner is shown before the first load; every response path turns it off again.
         swipeRefreshLayout.setRefreshing(true);
-        getOpportunitiesTask();
+        getCompanyDetailTask();
 
     }
 
@@ -145,7 +145,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 {
                     swipeRefreshLayout.setRefreshing(true);
                     isRefresh = true;
-                    getOpportunitiesTask();
+                    getCompanyDetailTask();
                 }
             };
         }
@@ -296,15 +296,15 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
      */
     private boolean hidePopupWindow(PopupWindow mPopupWindow)
     {
-        boolean bool = false;
+        boolean dismissed = false;
         if (mPopupWindow != null && mPopupWindow.isShowing())
         {
             mPopupWindow.dismiss();
-            bool = true;
+            dismissed = true;
         }
 
         showPopupWindowIndex = -1;
-        return bool;
+        return dismissed;
     }
 
     /**
@@ -312,14 +312,14 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
      */
     private boolean showPopupWindow(PopupWindow mPopupWindow, View anchor)
     {
-        boolean bool = false;
+        boolean shown = false;
         if (mPopupWindow != null && !mPopupWindow.isShowing())
         {
             mPopupWindow.showAsDropDown(anchor);
-            bool = true;
+            shown = true;
         }
 
-        return bool;
+        return shown;
     }
 
     private void initView()
@@ -344,26 +344,26 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                 indexPage = position;
                 if(nowindexHeight > 0){
                     int titleHeight = companyDotPagerHeaderView.getTvNameHeight();
-                    int finalPreHeight = 0;
+                    int preHeight = 0;
                     if(position == 0){
                         // At page 0 the previous height comes from page 1, and from page 0
                         // otherwise, so only the two pages 0 and 1 are compared.
-                        finalPreHeight = companyDotPagerHeaderView.getIndexViewHeight(1) + DisplayUtil.dp2px(60) + titleHeight;
+                        preHeight = companyDotPagerHeaderView.getIndexViewHeight(1) + DisplayUtil.dp2px(60) + titleHeight;
                     }else{
-                        finalPreHeight = companyDotPagerHeaderView.getIndexViewHeight(0) + DisplayUtil.dp2px(60) + titleHeight;
+                        preHeight = companyDotPagerHeaderView.getIndexViewHeight(0) + DisplayUtil.dp2px(60) + titleHeight;
                     }
-                    final int finalPreHeight1 = finalPreHeight;
+                    final int finalPreHeight = preHeight;
 
                     // Target header height is the page's own height plus dp2px(60) plus the title
                     // height; for example a 300px page, a 40px title and 120px for 60dp give
                     // 460px.
                     final int finalNowindexHeight = nowindexHeight + DisplayUtil.dp2px(60) + titleHeight;
 
-                    if(finalPreHeight1 > 0){
+                    if(finalPreHeight > 0){
                         // On the first change only, a taller target skips the animation and just
                         // clears the flag; every later change, or a first change that is not
                         // taller, animates.
-                        if(finalNowindexHeight > finalPreHeight1 && firstPagerScroll){
+                        if(finalNowindexHeight > finalPreHeight && firstPagerScroll){
                             firstPagerScroll = false;
 
                         }else{
@@ -374,7 +374,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AnimUtil.changeHeightAnim(companyDotPagerHeaderView, finalPreHeight1, finalNowindexHeight, 500, 400);
+                                    AnimUtil.changeHeightAnim(companyDotPagerHeaderView, finalPreHeight, finalNowindexHeight, 500, 400);
                                 }
                             });
                         }
@@ -485,7 +485,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                     public void run()
                     {
                         isRefresh = true;
-                        getOpportunitiesTask();
+                        getCompanyDetailTask();
                     }
                 }, 200);
 
@@ -539,7 +539,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
 
     }
 
-    private void getOpportunitiesTask()
+    private void getCompanyDetailTask()
     {
         if (companiesBean == null
                 || TextUtils.isEmpty(companiesBean.getCompanyId()))
@@ -619,7 +619,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
 
                         // Notes are fetched only after the details succeed. This callback's
                         // finally still hides the spinner before the notes request completes.
-                        getOpportunitieNotesTask();
+                        getCompanyNotesTask();
 
                     } else
                     {
@@ -646,7 +646,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
 
     }
 
-    private void getOpportunitieNotesTask()
+    private void getCompanyNotesTask()
     {
         if (companiesBean == null
                 || TextUtils.isEmpty(companiesBean.getCompanyId()))
@@ -805,7 +805,7 @@ public class CompanyDetailNewActivity extends BaseUIActivity implements Recycler
                         // input is cleared first.
                         noteView.clearNotes();
                         swipeRefreshLayout.setRefreshing(true);
-                        getOpportunitieNotesTask();
+                        getCompanyNotesTask();
 
                     } else
                     {
