@@ -32,8 +32,8 @@ import java.util.List;
 
 /**
  * Row adapter for the company edit form. Every edit or bind writes into the static
- * CompanyEditNewActivity maps: pages with indexPage > 2 use opportunityFieldChangesBeanMap, lower
- * pages use opportunityJsonObject.
+ * CompanyEditNewActivity maps: pages with indexPage > 2 use companyFieldChangesBeanMap, lower
+ * pages use companyJsonObject.
  */
 public class CompanyEditFieldsAdapter extends BaseAdapter {
 
@@ -173,9 +173,9 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                         fieldChangesBean.setUtilityID(idS);
                         fieldChangesBean.setValue(value);
 
-                        CompanyEditNewActivity.opportunityFieldChangesBeanMap.put(idS, fieldChangesBean);
+                        CompanyEditNewActivity.companyFieldChangesBeanMap.put(idS, fieldChangesBean);
                     } else {
-                        CompanyEditNewActivity.opportunityJsonObject.put(idS, value);
+                        CompanyEditNewActivity.companyJsonObject.put(idS, value);
                     }
                 }
 
@@ -226,7 +226,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
             fieldChangesBean.setValue(value);
 
-            CompanyEditNewActivity.opportunityFieldChangesBeanMap.put(id, fieldChangesBean);
+            CompanyEditNewActivity.companyFieldChangesBeanMap.put(id, fieldChangesBean);
         }
 
         TextViewDrawableUtil.drawRightTextView(mContext, holder.tv_content, -1);
@@ -257,7 +257,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(id)) {
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, value);
+                        CompanyEditNewActivity.companyJsonObject.put(id, value);
                     }
                 }
                 break;
@@ -287,7 +287,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
 
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, array);
+                        CompanyEditNewActivity.companyJsonObject.put(id, array);
                     }
                 } else if (bean.getActiontype() == 3) {
 
@@ -303,7 +303,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
 
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, array);
+                        CompanyEditNewActivity.companyJsonObject.put(id, array);
                     }
                 } else if (bean.getActiontype() == 4) {
 
@@ -318,7 +318,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                     }
 
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, array);
+                        CompanyEditNewActivity.companyJsonObject.put(id, array);
                     }
                 } else if (bean.getActiontype() == 5) {
                     TextViewDrawableUtil.drawRightTextView(mContext, holder.tv_content, R.drawable.icon_dropdown);
@@ -351,13 +351,13 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
 
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, array);
+                        CompanyEditNewActivity.companyJsonObject.put(id, array);
                     }
                 } else {
                     TextViewDrawableUtil.drawRightTextView(mContext, holder.tv_content, R.drawable.icon_dropdown);
                     if (indexPage < 3) {
                         // Other dropdowns send the raw valueid, or "" when it is null.
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, bean.getValueid() != null ? bean.getValueid() : "");
+                        CompanyEditNewActivity.companyJsonObject.put(id, bean.getValueid() != null ? bean.getValueid() : "");
                     }
                 }
 
@@ -381,7 +381,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(id)) {
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, value);
+                        CompanyEditNewActivity.companyJsonObject.put(id, value);
                     }
                 }
                 break;
@@ -395,7 +395,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(id)) {
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, value);
+                        CompanyEditNewActivity.companyJsonObject.put(id, value);
                     }
                 }
                 break;
@@ -405,7 +405,7 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                 TextViewDrawableUtil.drawRightTextView(mContext, holder.tv_content, R.drawable.icon_dropdown);
                 if (!TextUtils.isEmpty(id)) {
                     if (indexPage < 3) {
-                        CompanyEditNewActivity.opportunityJsonObject.put(id, value);
+                        CompanyEditNewActivity.companyJsonObject.put(id, value);
                     }
                 }
                 break;

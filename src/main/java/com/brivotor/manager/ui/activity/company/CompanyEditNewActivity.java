@@ -54,7 +54,7 @@ import java.util.Map;
 
 /**
  * Edit screen for one company. Each field group is a page in the ViewPager, and edits collect in
- * the static opportunityJsonObject and opportunityFieldChangesBeanMap, which Save posts as one
+ * the static companyJsonObject and companyFieldChangesBeanMap, which Save posts as one
  * JSON body.
  */
 public class CompanyEditNewActivity extends BaseDataActivity {
@@ -77,8 +77,8 @@ public class CompanyEditNewActivity extends BaseDataActivity {
      * These statics outlive the activity instance, so initData and onDestroy both clear them. Two
      * instances open at once would share and overwrite each other's edits.
      */
-    public static JSONObject opportunityJsonObject = new JSONObject();
-    public static Map<String, CompanyFieldChangesBean> opportunityFieldChangesBeanMap = new HashMap<String, CompanyFieldChangesBean>();
+    public static JSONObject companyJsonObject = new JSONObject();
+    public static Map<String, CompanyFieldChangesBean> companyFieldChangesBeanMap = new HashMap<String, CompanyFieldChangesBean>();
     /**
      * The contact and team pickers fill these lists before returning RESULT_OK. onActivityResult
      * reads them from here, not from the result Intent.
@@ -121,14 +121,14 @@ public class CompanyEditNewActivity extends BaseDataActivity {
         initActionBar();
         initView();
         initPopupWindow();
-        getOpportunitiesTask();
+        getCompanyFieldsTask();
     }
     @Override
     protected void onDestroy() {
         // Clearing here stops the next edit session from inheriting this session's selections.
         super.onDestroy();
-        opportunityJsonObject.clear();
-        opportunityFieldChangesBeanMap.clear();
+        companyJsonObject.clear();
+        companyFieldChangesBeanMap.clear();
         companiesBean = null;
         if (teamBeanList != null){
             teamBeanList.clear();
@@ -190,11 +190,11 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                 // The key is the field id. Save refuses unless the "contacts" key
                                 // holds a non-empty array, so if the list has entries but none are
                                 // marked, this stores an empty array and Save is blocked.
-                                opportunityJsonObject.put(fieldsBean.getId(), jsonArray);
+                                companyJsonObject.put(fieldsBean.getId(), jsonArray);
                                 fieldsBean.setValue(stringBuffer.toString());
                                 fieldsBean.setLists(dropItemBeanList);
                                 // The view index equals the field group index i, because
-                                // getOpportunitiesTask built one view per group in the same order.
+                                // getCompanyFieldsTask built one view per group in the same order.
                                 EditCompanyNewListView listView = (EditCompanyNewListView) adapter.getViewList().get(i);
                                 listView.loadData(i, opportunityDetailFieldsBean);
                                 try {
@@ -225,7 +225,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                 listView.loadData(i, opportunityDetailFieldsBean);
                                 // With nothing picked, the field is blanked and its key is
                                 // removed, which makes Save ask for a contact.
-                                opportunityJsonObject.remove(fieldsBean.getId());
+                                companyJsonObject.remove(fieldsBean.getId());
                             }
                         }
                     }
@@ -262,7 +262,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                 if (stringBuffer.length() > 0) {
                                     stringBuffer.setLength(stringBuffer.length() - 1);
                                 }
-                                opportunityJsonObject.put(fieldsBean.getId(), jsonArray);
+                                companyJsonObject.put(fieldsBean.getId(), jsonArray);
                                 fieldsBean.setValue(stringBuffer.toString());
                                 fieldsBean.setLists(dropItemBeanList);
                                 EditCompanyNewListView listView = (EditCompanyNewListView) adapter.getViewList().get(i);
@@ -278,7 +278,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                 EditCompanyNewListView listView = (EditCompanyNewListView) adapter.getViewList().get(i);
                                 listView.loadData(i, opportunityDetailFieldsBean);
                                 // Removing the key leaves no team entry in the saved payload.
-                                opportunityJsonObject.remove(fieldsBean.getId());
+                                companyJsonObject.remove(fieldsBean.getId());
                             }
                         }
                     }
@@ -293,8 +293,8 @@ public class CompanyEditNewActivity extends BaseDataActivity {
      * read.
      */
     private void initData(){
-        opportunityFieldChangesBeanMap.clear();
-        opportunityJsonObject.clear();
+        companyFieldChangesBeanMap.clear();
+        companyJsonObject.clear();
         companiesBean = null;
         if (teamBeanList != null){
             teamBeanList.clear();
@@ -305,7 +305,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
             contactBeanList = null;
         }
         indexPage = getIntent().getIntExtra("PAGE",0);
-        // DATA may be absent. getOpportunitiesTask then substitutes an empty bean.
+        // DATA may be absent. getCompanyFieldsTask then substitutes an empty bean.
         opportunityDetailBean = (OpportunityDetailBean) getIntent().getExtras().getSerializable("DATA");
     }
     private void loadContactData(){
@@ -324,8 +324,8 @@ public class CompanyEditNewActivity extends BaseDataActivity {
             @Override
             public void onClick(View v) {
                 // Logs the full payload before it is posted.
-                Logger.e(TAG, opportunityJsonObject.toString());
-                saveOpportunityTask();
+                Logger.e(TAG, companyJsonObject.toString());
+                saveCompanyTask();
             }
         });
     }
@@ -365,13 +365,13 @@ public class CompanyEditNewActivity extends BaseDataActivity {
      * either way.
      */
     private boolean hidePopupWindow(PopupWindow popupWindow){
-        boolean isShow = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()){
             popupWindow.dismiss();
-            isShow = true;
+            dismissed = true;
         }
         showPopupWindowIndex = -1;
-        return isShow;
+        return dismissed;
     }
     /**
      * Returns true only when this call opened the popup. A popup that is already showing is left
@@ -410,7 +410,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
     /**
      * Loads the field definitions and builds one page per field group.
      */
-    private void getOpportunitiesTask(){
+    private void getCompanyFieldsTask(){
         if (opportunityDetailBean == null){
             opportunityDetailBean = new OpportunityDetailBean();
         }
@@ -486,15 +486,15 @@ public class CompanyEditNewActivity extends BaseDataActivity {
     /**
      * 过滤联系人
      */
-    private List<ContactsBean> filterContacts(List<ContactsBean> list1,List<ContactsBean> list2){
+    private List<ContactsBean> filterContacts(List<ContactsBean> currentList,List<ContactsBean> addList){
         Map<String, ContactsBean> map = new HashMap<>();
-        if(list1 !=null && list1.size() >0){
-            for(ContactsBean contactsBean : list1){
+        if(currentList !=null && currentList.size() >0){
+            for(ContactsBean contactsBean : currentList){
                 map.put(contactsBean.getContactId(),contactsBean );
             }
         }
-        if(list2 !=null && list2.size() >0){
-            for(ContactsBean contactsBean : list2){
+        if(addList !=null && addList.size() >0){
+            for(ContactsBean contactsBean : addList){
                 map.put(contactsBean.getContactId(),contactsBean );
             }
         }
@@ -554,7 +554,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                     stringBuffer.setLength(stringBuffer.length() - 1);
                                 }
                                 // Replaces the whole contact entry with the merged list.
-                                opportunityJsonObject.put(fieldsBean.getId(), jsonArray);
+                                companyJsonObject.put(fieldsBean.getId(), jsonArray);
                                 fieldsBean.setValue(stringBuffer.toString());
                                 fieldsBean.setLists(dropItemBeanList);
                                break;
@@ -617,7 +617,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                     jsonObject.put("companyId", companiesBean.getCompanyId());
                                     jsonObject.put("companyName", companiesBean.getCompanyName());
                                     jsonArray.add(jsonObject);
-                                    opportunityJsonObject.put(fieldsBean.getId(), jsonArray);
+                                    companyJsonObject.put(fieldsBean.getId(), jsonArray);
                                     List<OpportunityDropItemBean> dropItemBeanList = new ArrayList<>();
                                     OpportunityDropItemBean dropItemBean = new OpportunityDropItemBean();
                                     dropItemBean.setId(companiesBean.getCompanyId());
@@ -628,7 +628,7 @@ public class CompanyEditNewActivity extends BaseDataActivity {
                                 } else {
                                     // If parsing yields no company, the field and its payload
                                     // entry are cleared.
-                                    opportunityJsonObject.remove(fieldsBean.getId());
+                                    companyJsonObject.remove(fieldsBean.getId());
                                     fieldsBean.setValue("");
                                     fieldsBean.setLists(null);
                                     opportunityDetailFieldsBean.setCompanies(new ArrayList<CompaniesBean>());
@@ -650,27 +650,27 @@ public class CompanyEditNewActivity extends BaseDataActivity {
     /**
      * 更新Company数据
      */
-    private void saveOpportunityTask(){
+    private void saveCompanyTask(){
         // Save is blocked until the "contacts" entry is a non-empty array.
-        if (!opportunityJsonObject.containsKey("contacts") || opportunityJsonObject.getJSONArray("contacts") == null || opportunityJsonObject.getJSONArray("contacts").size() == 0) {
+        if (!companyJsonObject.containsKey("contacts") || companyJsonObject.getJSONArray("contacts") == null || companyJsonObject.getJSONArray("contacts").size() == 0) {
             ToastUtil.show("Please select a contact name(s)");
             return;
         }
 
         // The company id is added only when the opened record carried one.
         if(opportunityDetailBean!=null && !TextUtils.isEmpty(opportunityDetailBean.getCompanyId())){
-            opportunityJsonObject.put("companyId",opportunityDetailBean.getCompanyId());
+            companyJsonObject.put("companyId",opportunityDetailBean.getCompanyId());
         }
         // The map holds one change per key. The JSON round trip turns the beans into a plain
         // JSONArray for the payload.
-        if (opportunityFieldChangesBeanMap.size() > 0) {
-            String json = JSON.toJSONString(new ArrayList<CompanyFieldChangesBean>(opportunityFieldChangesBeanMap.values()));
-            JSONArray object = JSON.parseArray(json);
-            opportunityJsonObject.put("fieldChanges", object);
+        if (companyFieldChangesBeanMap.size() > 0) {
+            String json = JSON.toJSONString(new ArrayList<CompanyFieldChangesBean>(companyFieldChangesBeanMap.values()));
+            JSONArray fieldChanges = JSON.parseArray(json);
+            companyJsonObject.put("fieldChanges", fieldChanges);
         }
         String url = UrlConfig.getInstance().HTTP_COMPANY_SaveCompanies;
         showProgreessDialog();
-        HttpTaskUtil.getInstance().postJsonTask(url, opportunityJsonObject.toString(), new OkHttpClientManager.StringCallback() {
+        HttpTaskUtil.getInstance().postJsonTask(url, companyJsonObject.toString(), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();

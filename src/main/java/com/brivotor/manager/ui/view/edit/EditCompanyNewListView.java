@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Shows one page of an OpportunityDetailFieldsBean as an editable list. Fields that need a choice
  * open a drop-down popup, the date picker or a search screen. A chosen value is written both to
- * the field bean and to CompanyEditNewActivity.opportunityJsonObject under the field id.
+ * the field bean and to CompanyEditNewActivity.companyJsonObject under the field id.
  */
 public class EditCompanyNewListView extends LinearLayout {
 
@@ -307,7 +307,7 @@ public class EditCompanyNewListView extends LinearLayout {
                     fieldsBean.setValue(time);
                     // Date fields store the formatted string in the JSON, while drop-down fields
                     // store the item id.
-                    CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean.getId(), time);
+                    CompanyEditNewActivity.companyJsonObject.put(fieldsBean.getId(), time);
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -380,7 +380,7 @@ public class EditCompanyNewListView extends LinearLayout {
                         adapter.notifyDataSetChanged();
 
                         // The field shows the item's value, but the JSON stores the item's id.
-                        CompanyEditNewActivity.opportunityJsonObject.put(fieldsBean_.getId(), bean.getId());
+                        CompanyEditNewActivity.companyJsonObject.put(fieldsBean_.getId(), bean.getId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
