@@ -173,9 +173,9 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         changesBean.setUtilityID(id);
                         changesBean.setValue(temp2);
                         Logger.e("VVVVVV", bean.getLable() + "  " + temp2);
-                        ContactEditNewActivity.opportunityFieldChangesBeanMap.put(id, changesBean);
+                        ContactEditNewActivity.contactFieldChangesBeanMap.put(id, changesBean);
                     } else {// 默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, temp2);
+                        ContactEditNewActivity.contactJsonObject.put(id, temp2);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
             }
             changesBean.setValue(value);
             Logger.e("VVVVVV2", bean.getLable() + "  " + result);
-            ContactEditNewActivity.opportunityFieldChangesBeanMap.put(id, changesBean);
+            ContactEditNewActivity.contactFieldChangesBeanMap.put(id, changesBean);
         }
 
         // For types 2 and 8, later branches replace this with an arrow or dropdown icon.
@@ -264,7 +264,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 viewHolder.et_content.setVisibility(View.VISIBLE);
                 viewHolder.tv_content.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(id) && !(indexPage >= 2)) {// 默认字段：
-                    ContactEditNewActivity.opportunityJsonObject.put(id, result);
+                    ContactEditNewActivity.contactJsonObject.put(id, result);
                 }
                 break;
             case 2:
@@ -286,7 +286,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         jsonArray.add(comJsonObject);
                     }
                     if (!(indexPage >= 2)) {// /默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
+                        ContactEditNewActivity.contactJsonObject.put(id, jsonArray);
                     }
                 } else if (bean.getActiontype() == 3) {// 联系人
                     if (null != l2 && l2.size() > 0) {
@@ -298,7 +298,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         }
                     }
                     if (!(indexPage >= 2)) {// /默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
+                        ContactEditNewActivity.contactJsonObject.put(id, jsonArray);
                     }
                 } else if (bean.getActiontype() == 4) {// 团队成员
                     if (null != l2 && l2.size() > 0) {
@@ -310,7 +310,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         }
                     }
                     if (!(indexPage >= 2)) {// /默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
+                        ContactEditNewActivity.contactJsonObject.put(id, jsonArray);
                     }
                 } else if (bean.getActiontype() == 5) {// 多个选择 下拉
                     TextViewDrawableUtil.drawRightTextView(mContext, viewHolder.tv_content,
@@ -340,7 +340,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         }
                     }
                     if (!(indexPage >= 2)) {// /默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
+                        ContactEditNewActivity.contactJsonObject.put(id, jsonArray);
                     }
                 } else {// 单选下拉
                     TextViewDrawableUtil.drawRightTextView(mContext, viewHolder.tv_content,
@@ -348,7 +348,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                     if (!(indexPage >= 2)) {
                         // A single select sends its option id, or an empty string when none is
                         // chosen.
-                        ContactEditNewActivity.opportunityJsonObject.put(id,
+                        ContactEditNewActivity.contactJsonObject.put(id,
                                 bean.getValueid() == null ? "" : bean.getValueid());
                     }
                 }
@@ -368,7 +368,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 viewHolder.et_content.setLayoutParams(lp2);
 
                 if (!TextUtils.isEmpty(id) && !(indexPage >= 2)) {// 默认字段：
-                    ContactEditNewActivity.opportunityJsonObject.put(id, result);
+                    ContactEditNewActivity.contactJsonObject.put(id, result);
                 }
                 break;
             case 5:// +数字
@@ -380,7 +380,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 viewHolder.et_content.setVisibility(View.VISIBLE);
                 viewHolder.tv_content.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(id) && !(indexPage >= 2)) {// 默认字段：
-                    ContactEditNewActivity.opportunityJsonObject.put(id, result);
+                    ContactEditNewActivity.contactJsonObject.put(id, result);
                 }
                 break;
             case 8:// 下拉菜单
@@ -390,7 +390,7 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 TextViewDrawableUtil.drawRightTextView(mContext, viewHolder.tv_content,
                         R.drawable.icon_dropdown);
                 if (!TextUtils.isEmpty(id) && !(indexPage >= 2)) {
-                    ContactEditNewActivity.opportunityJsonObject.put(id, result);
+                    ContactEditNewActivity.contactJsonObject.put(id, result);
                 }
                 break;
         }

@@ -72,9 +72,9 @@ public class ContactEditNewActivity extends BaseDataActivity {
     //销售机会详情
     OpportunityDetailBean opportunityDetailBean;
     //将要保存到服务器的销售机会
-    public static JSONObject opportunityJsonObject = new JSONObject();
+    public static JSONObject contactJsonObject = new JSONObject();
     //将要保存到服务器的字段变更
-    public static Map<String, CompanyFieldChangesBean> opportunityFieldChangesBeanMap = new HashMap<>();
+    public static Map<String, CompanyFieldChangesBean> contactFieldChangesBeanMap = new HashMap<>();
 
     /**
      * A value of -1 means no popup index is recorded.
@@ -117,7 +117,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
         initActionBar();
         initView();
         initPopupWindow();
-        getOpportunitiesTask();
+        getContactFieldsTask();
     }
 
     @Override
@@ -126,8 +126,8 @@ public class ContactEditNewActivity extends BaseDataActivity {
         // These collections are static, so clearing them here also empties them for any other live
         // instance of this screen. onCreate clears them too, so a new screen never starts with
         // leftovers.
-        opportunityJsonObject.clear();
-        opportunityFieldChangesBeanMap.clear();
+        contactJsonObject.clear();
+        contactFieldChangesBeanMap.clear();
         companiesBean = null;
         if (teamBeanList != null) {
             teamBeanList.clear();
@@ -162,7 +162,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                         if (fieldsBean.getActiontype() != 3) {
                             continue;
                         }
-                        final JSONArray array1 = new JSONArray();
+                        final JSONArray jsonArray = new JSONArray();
                         List<OpportunityDropItemBean> dropItemBeens = new ArrayList<OpportunityDropItemBean>();
                         opportunityDetailFieldsBean.setContacts(contactBeanList);
                         if (contactBeanList != null && contactBeanList.size() > 0) {
@@ -170,10 +170,10 @@ public class ContactEditNewActivity extends BaseDataActivity {
                                 // Only marked contacts are sent and shown. A non-empty list with
                                 // nothing marked still stores an empty array and an empty value.
                                 if (contactsBean.isMark()) {
-                                    JSONObject o1 = new JSONObject();
-                                    o1.put("contactId", contactsBean.getContactId());
-                                    o1.put("contactName", contactsBean.getContactName());
-                                    array1.add(o1);
+                                    JSONObject itemJson = new JSONObject();
+                                    itemJson.put("contactId", contactsBean.getContactId());
+                                    itemJson.put("contactName", contactsBean.getContactName());
+                                    jsonArray.add(itemJson);
                                     if (!TextUtils.isEmpty(contactsBean.getContactName())) {
                                         nameBuffer.append(contactsBean.getContactName());
                                         nameBuffer.append(",");
@@ -192,7 +192,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                                 nameBuffer.setLength(nameBuffer.length() - 1);
                             }
 
-                            opportunityJsonObject.put(fieldsBean.getId(), array1);
+                            contactJsonObject.put(fieldsBean.getId(), jsonArray);
                             fieldsBean.setValue(nameBuffer.toString());
                             fieldsBean.setLists(dropItemBeens);
                             // The view for a page sits at the same index as its field page.
@@ -220,7 +220,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                             fieldsBean.setLists(dropItemBeens);
                             EditContactNewListView view = (EditContactNewListView) adapter.getViewList().get(pageIndex);
                             view.loadData(pageIndex, opportunityDetailFieldsBean);
-                            opportunityJsonObject.remove(fieldsBean.getId());
+                            contactJsonObject.remove(fieldsBean.getId());
                         }
                     }
                 }
@@ -233,7 +233,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                         if (fieldsBean.getActiontype() != 4) {
                             continue;
                         }
-                        final JSONArray array1 = new JSONArray();
+                        final JSONArray jsonArray = new JSONArray();
                         List<OpportunityDropItemBean> dropItemBeens = new ArrayList<OpportunityDropItemBean>();
                         opportunityDetailFieldsBean.setTeams(teamBeanList);
                         if (teamBeanList != null && teamBeanList.size() > 0) {
@@ -241,10 +241,10 @@ public class ContactEditNewActivity extends BaseDataActivity {
                             // Unlike contacts, every team member in the list is included, with no
                             // mark filter.
                             for (TeamBean teamBean : teamBeanList) {
-                                JSONObject o1 = new JSONObject();
-                                o1.put("teamUserId", teamBean.getTeamUserId());
-                                o1.put("teamUserName", teamBean.getTeamUserName());
-                                array1.add(o1);
+                                JSONObject itemJson = new JSONObject();
+                                itemJson.put("teamUserId", teamBean.getTeamUserId());
+                                itemJson.put("teamUserName", teamBean.getTeamUserName());
+                                jsonArray.add(itemJson);
                                 if (!TextUtils.isEmpty(teamBean.getTeamUserName())) {
                                     nameBuffer.append(teamBean.getTeamUserName());
                                     nameBuffer.append(",");
@@ -261,7 +261,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
 
                             // Returns after the first team field when the list has members. With
                             // an empty list, every team field is cleared.
-                            opportunityJsonObject.put(fieldsBean.getId(), array1);
+                            contactJsonObject.put(fieldsBean.getId(), jsonArray);
                             fieldsBean.setValue(nameBuffer.toString());
                             fieldsBean.setLists(dropItemBeens);
                             EditContactNewListView view = (EditContactNewListView) adapter.getViewList().get(pageIndex);
@@ -275,7 +275,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                             fieldsBean.setLists(dropItemBeens);
                             EditContactNewListView view = (EditContactNewListView) adapter.getViewList().get(pageIndex);
                             view.loadData(pageIndex, opportunityDetailFieldsBean);
-                            opportunityJsonObject.remove(fieldsBean.getId());
+                            contactJsonObject.remove(fieldsBean.getId());
                         }
                     }
                 }
@@ -291,8 +291,8 @@ public class ContactEditNewActivity extends BaseDataActivity {
     private void initData() {
         // Resets the shared statics before reading the intent, so state from an earlier screen is
         // not saved with this contact.
-        opportunityFieldChangesBeanMap.clear();
-        opportunityJsonObject.clear();
+        contactFieldChangesBeanMap.clear();
+        contactJsonObject.clear();
         companiesBean = null;
         if (teamBeanList != null) {
             teamBeanList.clear();
@@ -322,8 +322,8 @@ public class ContactEditNewActivity extends BaseDataActivity {
             @Override
             public void onClick(View v) {
                 // Logs the staged payload before the save checks run.
-                Logger.e(TAG, opportunityJsonObject.toString());
-                saveOpportunityTask();
+                Logger.e(TAG, contactJsonObject.toString());
+                saveContactTask();
             }
         });
     }
@@ -361,14 +361,14 @@ public class ContactEditNewActivity extends BaseDataActivity {
      * Returns true only if a visible popup was dismissed. The index is reset to -1 either way.
      */
     private boolean hidePopupWindow(PopupWindow popupWindow) {
-        boolean b = false;
+        boolean dismissed = false;
         if (null != popupWindow && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            b = true;
+            dismissed = true;
         }
         showPopupWindowIndex = -1;
 
-        return b;
+        return dismissed;
     }
 
     /**
@@ -376,12 +376,12 @@ public class ContactEditNewActivity extends BaseDataActivity {
      * moved.
      */
     private boolean showPopupWindow(PopupWindow popupWindow, View view) {
-        boolean b = false;
+        boolean shown = false;
         if (null != popupWindow && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(view);//相对控件自行定位
-            b = true;
+            shown = true;
         }
-        return b;
+        return shown;
     }
 
 
@@ -411,7 +411,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
     /**
      * 查询联系人详情
      */
-    private void getOpportunitiesTask() {
+    private void getContactFieldsTask() {
         // A missing DATA extra gives an empty bean. The request then goes out without
         // mvarContactID.
         if (opportunityDetailBean == null){
@@ -431,15 +431,15 @@ public class ContactEditNewActivity extends BaseDataActivity {
 
             @Override
             public void onResponse(String response) {
-                boolean flag = false;
-                String str = "";
+                boolean success = false;
+                String message = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Otherwise the server message is toasted.
                     // Any exception becomes its message toast, and the dialog is dismissed on
                     // every path.
                     if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
-                        flag = true;
+                        success = true;
                         String json = baseTaskBean.getData();
                         opportunityDetailFieldsBean = JSONObject.parseObject(json, OpportunityDetailFieldsBean.class);
 
@@ -473,16 +473,16 @@ public class ContactEditNewActivity extends BaseDataActivity {
                             tv_opportunity_name.setText(pageFieldsBean.getTitle());
                         }
                     } else {
-                        str = baseTaskBean.getMessage();
+                        message = baseTaskBean.getMessage();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    str = e.getMessage();
+                    message = e.getMessage();
                 } finally {
                     dismissProgressDialog();
-                    if (!flag) {
-                        ToastUtil.show(str);
+                    if (!success) {
+                        ToastUtil.show(message);
                     }
                 }
 
@@ -491,20 +491,20 @@ public class ContactEditNewActivity extends BaseDataActivity {
     }
 
     /**
-     * Merges two contact lists by contactId. An entry in list2 replaces the one from list1 with
+     * Merges two contact lists by contactId. An entry in addList replaces the one from currentList with
      * the same id, so duplicates collapse to one. The result follows HashMap order, not input
      * order. Either list may be null or empty.
      */
-    private List<ContactsBean> filterContacts(List<ContactsBean> list1, List<ContactsBean> list2) {
+    private List<ContactsBean> filterContacts(List<ContactsBean> currentList, List<ContactsBean> addList) {
         Map<String, ContactsBean> contactsBeanMap = new HashMap<String, ContactsBean>();
-        if (list1 != null && list1.size() > 0) {
-            for (ContactsBean contactsBean : list1) {
+        if (currentList != null && currentList.size() > 0) {
+            for (ContactsBean contactsBean : currentList) {
                 contactsBeanMap.put(contactsBean.getContactId(), contactsBean);
             }
         }
 
-        if (list2 != null && list2.size() > 0) {
-            for (ContactsBean contactsBean : list2) {
+        if (addList != null && addList.size() > 0) {
+            for (ContactsBean contactsBean : addList) {
                 contactsBeanMap.put(contactsBean.getContactId(), contactsBean);
             }
         }
@@ -555,16 +555,16 @@ public class ContactEditNewActivity extends BaseDataActivity {
                             }
 
                             StringBuffer nameBuffer = new StringBuffer();
-                            final JSONArray array1 = new JSONArray();
+                            final JSONArray jsonArray = new JSONArray();
                             List<OpportunityDropItemBean> dropItemBeens = new ArrayList<OpportunityDropItemBean>();
                             if (contactsBeanList == null) {
                                 contactsBeanList = new ArrayList<>();
                             }
                             for (ContactsBean contactsBean : contactsBeanList) {
-                                JSONObject o1 = new JSONObject();
-                                o1.put("contactId", contactsBean.getContactId());
-                                o1.put("contactName", contactsBean.getContactName());
-                                array1.add(o1);
+                                JSONObject itemJson = new JSONObject();
+                                itemJson.put("contactId", contactsBean.getContactId());
+                                itemJson.put("contactName", contactsBean.getContactName());
+                                jsonArray.add(itemJson);
                                 if (!TextUtils.isEmpty(contactsBean.getContactName())) {
                                     nameBuffer.append(contactsBean.getContactName());
                                     nameBuffer.append(",");
@@ -579,7 +579,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                                 nameBuffer.setLength(nameBuffer.length() - 1);
                             }
 
-                            opportunityJsonObject.put(fieldsBean.getId(), array1);
+                            contactJsonObject.put(fieldsBean.getId(), jsonArray);
                             fieldsBean.setValue(nameBuffer.toString());
                             fieldsBean.setLists(dropItemBeens);
                             break;
@@ -629,8 +629,8 @@ public class ContactEditNewActivity extends BaseDataActivity {
                         // company field on it is updated, not just the first one.
                         for (FieldsBean fieldsBean : opportunityDetailFieldsBean.getFields().get(0).getPage()) {
                             if (fieldsBean.getActiontype() == 2) {//CompanyId
-                                final JSONArray array1 = new JSONArray();
-                                JSONObject o1 = new JSONObject();
+                                final JSONArray jsonArray = new JSONArray();
+                                JSONObject itemJson = new JSONObject();
                                 if (companiesBean != null) {
                                     // Reuses the existing companies list but clears it, so exactly
                                     // one company remains. The same list object is then set on
@@ -640,10 +640,10 @@ public class ContactEditNewActivity extends BaseDataActivity {
                                     companiesBeanList.add(companiesBean);
                                     opportunityDetailBean.setCompanies(companiesBeanList);
                                     opportunityDetailFieldsBean.setCompanies(companiesBeanList);
-                                    o1.put("companyId", companiesBean.getCompanyId());
-                                    o1.put("companyName", companiesBean.getCompanyName());
-                                    array1.add(o1);
-                                    opportunityJsonObject.put(fieldsBean.getId(), array1);
+                                    itemJson.put("companyId", companiesBean.getCompanyId());
+                                    itemJson.put("companyName", companiesBean.getCompanyName());
+                                    jsonArray.add(itemJson);
+                                    contactJsonObject.put(fieldsBean.getId(), jsonArray);
 
                                     List<OpportunityDropItemBean> dropItemBeens = new ArrayList<OpportunityDropItemBean>();
                                     OpportunityDropItemBean opportunityDropItemBean = new OpportunityDropItemBean();
@@ -653,7 +653,7 @@ public class ContactEditNewActivity extends BaseDataActivity {
                                     fieldsBean.setValue(companiesBean.getCompanyName());
                                     fieldsBean.setLists(dropItemBeens);
                                 } else {
-                                    opportunityJsonObject.remove(fieldsBean.getId());
+                                    contactJsonObject.remove(fieldsBean.getId());
                                     fieldsBean.setValue("");
                                     fieldsBean.setLists(null);
                                     opportunityDetailFieldsBean.setCompanies(new ArrayList<CompaniesBean>());
@@ -679,32 +679,32 @@ public class ContactEditNewActivity extends BaseDataActivity {
         });
     }
 
-    private void saveOpportunityTask() {
+    private void saveContactTask() {
         // First name is required. A missing key and an empty value are both rejected before
         // anything is sent.
-        if (!opportunityJsonObject.containsKey("firstName")
-                || TextUtils.isEmpty(opportunityJsonObject.getString("firstName"))) {
+        if (!contactJsonObject.containsKey("firstName")
+                || TextUtils.isEmpty(contactJsonObject.getString("firstName"))) {
             ToastUtil.show("First Name " + getString(R.string.txt_login_cannot_empty));
             return;
         }
         String firstName = "";
         String middleName = "";
         String lastName = "";
-        if (opportunityJsonObject.containsKey("firstName") && !TextUtils.isEmpty(opportunityJsonObject.getString("firstName"))) {
-            firstName = opportunityJsonObject.getString("firstName");
+        if (contactJsonObject.containsKey("firstName") && !TextUtils.isEmpty(contactJsonObject.getString("firstName"))) {
+            firstName = contactJsonObject.getString("firstName");
         }
-        if (opportunityJsonObject.containsKey("middleName") && !TextUtils.isEmpty(opportunityJsonObject.getString("middleName"))) {
-            middleName = opportunityJsonObject.getString("middleName");
+        if (contactJsonObject.containsKey("middleName") && !TextUtils.isEmpty(contactJsonObject.getString("middleName"))) {
+            middleName = contactJsonObject.getString("middleName");
         }
-        if (opportunityJsonObject.containsKey("lastName") && !TextUtils.isEmpty(opportunityJsonObject.getString("lastName"))) {
-            lastName = opportunityJsonObject.getString("lastName");
+        if (contactJsonObject.containsKey("lastName") && !TextUtils.isEmpty(contactJsonObject.getString("lastName"))) {
+            lastName = contactJsonObject.getString("lastName");
         }
 
 
         // contactId is added only when an existing contact is being edited. Without it, the
         // payload carries no id.
         if (opportunityDetailBean != null && !TextUtils.isEmpty(opportunityDetailBean.getContactId())) {
-            opportunityJsonObject.put("contactId", opportunityDetailBean.getContactId());
+            contactJsonObject.put("contactId", opportunityDetailBean.getContactId());
         }
 
         // Joins the non-empty name parts with single spaces. For example, "Ann", "B" and "Lee"
@@ -716,21 +716,21 @@ public class ContactEditNewActivity extends BaseDataActivity {
         } else if (TextUtils.isEmpty(middleName) && !TextUtils.isEmpty(lastName)) {
             firstName += " " + lastName;
         }
-        opportunityJsonObject.put("contactName", firstName);
+        contactJsonObject.put("contactName", firstName);
 
         // Sends one entry per map key. The beans are serialized and parsed back so the payload
         // holds plain JSON arrays. The key is added only when there are changes.
-        if (opportunityFieldChangesBeanMap.size() > 0) {
-            String json = JSON.toJSONString(new ArrayList<>(opportunityFieldChangesBeanMap.values()));
+        if (contactFieldChangesBeanMap.size() > 0) {
+            String json = JSON.toJSONString(new ArrayList<>(contactFieldChangesBeanMap.values()));
             JSONArray jsonArray = JSON.parseArray(json);
-            opportunityJsonObject.put("fieldChanges", jsonArray);
+            contactJsonObject.put("fieldChanges", jsonArray);
         }
 
         String url = UrlConfig.getInstance().HTTP_CONTACT_SaveContacts;
         showProgreessDialog();
         // Posts the whole staged object, including every edited field value plus contactName,
         // contactId and fieldChanges when set.
-        HttpTaskUtil.getInstance().postJsonTask(url, opportunityJsonObject.toString(), new OkHttpClientManager.StringCallback() {
+        HttpTaskUtil.getInstance().postJsonTask(url, contactJsonObject.toString(), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();
@@ -739,25 +739,25 @@ public class ContactEditNewActivity extends BaseDataActivity {
 
             @Override
             public void onResponse(String response) {
-                boolean flag = false;
-                String str = "";
+                boolean success = false;
+                String message = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
-                        flag = true;
-                        str = "\u66f4\u65b0\u6210\u529f";
+                        success = true;
+                        message = "\u66f4\u65b0\u6210\u529f";
                     } else {
-                        str = baseTaskBean.getMessage();
+                        message = baseTaskBean.getMessage();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    str = e.getMessage();
+                    message = e.getMessage();
                 } finally {
                     dismissProgressDialog();
                     // On failure the screen stays open with the message. On success, listeners get
                     // the save action and the screen closes.
-                    if (!flag){
-                        ToastUtil.show(str);
+                    if (!success){
+                        ToastUtil.show(message);
                     } else {
                         BroadCastUtil.sendActionBroadCast(ContactEditNewActivity.this, "action_save_contact_success");
                         finish();

@@ -286,10 +286,10 @@ public class EditContactNewListView extends LinearLayout {
                         item.setValue(bean.getValue());
                         item.setValueid(bean.getId());
                         adapter.notifyDataSetChanged();
-                        // Only pages 0 and 1 are mirrored into the shared opportunityJsonObject,
+                        // Only pages 0 and 1 are mirrored into the shared contactJsonObject,
                         // keyed by field id and storing the option id rather than its text.
                         if (indexPage < 2) {
-                            ContactEditNewActivity.opportunityJsonObject.put(item.getId(), bean.getId());
+                            ContactEditNewActivity.contactJsonObject.put(item.getId(), bean.getId());
                         }
                     }
                 } catch (Exception e) {
@@ -433,7 +433,7 @@ public class EditContactNewListView extends LinearLayout {
                     item.setValue(newTime);
                     // The mirror condition uses this view's indexPage, not selectPage.
                     if (indexPage < 2) {
-                        ContactEditNewActivity.opportunityJsonObject.put(item.getId(), newTime);
+                        ContactEditNewActivity.contactJsonObject.put(item.getId(), newTime);
                     }
                     adapter.notifyDataSetChanged();
                 } catch (Exception e) {
