@@ -63,10 +63,10 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     }
 
     private void initView(){
-        String cacheUid = SharePreferceTool.getInstance().getString("LOGIN_ACCOUNT", "");
-        if(!TextUtils.isEmpty(cacheUid)) {
-            et_input_email.setText(cacheUid);
-            et_input_email.setSelection(cacheUid.length());
+        String cachedAccount = SharePreferceTool.getInstance().getString("LOGIN_ACCOUNT", "");
+        if(!TextUtils.isEmpty(cachedAccount)) {
+            et_input_email.setText(cachedAccount);
+            et_input_email.setSelection(cachedAccount.length());
         }
 
         tv_forgot.setOnClickListener(this);
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
                 ForgotActivity.startActivity(this, et_input_email.getText().toString());
                 break;
             case R.id.tv_login:
-                checkPermissionsAndLogin();
+                checkInputAndLogin();
                 break;
             case R.id.tv_setting:
                 intent2Activity(SettingActivity.class);
@@ -95,7 +95,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
      * Both fields must be non-empty before any request. Both empty gets one combined message.
      * Whitespace-only input passes.
      */
-    private void checkPermissionsAndLogin() {
+    private void checkInputAndLogin() {
         String email = et_input_email.getText().toString();
         String password = et_input_psd.getText().toString();
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(password)) {
