@@ -94,8 +94,8 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
         if (search_bar != null && search_bar.getEt_search() != null) {
 
             // Toggle only when the keyboard is hidden; toggling while it is shown would close it.
-            boolean bO = isSHowKeyboard(this, search_bar.getEt_search());
-            if (!bO) {
+            boolean keyboardShown = isSHowKeyboard(this, search_bar.getEt_search());
+            if (!keyboardShown) {
                 toggleSoftInput();
             }
 
@@ -159,8 +159,8 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     try {
 
-                        int count = loadMoreView.getProgressbarVisiable();
-                        if (count == View.VISIBLE && !isLoadingMore && !TextUtils.isEmpty(searchKey) && !TextUtils.isEmpty(searchKey.trim())) {
+                        int footerVisibility = loadMoreView.getProgressbarVisiable();
+                        if (footerVisibility == View.VISIBLE && !isLoadingMore && !TextUtils.isEmpty(searchKey) && !TextUtils.isEmpty(searchKey.trim())) {
                             isLoadingMore = true;
                             searchTask(searchKey);
                         }
@@ -356,7 +356,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                 if (!keyword.equals(searchKey)) {
                     return;
                 }
-                boolean isTag = false;
+                boolean success = false;
                 String message = "";
                 try {
 
@@ -364,7 +364,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                     // Only code 200 counts as success. Any other response shows its message. An
                     // exception shows the exception's message instead.
                     if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
-                        isTag = true;
+                        success = true;
                         parseData(baseTaskBean.getData());
                     } else {
                         message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
@@ -378,7 +378,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
                     // always toasted.
                     isLoadingMore = false;
                     dismissProgressDialog();
-                    if (!isTag) {
+                    if (!success) {
                         ToastUtil.show(message);
                     }
                 }
@@ -401,17 +401,17 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
             }
 
             if (indexTab == 1) {
-                List<ContactsBean> cList = com.alibaba.fastjson.JSONObject.parseArray(data, ContactsBean.class);
-                length = cList.size();
-                mAdapter.addCList(cList);
+                List<ContactsBean> contacts = com.alibaba.fastjson.JSONObject.parseArray(data, ContactsBean.class);
+                length = contacts.size();
+                mAdapter.addCList(contacts);
             } else if (indexTab == 2) {
-                List<CompaniesBean> oList = com.alibaba.fastjson.JSONObject.parseArray(data, CompaniesBean.class);
-                length = oList.size();
-                mAdapter.addCompanyList(oList);
+                List<CompaniesBean> companies = com.alibaba.fastjson.JSONObject.parseArray(data, CompaniesBean.class);
+                length = companies.size();
+                mAdapter.addCompanyList(companies);
             } else if (indexTab == 3) {
-                List<OpportunitiesBean> oList = com.alibaba.fastjson.JSONObject.parseArray(data, OpportunitiesBean.class);
-                length = oList.size();
-                mAdapter.addOList(oList);
+                List<OpportunitiesBean> opportunities = com.alibaba.fastjson.JSONObject.parseArray(data, OpportunitiesBean.class);
+                length = opportunities.size();
+                mAdapter.addOList(opportunities);
             }
 
             mAdapter.notifyDataSetChanged();
@@ -471,7 +471,7 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
 
     private int color_press = 0;
 
-    private void setLineInvisiable() {
+    private void showAllTabsNormal() {
         tv_1.setTextColor(color_nomal);
         tv_2.setTextColor(color_nomal);
         tv_3.setTextColor(color_nomal);
@@ -488,33 +488,33 @@ public class SearchActivity extends BaseUIActivity implements RecyclerTouchListe
     @Override
     public void onClick(View v) {
         // Maps the tapped layout to a tab index from 0 to 4. Any other id stays -1.
-        int temp = -1;
+        int tappedTab = -1;
         switch (v.getId()) {
             case R.id.layout_1:
-                temp = 0;
+                tappedTab = 0;
                 break;
             case R.id.layout_2:
-                temp = 1;
+                tappedTab = 1;
                 break;
             case R.id.layout_3:
-                temp = 2;
+                tappedTab = 2;
                 break;
             case R.id.layout_4:
-                temp = 3;
+                tappedTab = 3;
                 break;
             case R.id.layout_5:
-                temp = 4;
+                tappedTab = 4;
                 break;
         }
 
         // Tapping the current tab does nothing. Any other tab returns its index to the caller and
         // closes this screen.
-        if (indexTab == temp) {
+        if (indexTab == tappedTab) {
             return;
         }
-        if (indexTab != temp) {
+        if (indexTab != tappedTab) {
             Intent intent = new Intent();
-            intent.putExtra("IndexTab", temp);
+            intent.putExtra("IndexTab", tappedTab);
             setResult(RESULT_OK, intent);
             finish();
         }
