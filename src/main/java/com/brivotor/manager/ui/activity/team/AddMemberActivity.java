@@ -417,16 +417,16 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
      * The body lists every checked contact as teamUserID and userName, with TYPE_ID from the
      * extras as mvarIncludeID. After an exception, whatever was filled so far is sent.
      */
-    private String buildAddTeamMemberJson(String pOwnerUserID) {
+    private String buildAddTeamMemberJson(String contactIds) {
         JSONObject object = new JSONObject();
         try {
             ArrayList<ContactsBean> contactsBeens = new ArrayList<ContactsBean>(mAdapter.getCheckMap().values());
             JSONArray array = new JSONArray();
             for (ContactsBean contactsBean : contactsBeens) {
-                JSONObject obj = new JSONObject();
-                obj.put("teamUserID", contactsBean.getContactId());
-                obj.put("userName", contactsBean.getContactName());
-                array.add(obj);
+                JSONObject memberJson = new JSONObject();
+                memberJson.put("teamUserID", contactsBean.getContactId());
+                memberJson.put("userName", contactsBean.getContactName());
+                array.add(memberJson);
             }
             object.put("lists", array);
             object.put("mvarIncludeID", TYPE_ID);

@@ -311,10 +311,10 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
             ArrayList<TeamBean> teamBeanArrayList = new ArrayList<>(mAdapter.getCheckMap().values());
             JSONArray jsonArray = new JSONArray();
             for (TeamBean teamBean : teamBeanArrayList) {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("teamUserID", teamBean.getTeamUserId());
-                jsonObject2.put("userName", teamBean.getTeamUserName());
-                jsonArray.add(jsonObject2);
+                JSONObject memberJson = new JSONObject();
+                memberJson.put("teamUserID", teamBean.getTeamUserId());
+                memberJson.put("userName", teamBean.getTeamUserName());
+                jsonArray.add(memberJson);
             }
             jsonObject.put("lists", jsonArray);
             jsonObject.put("mvarIncludeID", TYPE_ID);

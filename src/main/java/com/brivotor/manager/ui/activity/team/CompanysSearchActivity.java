@@ -254,9 +254,9 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                         // first.
                         try {
                             CompaniesBean checkCompaniesBean = mAdapter.getCheckCompaniesBean();
-                            CompaniesBean _bean = mAdapter.getList().get(position);
+                            CompaniesBean bean = mAdapter.getList().get(position);
                             //当前选择的是原先已选中的那个，然后要去掉
-                            if (checkCompaniesBean != null && _bean.getCompanyId().equals(checkCompaniesBean.getCompanyId())) {
+                            if (checkCompaniesBean != null && bean.getCompanyId().equals(checkCompaniesBean.getCompanyId())) {
                                 if (TextUtils.isEmpty(searchKey)) {//没有在搜索条件，需要弹出警示框。
                                     showDialogInfo();
                                     return;
@@ -264,8 +264,8 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                                 companiesBean = null;
                                 mAdapter.setCheckCompaniesBean(null);
                             } else {
-                                companiesBean = _bean;
-                                mAdapter.setCheckCompaniesBean(_bean);
+                                companiesBean = bean;
+                                mAdapter.setCheckCompaniesBean(bean);
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -288,8 +288,8 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            CompaniesBean _bean = mAdapter.getList().get(position);
-                            ContactUtil.getInstance().intentMenuClick(CompanysSearchActivity.this, viewID, position, _bean);
+                            CompaniesBean bean = mAdapter.getList().get(position);
+                            ContactUtil.getInstance().intentMenuClick(CompanysSearchActivity.this, viewID, position, bean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -371,8 +371,8 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                     // companies.
                     if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
-                        String _repones = baseTaskBean.getData();
-                        parseData(_repones);
+                        String data = baseTaskBean.getData();
+                        parseData(data);
                     } else {
                         message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
@@ -390,9 +390,9 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
         });
     }
 
-    private void parseData(String _repones) {
+    private void parseData(String data) {
         try {
-            if (TextUtils.isEmpty(_repones)) {
+            if (TextUtils.isEmpty(data)) {
                 return;
             }
 
@@ -401,13 +401,13 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                 mAdapter.clearData();
             }
 
-            List<CompaniesBean> addressesArray = JSONObject.parseArray(_repones, CompaniesBean.class);
-            mAdapter.addList(addressesArray);
+            List<CompaniesBean> companies = JSONObject.parseArray(data, CompaniesBean.class);
+            mAdapter.addList(companies);
             mAdapter.notifyDataSetChanged();
             // A full page means more may follow. For example, 20 results move on to page 2 and
             // show the footer, while 7 results hide it and paging stops. Empty data returned above
             // without touching the footer.
-            if (addressesArray.size() >= PageSize) {
+            if (companies.size() >= PageSize) {
                 PageStart++;
                 loadMoreView.setProgressbarVisiable(View.VISIBLE);
             } else {

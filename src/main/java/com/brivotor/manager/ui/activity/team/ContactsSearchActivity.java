@@ -314,30 +314,30 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
                         try {
                             // position indexes the adapter's current list: search results while a
                             // key is set, otherwise beanList.
-                            ContactsBean bean1 = mAdapter.getList().get(position);
+                            ContactsBean tappedBean = mAdapter.getList().get(position);
                             // Tapping an unmarked row marks it and adds it to beanList unless an
                             // entry with the same contactId is already there.
-                            if (!bean1.isMark()) {
-                                bean1.setMark(true);
-                                boolean b = false;
+                            if (!tappedBean.isMark()) {
+                                tappedBean.setMark(true);
+                                boolean listed = false;
                                 for (ContactsBean bean : beanList) {
-                                    if (bean.getContactId().equals(bean1.getContactId())) {
-                                        b = true;
+                                    if (bean.getContactId().equals(tappedBean.getContactId())) {
+                                        listed = true;
                                         break;
                                     }
                                 }
-                                if (!b) {
-                                    beanList.add(bean1);
+                                if (!listed) {
+                                    beanList.add(tappedBean);
                                 }
                             } else {
                                 // Without a search, tapping a marked row asks for confirmation
                                 // before removal. During a search it only unmarks the contact and
                                 // leaves it in beanList.
                                 if (TextUtils.isEmpty(searchKey)) {
-                                    showDialogInfo(bean1);
+                                    showDialogInfo(tappedBean);
                                     return;
                                 } else {
-                                    bean1.setMark(false);
+                                    tappedBean.setMark(false);
                                 }
                             }
                             // While searching, the adapter keeps the search results; only their
@@ -504,7 +504,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
      * Body shape: {"lists":[{"teamUserID":..,"userName":..}],"mvarIncludeID":TYPE_ID}. Only marked
      * entries of beanList are sent.
      */
-    private String buildAddTeamMemberJson(String id) {
+    private String buildAddTeamMemberJson(String contactIds) {
         JSONObject object = new JSONObject();
         try {
             JSONArray array = new JSONArray();
@@ -524,7 +524,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
         return object.toString();
     }
 
-    private void addTeamMemberTask(String id) {
+    private void addTeamMemberTask(String contactIds) {
         String URL = "";
         // Company and opportunity each post to their own endpoint; other types send nothing.
         if (type == TYPE_COMPANY) {
@@ -535,7 +535,7 @@ public class ContactsSearchActivity extends BaseUIActivity implements RecyclerTo
             return;
         }
         showProgreessDialog();
-        HttpTaskUtil.getInstance().postJsonTask(URL, buildAddTeamMemberJson(id), new OkHttpClientManager.StringCallback() {
+        HttpTaskUtil.getInstance().postJsonTask(URL, buildAddTeamMemberJson(contactIds), new OkHttpClientManager.StringCallback() {
             @Override
             public void onFailure(Request request, IOException e) {
                 dismissProgressDialog();

@@ -174,24 +174,24 @@ public class TeamActivity extends BaseUIActivity implements RecyclerTouchListene
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         //菜单点击
-                        String str = "";
+                        String option = "";
                         switch (viewID){
                             case R.id.email:
-                                str = "email";
+                                option = "email";
                                 break;
                             case R.id.call:
-                                str = "call";
+                                option = "call";
                                 break;
                             case R.id.location:
-                                str = "location";
+                                option = "location";
                                 break;
                             case R.id.calender:
-                                str = "calender";
+                                option = "calender";
                                 break;
                         }
                         // Unknown ids fall through with an empty string, so an empty toast is
                         // shown.
-                        ToastUtil.show(str);
+                        ToastUtil.show(option);
                     }
                 });
         //关闭滑动菜单

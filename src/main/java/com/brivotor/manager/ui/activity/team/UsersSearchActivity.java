@@ -467,7 +467,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
      * json	必选	datetime	string	时间 9
      * json	必选	lists	DataList	人员列表
      */
-    private String buildAddTeamMemberJson(String items) {
+    private String buildAddTeamMemberJson(String userIds) {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -490,7 +490,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
         return jsonObject.toString();
     }
 
-    private void addTeamMemberTask(String items) {
+    private void addTeamMemberTask(String userIds) {
         String url;
         if (type == TYPE_COMPANY) {
             url = UrlConfig.getInstance().HTTP_AddCompaniesTeam;
@@ -502,7 +502,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
             return;
         }
         showProgreessDialog();
-        HttpTaskUtil.getInstance().postJsonTask(url, buildAddTeamMemberJson(items),
+        HttpTaskUtil.getInstance().postJsonTask(url, buildAddTeamMemberJson(userIds),
                 new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
