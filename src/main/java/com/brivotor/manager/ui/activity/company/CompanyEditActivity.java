@@ -157,9 +157,9 @@ public class CompanyEditActivity extends BaseDataActivity {
                 // empty.
                 boolean found = false;
                 List<ContactsBean> primaryContacts = companyDetailBean.getPrimaryContacts();
-                ContactsBean pContact = null;
+                ContactsBean primaryContact = null;
                 if (primaryContacts != null && primaryContacts.size() > 0) {
-                    pContact = primaryContacts.get(0);
+                    primaryContact = primaryContacts.get(0);
                 }
 
 
@@ -176,7 +176,7 @@ public class CompanyEditActivity extends BaseDataActivity {
 
                         }
                         //判断PrimaryContact是否还存在
-                        if (pContact != null && pContact.getContactId().equals(bean.getContactId())) {
+                        if (primaryContact != null && primaryContact.getContactId().equals(bean.getContactId())) {
                             found = true;
                         }
 
@@ -225,7 +225,7 @@ public class CompanyEditActivity extends BaseDataActivity {
      * reloads every page. adapter must already be set.
      */
     private void loadTeamData() {
-        StringBuffer primaryTeam = new StringBuffer();
+        StringBuffer teamBuffer = new StringBuffer();
         JSONArray jsonArray = new JSONArray();
         if (teamBeanList != null && teamBeanList.size() > 0) {
             for (TeamBean bean : teamBeanList) {
@@ -235,14 +235,14 @@ public class CompanyEditActivity extends BaseDataActivity {
                 jsonArray.add(itemJson);
 
                 if (!TextUtils.isEmpty(bean.getTeamUserName())) {
-                    primaryTeam.append(bean.getTeamUserName());
-                    primaryTeam.append(",");
+                    teamBuffer.append(bean.getTeamUserName());
+                    teamBuffer.append(",");
 
                 }
 
             }
-            if (primaryTeam.length() > 0) {
-                primaryTeam.setLength(primaryTeam.length() - 1);
+            if (teamBuffer.length() > 0) {
+                teamBuffer.setLength(teamBuffer.length() - 1);
             }
             companyJsonObject.put("teams", jsonArray);
         } else {

@@ -190,16 +190,16 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                             // Single choice: every row is unchecked, then the tapped row gets the
                             // opposite of its old state. Tapping the checked row leaves nothing
                             // selected.
-                            CompaniesBean opportunitiesBean = mAdapter.getList().get(position);
-                            boolean check = opportunitiesBean.isCheck();
+                            CompaniesBean companiesBean = mAdapter.getList().get(position);
+                            boolean check = companiesBean.isCheck();
                             for (CompaniesBean bean : mAdapter.getList()) {
                                 bean.setCheck(false);
                             }
-                            opportunitiesBean.setCheck(check == true ? false : true);
+                            companiesBean.setCheck(check == true ? false : true);
                             if (check==true){
                                 mAdapter.setCheckCompaniesBean(null);
                             }else{
-                                mAdapter.setCheckCompaniesBean(opportunitiesBean);
+                                mAdapter.setCheckCompaniesBean(companiesBean);
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {

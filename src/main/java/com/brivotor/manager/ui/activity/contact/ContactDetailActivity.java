@@ -369,8 +369,8 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            NotesBean notesBeanSelecte = mAdapter.getList().get(position - 2);//skip the two header views
-                            ContactUtil.getInstance().intentMenuClick(ContactDetailActivity.this, viewID, position, notesBeanSelecte);
+                            NotesBean notesBean = mAdapter.getList().get(position - 2);//skip the two header views
+                            ContactUtil.getInstance().intentMenuClick(ContactDetailActivity.this, viewID, position, notesBean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -440,8 +440,8 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     //set choice type
                     contactNoteView.setTrackingTypes(contactsDetailBean.getTrackingTypes());
                     //parse field layout from assets
-                    final OpportunityDetailFieldsBean typeview = AssetsManager.getInstance().parseContactDetailFieldsAssets();
-                    contactPagerHeaderView.setData(contactsDetailBean, typeview);
+                    final OpportunityDetailFieldsBean detailFieldsBean = AssetsManager.getInstance().parseContactDetailFieldsAssets();
+                    contactPagerHeaderView.setData(contactsDetailBean, detailFieldsBean);
                     // This list is short-lived. getContactsNotesTask below replaces it when it
                     // succeeds.
                     mAdapter.setList(contactsDetailBean.getNotes());

@@ -62,10 +62,10 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
      * dataBean must be a ContactsBean; initData casts the "DATA" extra back to that type.
      */
     public static void intent2Activity(Context mContext, Object dataBean) {
-        Intent openMainActivity = new Intent(mContext,
+        Intent intent = new Intent(mContext,
                 ContactDetailNewActivity.class);
-        openMainActivity.putExtra("DATA", (Serializable) dataBean);
-        mContext.startActivity(openMainActivity);
+        intent.putExtra("DATA", (Serializable) dataBean);
+        mContext.startActivity(intent);
     }
 
     PopActionbarMoreView popActionbarMoreView;
@@ -137,10 +137,10 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
             public void actionAddPpportunity() {
                 try {
                     hideSoftInput(mRecyclerView);
-                    List<ContactsBean> pinfolist = new ArrayList<ContactsBean>();
+                    List<ContactsBean> contacts = new ArrayList<ContactsBean>();
                     if (contactsBean != null)
-                        pinfolist.add(contactsBean);
-                    OpportunityEditActivity.intent2Activity(ContactDetailNewActivity.this, OpportunityEditActivity.class, new OpportunityDetailBean(), pinfolist, null);
+                        contacts.add(contactsBean);
+                    OpportunityEditActivity.intent2Activity(ContactDetailNewActivity.this, OpportunityEditActivity.class, new OpportunityDetailBean(), contacts, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -176,27 +176,27 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
      * 隐藏PopupWindow
      */
     private boolean hidePopupWindow(PopupWindow popupWindow) {
-        boolean show = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            show = true;
+            dismissed = true;
         }
         // The popup index is reset even when nothing was showing. The method returns true only if
         // it actually dismissed the popup.
         showPopupWindowIndex = -1;
-        return show;
+        return dismissed;
     }
 
     /**
      * Returns true only when the popup was not already showing and has now been shown.
      */
     private boolean showPopupWindow(PopupWindow popupWindow, View parent) {
-        boolean dismiss = false;
+        boolean shown = false;
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(parent);
-            dismiss = true;
+            shown = true;
         }
-        return dismiss;
+        return shown;
     }
 
     //swiperecyclerview

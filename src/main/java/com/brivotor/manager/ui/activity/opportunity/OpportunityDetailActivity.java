@@ -319,8 +319,8 @@ public class OpportunityDetailActivity extends BaseUIActivity implements Recycle
                             // Subtract 2 to skip the pager header and the note view. A header row
                             // or a stale position throws here, and the catch turns that into a
                             // no-op.
-                            NotesBean snapItem = mAdapter.getList().get(position - 2);
-                            ContactUtil.getInstance().intentMenuClick(OpportunityDetailActivity.this, viewID, position, snapItem);
+                            NotesBean notesBean = mAdapter.getList().get(position - 2);
+                            ContactUtil.getInstance().intentMenuClick(OpportunityDetailActivity.this, viewID, position, notesBean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -879,10 +879,10 @@ public class OpportunityEditActivity extends BaseDataActivity
      * fills the company fields (actiontype 2) on page 0. It does not merge that company's contacts
      * back in.
      */
-    private void getCompanyDetailTask(String CompanyId)
+    private void getCompanyDetailTask(String companyId)
     {
         showProgreessDialog();
-        String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + CompanyId;
+        String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + companyId;
         HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback()
         {
             @Override
