@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ViewSettingBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -97,10 +98,10 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
     private void initView() {
         for (int i = 0; i < 5; i++) {
             findViewById(LAYOUT_IDS[i]).setOnClickListener(this);
-            iv_tabs[i] = (ImageView) findViewById(ICON_IDS[i]);
-            tv_tabs[i] = (TextView) findViewById(TEXT_IDS[i]);
+            iv_tabs[i] = findViewById(ICON_IDS[i]);
+            tv_tabs[i] = findViewById(TEXT_IDS[i]);
         }
-        viewpager = (FixBugViewpager) findViewById(R.id.viewpager);
+        viewpager = findViewById(R.id.viewpager);
         // All tabs stay created and resumed, so each one loads when it becomes visible.
         viewpager.setOffscreenPageLimit(4);
         viewpager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -251,7 +252,7 @@ public class MainActivity extends BaseUIActivity implements View.OnClickListener
             public void onResponse(String response) {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         UserManager.getInstance().setViewSettingBean(JSONObject.parseObject(baseTaskBean.getData(), ViewSettingBean.class));
                     } else if (baseTaskBean != null) {
                         Logger.e(TAG, "getViewSettingTask " + baseTaskBean.getMessage());

@@ -26,6 +26,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -114,7 +115,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
         // The spinner covers the three requests below, whose replies can arrive in any order. Any
         // failure, or the what of 2 after the detail load, clears it.
         swipeRefreshLayout.setRefreshing(true);
-        getContactsDetailTask();
+        getCompaniesDetailTask();
         getStateTask();
         getCompanyDetailTask();
     }
@@ -259,13 +260,13 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
         companyPagerHeaderView = new CompanyPagerHeaderView(this);
         companyPagerHeaderView.setCallBack(new CompanyPagerHeaderView.CallBack() {
             @Override
-            public void indexHeight(int i, final int contentH) {
-                indexPage = i;
+            public void indexHeight(int index, final int contentH) {
+                indexPage = index;
                 if (contentH > 0) {
                     final int preHeight;
                     final int height;
                     int nameH = companyPagerHeaderView.getTvNameHeight();
-                    if (i == 0) {
+                    if (index == 0) {
                         int h = companyPagerHeaderView.getIndexViewHeight(1);
                         preHeight = h + DisplayUtil.dp2px(60) + nameH;
                         height = contentH + DisplayUtil.dp2px(60) + nameH;
@@ -383,7 +384,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
                             // the two header views come before the adapter rows
-                            NotesBean notesBean = (NotesBean) mAdapter.getList().get(position - 2);
+                            NotesBean notesBean = mAdapter.getList().get(position - 2);
                             ContactUtil.getInstance().intentMenuClick(CompanyDetailActivity.this, viewID, position, notesBean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -405,7 +406,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     @Override
                     public void run() {
                         isRefresh = true;
-                        getContactsDetailTask();
+                        getCompaniesDetailTask();
                     }
                 }, 200);
 
@@ -457,7 +458,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean!=null&&bean.getCode()==200){
+                        if (bean!=null&&bean.getCode()==Constants.SUCCESSFUL){
                             isFlag = true;
                             Logger.e("getCompanyDetailTask","data = "+bean.getData());
                         }else {
@@ -492,7 +493,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * to mHandler, which then starts the notes load. Onboarding, pull-to-refresh and the broadcast
      * receiver all reload through here.
      */
-    private void getContactsDetailTask() {
+    private void getCompaniesDetailTask() {
         if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyId())) {
 
             String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + companiesBean.getCompanyId();
@@ -510,13 +511,13 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                             isFlag = true;
                             String data = bean.getData();
-                            Message message1 = Message.obtain();
-                            message1.what = 1;
-                            message1.obj = data;
-                            mHandler.sendMessage(message1);
+                            Message detailMessage = Message.obtain();
+                            detailMessage.what = 1;
+                            detailMessage.obj = data;
+                            mHandler.sendMessage(detailMessage);
                         } else {
                             isFlag = false;
                             message = bean.getMessage();
@@ -548,7 +549,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
     /**
      * Created during construction on the main thread, so handleMessage runs there. A what of 1
-     * carries the raw detail JSON from getContactsDetailTask; a what of 2 only stops the spinners.
+     * carries the raw detail JSON from getCompaniesDetailTask; a what of 2 only stops the spinners.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -612,12 +613,12 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
                 @Override
                 public void onResponse(String response) {
-                    boolean isFalg = false;
+                    boolean isSuccess = false;
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
-                            isFalg = true;
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
+                            isSuccess = true;
                             String data = bean.getData();
                             List<NotesBean> list = new ArrayList<>();
                             if (!TextUtils.isEmpty(data)) {
@@ -656,15 +657,13 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                         e.printStackTrace();
                         message = e.getMessage();
                     } finally {
-                        final boolean isSuccess = isFalg;
-                        final String msg = message;
                         // The spinners are stopped in finally, so every reply ends them, whether
                         // it succeeds or fails.
                         dismissProgressDialog();
                         swipeRefreshLayout.setRefreshing(false);
                         if (!isSuccess) {
                             isAddNote = false;
-                            ToastUtil.show(msg);
+                            ToastUtil.show(message);
 
                         }
                     }
@@ -686,10 +685,10 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * Without a chosen type, the note is sent as "Activity" with an empty typeId. The datetime is
      * the device time at sending. companiesBean must be non-null, which addNoteTask checks first.
      */
-    private String buildJson(String msg, TypeOfNoteBean typeBean) {
+    private String buildJson(String note, TypeOfNoteBean typeBean) {
         JSONObject parent = new JSONObject();
         parent.put("companyId", companiesBean.getCompanyId());
-        parent.put("notes", msg);
+        parent.put("notes", note);
         parent.put("type", typeBean!=null?typeBean.getTypeValue():"Activity");
         parent.put("typeId", typeBean!=null?typeBean.getUtilityId():"");
         parent.put("datetime", TimeFormatUtils.getFormatDateTime(System.currentTimeMillis()));
@@ -700,12 +699,12 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
      * Does nothing without a company id. On success the input is cleared and the notes reload
      * while isAddNote is still true, so the reload scrolls back to the note view.
      */
-    private void addNoteTask(String msg,TypeOfNoteBean typeBean) {
+    private void addNoteTask(String note,TypeOfNoteBean typeBean) {
         if (companiesBean != null && !TextUtils.isEmpty(companiesBean.getCompanyId())) {
             isAddNote = true;
             showProgreessDialog();
             String url = UrlConfig.getInstance().HTTP_COMPANY_AddNotes;
-            String json = buildJson(msg,typeBean);
+            String json = buildJson(note,typeBean);
             HttpTaskUtil.getInstance().postJsonTask(url, json, new OkHttpClientManager.StringCallback() {
                 @Override
                 public void onFailure(com.squareup.okhttp.Request request, IOException e) {
@@ -716,28 +715,26 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
 
                 @Override
                 public void onResponse(String response) {
-                    boolean isFalg = false;
+                    boolean isSuccess = false;
                     String message = "";
                     try {
                         BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                        if (bean != null && bean.getCode() == 200) {
-                            isFalg = true;
+                        if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
+                            isSuccess = true;
                             noteView.clearNotes();
                             swipeRefreshLayout.setRefreshing(true);
                             getCompaniesNotesTask();
                         } else {
-                            isFalg = false;
+                            isSuccess = false;
                             message = bean.getMessage();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         message = e.getMessage();
                     } finally {
-                        final boolean isSuccess = isFalg;
-                        final String msg = message;
                         dismissProgressDialog();
                         if (!isSuccess) {
-                            ToastUtil.show(msg);
+                            ToastUtil.show(message);
                             isAddNote = false;
                         }
                     }
@@ -763,7 +760,7 @@ public class CompanyDetailActivity extends BaseUIActivity implements RecyclerTou
                 public void onReceive(Context context, Intent intent) {
                     swipeRefreshLayout.setRefreshing(true);
                     isRefresh = true;
-                    getContactsDetailTask();
+                    getCompaniesDetailTask();
                 }
             };
         }

@@ -20,10 +20,10 @@ import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.CompanyDetailBean;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -143,7 +143,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                             EditCompanyListView cView = (EditCompanyListView) view;
                             // Page i is reloaded with field page i. The fields list needs at least
                             // as many entries as there are pages.
-                            cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                            cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                         }
                     }
 
@@ -157,9 +157,9 @@ public class CompanyEditActivity extends BaseDataActivity {
                 // empty.
                 boolean found = false;
                 List<ContactsBean> primaryContacts = companyDetailBean.getPrimaryContacts();
-                ContactsBean pContact = null;
+                ContactsBean primaryContact = null;
                 if (primaryContacts != null && primaryContacts.size() > 0) {
-                    pContact = primaryContacts.get(0);
+                    primaryContact = primaryContacts.get(0);
                 }
 
 
@@ -176,7 +176,7 @@ public class CompanyEditActivity extends BaseDataActivity {
 
                         }
                         //判断PrimaryContact是否还存在
-                        if (pContact != null && pContact.getContactId().equals(bean.getContactId())) {
+                        if (primaryContact != null && primaryContact.getContactId().equals(bean.getContactId())) {
                             found = true;
                         }
 
@@ -208,7 +208,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                         View view = viewList.get(i);
                         if (view instanceof EditCompanyListView) {
                             EditCompanyListView cView = (EditCompanyListView) view;
-                            cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                            cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                         }
                     }
 
@@ -225,7 +225,7 @@ public class CompanyEditActivity extends BaseDataActivity {
      * reloads every page. adapter must already be set.
      */
     private void loadTeamData() {
-        StringBuffer primaryTeam = new StringBuffer();
+        StringBuffer teamBuffer = new StringBuffer();
         JSONArray jsonArray = new JSONArray();
         if (teamBeanList != null && teamBeanList.size() > 0) {
             for (TeamBean bean : teamBeanList) {
@@ -235,14 +235,14 @@ public class CompanyEditActivity extends BaseDataActivity {
                 jsonArray.add(itemJson);
 
                 if (!TextUtils.isEmpty(bean.getTeamUserName())) {
-                    primaryTeam.append(bean.getTeamUserName());
-                    primaryTeam.append(",");
+                    teamBuffer.append(bean.getTeamUserName());
+                    teamBuffer.append(",");
 
                 }
 
             }
-            if (primaryTeam.length() > 0) {
-                primaryTeam.setLength(primaryTeam.length() - 1);
+            if (teamBuffer.length() > 0) {
+                teamBuffer.setLength(teamBuffer.length() - 1);
             }
             companyJsonObject.put("teams", jsonArray);
         } else {
@@ -262,7 +262,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                 View view = viewList.get(i);
                 if (view instanceof EditCompanyListView) {
                     EditCompanyListView cView = (EditCompanyListView) view;
-                    cView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                    cView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
                 }
             }
 
@@ -376,7 +376,7 @@ public class CompanyEditActivity extends BaseDataActivity {
         List<View> viewList = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
             EditCompanyListView itemView = new EditCompanyListView(this);
-            itemView.loadData(i, companyDetailBean, ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+            itemView.loadData(i, companyDetailBean, opportunityDetailFieldsBean.getFields().get(i).getPage());
             viewList.add(itemView);
         }
         if (dot_circle_view != null) {
@@ -460,7 +460,7 @@ public class CompanyEditActivity extends BaseDataActivity {
                             // 200 means saved. For 504, data is passed on as a company id and the
                             // user is asked whether to open it. errorMessage then stays empty, so
                             // no toast is shown.
-                            if (bean.getCode() == 200) {
+                            if (bean.getCode() == Constants.SUCCESSFUL) {
                                 success = true;
                             } else if (bean.getCode() == 504) {
                                 String companyId = bean.getData();

@@ -14,6 +14,7 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.OpportunityDropItemBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -56,7 +57,7 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
      * page keeps it where it was.
      */
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
 
@@ -189,16 +190,16 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
                             // Single choice: every row is unchecked, then the tapped row gets the
                             // opposite of its old state. Tapping the checked row leaves nothing
                             // selected.
-                            CompaniesBean opportunitiesBean = (CompaniesBean) mAdapter.getList().get(position);
-                            boolean check = opportunitiesBean.isCheck();
+                            CompaniesBean companiesBean = mAdapter.getList().get(position);
+                            boolean check = companiesBean.isCheck();
                             for (CompaniesBean bean : mAdapter.getList()) {
                                 bean.setCheck(false);
                             }
-                            opportunitiesBean.setCheck(check == true ? false : true);
+                            companiesBean.setCheck(check == true ? false : true);
                             if (check==true){
                                 mAdapter.setCheckCompaniesBean(null);
                             }else{
-                                mAdapter.setCheckCompaniesBean(opportunitiesBean);
+                                mAdapter.setCheckCompaniesBean(companiesBean);
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -290,22 +291,22 @@ public class CompanyListActivity extends BaseUIActivity implements RecyclerTouch
         //search company list
         HttpTaskUtil.getInstance().postJsonTask(url, buildJson(key), new OkHttpClientManager.StringCallback() {
             @Override
-            public void onFailure(Request paramRequest, IOException paramIOException) {
+            public void onFailure(Request request, IOException e) {
                 isLoadingMore = false;
                 dismissProgressDialog();
-                String errorMessage = paramIOException != null ? paramIOException.getMessage() : "error";
+                String errorMessage = e != null ? e.getMessage() : "error";
                 ToastUtil.show(errorMessage);
             }
 
             @Override
-            public void onResponse(String paramString) {
+            public void onResponse(String response) {
                 boolean isresponse = false;
                 String errorInfo = "";
                 try {
-                    BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
+                    BaseTaskBean commonTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code, a null body or a parse
                     // exception ends in one toast from the finally block.
-                    if (null != commonTaskBean && 200 == commonTaskBean.getCode()) {
+                    if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {
                         isresponse = true;
                         String data = commonTaskBean.getData();
                         parseData(data);

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -38,7 +39,7 @@ import butterknife.BindView;
 /**
  * Lists the contacts of a company or an opportunity
  */
-public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerTouchListener.RecyclerTouchListenerHelper {
+public class ContactsListActivity extends BaseUIActivity implements RecyclerTouchListener.RecyclerTouchListenerHelper {
     private BroadcastReceiver receiver;
     Handler handler = new Handler();
 
@@ -168,8 +169,8 @@ public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerT
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
                             // position indexes the adapter's list. An out-of-range position or a
-                            // cast failure is caught and ignored.
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            // null list is caught and ignored.
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             ContactUtil.getInstance().intentMenuClick(ContactsListActivity.this, viewID, position, contactsBean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -209,19 +210,19 @@ public class ContactsListActivity<T> extends BaseUIActivity implements RecyclerT
             showProgreessDialog();
             HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback() {
                 @Override
-                public void onFailure(Request paramRequest, IOException paramIOException) {
+                public void onFailure(Request request, IOException e) {
                     dismissProgressDialog();
-                    String errorMessage = paramIOException != null ? paramIOException.getMessage() : "error";
+                    String errorMessage = e != null ? e.getMessage() : "error";
                     ToastUtil.show(errorMessage);
                 }
 
                 @Override
-                public void onResponse(String paramString) {
+                public void onResponse(String response) {
                     boolean isresponse = false;
                     String errorInfo = "";
                     try {
-                        BaseTaskBean commonTaskBean = JSONObject.parseObject(paramString, BaseTaskBean.class);
-                        if (null != commonTaskBean && 200 == commonTaskBean.getCode()) {
+                        BaseTaskBean commonTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
+                        if (null != commonTaskBean && Constants.SUCCESSFUL == commonTaskBean.getCode()) {
                             isresponse = true;
                             String data = commonTaskBean.getData();
                             // The whole list is replaced. beanList is kept for the Add button.

@@ -24,6 +24,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -368,8 +369,8 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            NotesBean notesBeanSelecte = (NotesBean) mAdapter.getList().get(position - 2);//skip the two header views
-                            ContactUtil.getInstance().intentMenuClick(ContactDetailActivity.this, viewID, position, notesBeanSelecte);
+                            NotesBean notesBean = mAdapter.getList().get(position - 2);//skip the two header views
+                            ContactUtil.getInstance().intentMenuClick(ContactDetailActivity.this, viewID, position, notesBean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -439,12 +440,11 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     //set choice type
                     contactNoteView.setTrackingTypes(contactsDetailBean.getTrackingTypes());
                     //parse field layout from assets
-                    final OpportunityDetailFieldsBean typeview = AssetsManager.getInstance().parseContactDetailFieldsAssets();
-                    final ContactsDetailBean finalData = contactsDetailBean;
-                    contactPagerHeaderView.setData(finalData, typeview);
+                    final OpportunityDetailFieldsBean detailFieldsBean = AssetsManager.getInstance().parseContactDetailFieldsAssets();
+                    contactPagerHeaderView.setData(contactsDetailBean, detailFieldsBean);
                     // This list is short-lived. getContactsNotesTask below replaces it when it
                     // succeeds.
-                    mAdapter.setList(finalData.getNotes());
+                    mAdapter.setList(contactsDetailBean.getNotes());
                     mAdapter.notifyDataSetChanged();
                     // Message 2 dismisses the progress dialog 200 ms after the detail data is
                     // shown.
@@ -510,7 +510,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. The data string is handed to mHandler, so
                     // it is parsed and applied in handleMessage.
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         String data = baseTaskBean.getData();
                         Message msg = Message.obtain();
@@ -557,7 +557,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                 String showErrorMsg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         String data = baseTaskBean.getData();
                         List<NotesBean> list = new ArrayList<>();
@@ -637,7 +637,7 @@ public class ContactDetailActivity extends BaseUIActivity implements RecyclerTou
                 String showErrorMsg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && (baseTaskBean.getCode() == 200)) {
+                    if (baseTaskBean != null && (baseTaskBean.getCode() == Constants.SUCCESSFUL)) {
                         isSuccess = true;
                         // The input is cleared only after the server accepts the note.
                         contactNoteView.clearNotes();

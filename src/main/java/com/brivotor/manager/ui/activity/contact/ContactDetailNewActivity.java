@@ -22,6 +22,7 @@ import com.brivotor.manager.bean.OpportunityDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.TypeOfNoteBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -61,10 +62,10 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
      * dataBean must be a ContactsBean; initData casts the "DATA" extra back to that type.
      */
     public static void intent2Activity(Context mContext, Object dataBean) {
-        Intent openMainActivity = new Intent(mContext,
+        Intent intent = new Intent(mContext,
                 ContactDetailNewActivity.class);
-        openMainActivity.putExtra("DATA", (Serializable) dataBean);
-        mContext.startActivity(openMainActivity);
+        intent.putExtra("DATA", (Serializable) dataBean);
+        mContext.startActivity(intent);
     }
 
     PopActionbarMoreView popActionbarMoreView;
@@ -136,10 +137,10 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
             public void actionAddOpportunity() {
                 try {
                     hideSoftInput(mRecyclerView);
-                    List<ContactsBean> pinfolist = new ArrayList<ContactsBean>();
+                    List<ContactsBean> contacts = new ArrayList<ContactsBean>();
                     if (contactsBean != null)
-                        pinfolist.add(contactsBean);
-                    OpportunityEditActivity.intent2Activity(ContactDetailNewActivity.this, OpportunityEditActivity.class, new OpportunityDetailBean(), pinfolist, null);
+                        contacts.add(contactsBean);
+                    OpportunityEditActivity.intent2Activity(ContactDetailNewActivity.this, OpportunityEditActivity.class, new OpportunityDetailBean(), contacts, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -175,27 +176,27 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
      * 隐藏PopupWindow
      */
     private boolean hidePopupWindow(PopupWindow popupWindow) {
-        boolean show = false;
+        boolean dismissed = false;
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            show = true;
+            dismissed = true;
         }
         // The popup index is reset even when nothing was showing. The method returns true only if
         // it actually dismissed the popup.
         showPopupWindowIndex = -1;
-        return show;
+        return dismissed;
     }
 
     /**
      * Returns true only when the popup was not already showing and has now been shown.
      */
     private boolean showPopupWindow(PopupWindow popupWindow, View parent) {
-        boolean dismiss = false;
+        boolean shown = false;
         if (popupWindow != null && !popupWindow.isShowing()) {
             popupWindow.showAsDropDown(parent);
-            dismiss = true;
+            shown = true;
         }
-        return dismiss;
+        return shown;
     }
 
     //swiperecyclerview
@@ -418,7 +419,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
 
                         String data = bean.getData();
@@ -500,7 +501,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
 
                         String data = bean.getData();
@@ -590,7 +591,7 @@ public class ContactDetailNewActivity extends BaseUIActivity implements Recycler
                 String errorMessage = "";
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
                         noteView.clearNotes();
                         // After a successful add, only the notes list is fetched again, not the

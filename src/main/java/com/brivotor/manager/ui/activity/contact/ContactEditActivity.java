@@ -17,10 +17,10 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.ContactsDetailBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
-import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.UserInfoBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -229,7 +229,7 @@ public class ContactEditActivity extends BaseDataActivity {
         // least two entries.
         for(int i = 0 ; i < 2 ; i ++) {
             EditContactListView editContactListView = new EditContactListView(this);
-            editContactListView.loadData(i , contactsDetailBean , ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+            editContactListView.loadData(i , contactsDetailBean , opportunityDetailFieldsBean.getFields().get(i).getPage());
             viewList.add(editContactListView);
         }
         if(dot_circle_view != null) {
@@ -288,7 +288,7 @@ public class ContactEditActivity extends BaseDataActivity {
                 View view = dataList.get(i);
                 if(view instanceof EditContactListView) {
                     EditContactListView  editContactListView = (EditContactListView) view;
-                    editContactListView.loadData(i , contactsDetailBean , ((PageFieldsBean) opportunityDetailFieldsBean.getFields().get(i)).getPage());
+                    editContactListView.loadData(i , contactsDetailBean , opportunityDetailFieldsBean.getFields().get(i).getPage());
                 }
             }
         }
@@ -356,7 +356,7 @@ public class ContactEditActivity extends BaseDataActivity {
                     BaseTaskBean    resultBean = JSONObject.parseObject(response , BaseTaskBean.class);
                     // Only code 200 counts as success. A null result throws on getMessage and is
                     // caught, so the exception message is shown instead.
-                    if(resultBean != null && resultBean.getCode() == 200) {
+                    if(resultBean != null && resultBean.getCode() == Constants.SUCCESSFUL) {
                         isSuccess = true;
                         message = "更新成功";
                     }else {

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.LoginBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.config.UrlDomainConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
@@ -62,10 +63,10 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
     }
 
     private void initView(){
-        String cacheUid = SharePreferceTool.getInstance().getString("LOGIN_ACCOUNT", "");
-        if(!TextUtils.isEmpty(cacheUid)) {
-            et_input_email.setText(cacheUid);
-            et_input_email.setSelection(cacheUid.length());
+        String cachedAccount = SharePreferceTool.getInstance().getString("LOGIN_ACCOUNT", "");
+        if(!TextUtils.isEmpty(cachedAccount)) {
+            et_input_email.setText(cachedAccount);
+            et_input_email.setSelection(cachedAccount.length());
         }
 
         tv_forgot.setOnClickListener(this);
@@ -80,7 +81,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
                 ForgotActivity.startActivity(this, et_input_email.getText().toString());
                 break;
             case R.id.tv_login:
-                checkPermissionsAndLogin();
+                checkInputAndLogin();
                 break;
             case R.id.tv_setting:
                 intent2Activity(SettingActivity.class);
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
      * Both fields must be non-empty before any request. Both empty gets one combined message.
      * Whitespace-only input passes.
      */
-    private void checkPermissionsAndLogin() {
+    private void checkInputAndLogin() {
         String email = et_input_email.getText().toString();
         String password = et_input_psd.getText().toString();
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(password)) {
@@ -146,7 +147,7 @@ public class LoginActivity extends BaseUIActivity implements View.OnClickListene
                 boolean mSuccessFlag = false;
                 try {
                     BaseTaskBean bean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (bean != null && bean.getCode() == 200) {
+                    if (bean != null && bean.getCode() == Constants.SUCCESSFUL) {
                         mSuccessFlag = true;
                         // The account is cached only after a successful login. This is the same
                         // key initView reads to prefill the field.

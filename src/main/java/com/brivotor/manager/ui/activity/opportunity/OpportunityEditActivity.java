@@ -28,6 +28,7 @@ import com.brivotor.manager.bean.OpportunityFieldChangesBean;
 import com.brivotor.manager.bean.PageFieldsBean;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseDataActivity;
@@ -124,7 +125,7 @@ public class OpportunityEditActivity extends BaseDataActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_opportunity_edit);
-        //2.绑定ButterKnife
+        //绑定ButterKnife
         ButterKnife.bind(this);
         // initData must run first because it clears the shared statics and reads the Intent used
         // by getOpportunitiesTask. initView creates the adapter the detail response fills, so it
@@ -578,7 +579,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 String msg = "";
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         // errors while building the pages are not shown as a toast
                         isOk = true;
@@ -771,8 +772,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 map.put(contactsBean.getContactId(), contactsBean);
             }
         }
-        ArrayList<ContactsBean> list = new ArrayList<>(map.values());
-        return list;
+        return new ArrayList<>(map.values());
     }
 
     /**
@@ -801,7 +801,7 @@ public class OpportunityEditActivity extends BaseDataActivity
             {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         String dataString = baseTaskBean.getData();
                         CompanyDetailBean companyDetailBean = JSONObject.parseObject(dataString, CompanyDetailBean.class);
@@ -879,10 +879,10 @@ public class OpportunityEditActivity extends BaseDataActivity
      * fills the company fields (actiontype 2) on page 0. It does not merge that company's contacts
      * back in.
      */
-    private void getCompanyDetailTask(String CompanyId)
+    private void getCompanyDetailTask(String companyId)
     {
         showProgreessDialog();
-        String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + CompanyId;
+        String url = UrlConfig.getInstance().HTTP_CompaniesDetail + "?mvarCompanyID=" + companyId;
         HttpTaskUtil.getInstance().getTask(url, new OkHttpClientManager.StringCallback()
         {
             @Override
@@ -896,7 +896,7 @@ public class OpportunityEditActivity extends BaseDataActivity
             {
                 try {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         String dataString = baseTaskBean.getData();
                         // CompanyDetailBean is assignable to companiesBean, so the detail response
@@ -1010,7 +1010,7 @@ public class OpportunityEditActivity extends BaseDataActivity
                 try
                 {
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response,BaseTaskBean.class);
-                    if(baseTaskBean != null && baseTaskBean.getCode() == 200)
+                    if(baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL)
                     {
                         isOk = true;
                         msg = "更新成功";

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.ContactsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -71,7 +72,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
 
     LoadMoreView loadMoreView;
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     Handler handler = new Handler();
@@ -217,7 +218,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         try {
                             // The position indexes mAdapter's list. A tap toggles the contact in
                             // the check map by id.
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             if (!mAdapter.getCheckMap().containsKey(contactsBean.getContactId())) {
                                 mAdapter.getCheckMap().put(contactsBean.getContactId(), contactsBean);
                             } else {
@@ -246,7 +247,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            ContactsBean contactsBean = (ContactsBean) mAdapter.getList().get(position);
+                            ContactsBean contactsBean = mAdapter.getList().get(position);
                             ContactUtil.getInstance().intentMenuClick(AddMemberActivity.this, viewID, position, contactsBean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -304,7 +305,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         String msg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 flag = true;
                                 String res = baseTaskBean.getData();
                                 // Preset contacts are put into the check map before the first page
@@ -389,7 +390,7 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
                         String msg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 flag = true;
                                 msg = "更新成功";
                             } else {
@@ -416,16 +417,16 @@ public class AddMemberActivity extends BaseUIActivity implements RecyclerTouchLi
      * The body lists every checked contact as teamUserID and userName, with TYPE_ID from the
      * extras as mvarIncludeID. After an exception, whatever was filled so far is sent.
      */
-    private String buildAddTeamMemberJson(String pOwnerUserID) {
+    private String buildAddTeamMemberJson(String contactIds) {
         JSONObject object = new JSONObject();
         try {
             ArrayList<ContactsBean> contactsBeens = new ArrayList<ContactsBean>(mAdapter.getCheckMap().values());
             JSONArray array = new JSONArray();
             for (ContactsBean contactsBean : contactsBeens) {
-                JSONObject obj = new JSONObject();
-                obj.put("teamUserID", contactsBean.getContactId());
-                obj.put("userName", contactsBean.getContactName());
-                array.add(obj);
+                JSONObject memberJson = new JSONObject();
+                memberJson.put("teamUserID", contactsBean.getContactId());
+                memberJson.put("userName", contactsBean.getContactName());
+                array.add(memberJson);
             }
             object.put("lists", array);
             object.put("mvarIncludeID", TYPE_ID);

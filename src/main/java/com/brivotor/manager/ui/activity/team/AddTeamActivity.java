@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -234,8 +235,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
         // The server type is 1 for a company and 2 for every other type.
         jsonObject.put("type", type==TYPE_COMPANY?1:2);
         jsonObject.put("includeId", TYPE_ID);
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     private void getTeamTask() {
@@ -266,7 +266,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean == null || baseTaskBean.getCode() != 200) {
+                    if (baseTaskBean == null || baseTaskBean.getCode() != Constants.SUCCESSFUL) {
                         message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                         // Returning inside try still runs the finally block, which closes the
                         // dialog and shows the server message.
@@ -311,10 +311,10 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
             ArrayList<TeamBean> teamBeanArrayList = new ArrayList<>(mAdapter.getCheckMap().values());
             JSONArray jsonArray = new JSONArray();
             for (TeamBean teamBean : teamBeanArrayList) {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("teamUserID", teamBean.getTeamUserId());
-                jsonObject2.put("userName", teamBean.getTeamUserName());
-                jsonArray.add(jsonObject2);
+                JSONObject memberJson = new JSONObject();
+                memberJson.put("teamUserID", teamBean.getTeamUserId());
+                memberJson.put("userName", teamBean.getTeamUserName());
+                jsonArray.add(memberJson);
             }
             jsonObject.put("lists", jsonArray);
             jsonObject.put("mvarIncludeID", TYPE_ID);
@@ -323,8 +323,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String json = jsonObject.toString();
-        return json;
+        return jsonObject.toString();
     }
 
     //增加团队成员
@@ -363,7 +362,7 @@ public  class AddTeamActivity extends BaseUIActivity implements RecyclerTouchLis
                 try {
 
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         result = true;
                         message = "更新成功";
                     } else {

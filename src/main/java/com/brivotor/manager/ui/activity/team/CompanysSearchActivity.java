@@ -19,6 +19,7 @@ import com.brivotor.manager.R;
 import com.brivotor.manager.bean.CompaniesBean;
 import com.brivotor.manager.bean.OpportunityDetailFieldsBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -66,7 +67,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
      * after a full page comes back.
      */
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     /**
@@ -190,7 +191,7 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //newState 0 时是列表滑动停止的状态
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     //判断是否需要加载更多
                     try {
                         // More pages load only when scrolling stops and parseData has shown the
@@ -253,9 +254,9 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                         // first.
                         try {
                             CompaniesBean checkCompaniesBean = mAdapter.getCheckCompaniesBean();
-                            CompaniesBean _bean = mAdapter.getList().get(position);
+                            CompaniesBean bean = mAdapter.getList().get(position);
                             //当前选择的是原先已选中的那个，然后要去掉
-                            if (checkCompaniesBean != null && _bean.getCompanyId().equals(checkCompaniesBean.getCompanyId())) {
+                            if (checkCompaniesBean != null && bean.getCompanyId().equals(checkCompaniesBean.getCompanyId())) {
                                 if (TextUtils.isEmpty(searchKey)) {//没有在搜索条件，需要弹出警示框。
                                     showDialogInfo();
                                     return;
@@ -263,8 +264,8 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                                 companiesBean = null;
                                 mAdapter.setCheckCompaniesBean(null);
                             } else {
-                                companiesBean = _bean;
-                                mAdapter.setCheckCompaniesBean(_bean);
+                                companiesBean = bean;
+                                mAdapter.setCheckCompaniesBean(bean);
                             }
                             mAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
@@ -287,8 +288,8 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                     @Override
                     public void onSwipeOptionClicked(int viewID, int position) {
                         try {
-                            CompaniesBean _bean = mAdapter.getList().get(position);
-                            ContactUtil.getInstance().intentMenuClick(CompanysSearchActivity.this, viewID, position, _bean);
+                            CompaniesBean bean = mAdapter.getList().get(position);
+                            ContactUtil.getInstance().intentMenuClick(CompanysSearchActivity.this, viewID, position, bean);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -368,10 +369,10 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                     BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Success is code 200 inside the body. Its data string is a JSON array of
                     // companies.
-                    if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                    if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                         success = true;
-                        String _repones = baseTaskBean.getData();
-                        parseData(_repones);
+                        String data = baseTaskBean.getData();
+                        parseData(data);
                     } else {
                         message = baseTaskBean != null ? baseTaskBean.getMessage() : "error";
                     }
@@ -389,9 +390,9 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
         });
     }
 
-    private void parseData(String _repones) {
+    private void parseData(String data) {
         try {
-            if (TextUtils.isEmpty(_repones)) {
+            if (TextUtils.isEmpty(data)) {
                 return;
             }
 
@@ -400,13 +401,13 @@ public class CompanysSearchActivity extends BaseUIActivity implements RecyclerTo
                 mAdapter.clearData();
             }
 
-            List<CompaniesBean> addressesArray = JSONObject.parseArray(_repones, CompaniesBean.class);
-            mAdapter.addList(addressesArray);
+            List<CompaniesBean> companies = JSONObject.parseArray(data, CompaniesBean.class);
+            mAdapter.addList(companies);
             mAdapter.notifyDataSetChanged();
             // A full page means more may follow. For example, 20 results move on to page 2 and
             // show the footer, while 7 results hide it and paging stops. Empty data returned above
             // without touching the footer.
-            if (addressesArray.size() >= PageSize) {
+            if (companies.size() >= PageSize) {
                 PageStart++;
                 loadMoreView.setProgressbarVisiable(View.VISIBLE);
             } else {

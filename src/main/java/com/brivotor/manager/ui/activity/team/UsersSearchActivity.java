@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.brivotor.manager.R;
 import com.brivotor.manager.bean.TeamBean;
 import com.brivotor.manager.bean.base.BaseTaskBean;
+import com.brivotor.manager.config.Constants;
 import com.brivotor.manager.config.UrlConfig;
 import com.brivotor.manager.httptask.HttpTaskUtil;
 import com.brivotor.manager.ui.activity.base.BaseUIActivity;
@@ -274,7 +275,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                     @Override
                     public void onRowClicked(int position) {
                         try {
-                            TeamBean bean = (TeamBean) mAdapter.getList().get(position);
+                            TeamBean bean = mAdapter.getList().get(position);
                             // A tap toggles membership, keyed by user ID. A selected row is
                             // removed at once while searching or when nothing was preselected;
                             // otherwise removal waits for the dialog.
@@ -386,7 +387,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
 
     ProxyAdapter proxyAdapter;
     int PageStart = 1;
-    int PageSize = 20;
+    int PageSize = Constants.PAGE_SIZE;
     /** True from a scroll's load-more request until its response or failure is handled. */
     boolean isLoadingMore = false;
     String searchKey = "";
@@ -424,7 +425,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                         String errorMsg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 ret = true;
                                 List<TeamBean> data = JSONObject.parseArray(baseTaskBean.getData(), TeamBean.class);
                                 // The first page replaces the rows; later pages append to them.
@@ -466,7 +467,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
      * json	必选	datetime	string	时间 9
      * json	必选	lists	DataList	人员列表
      */
-    private String buildAddTeamMemberJson(String items) {
+    private String buildAddTeamMemberJson(String userIds) {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -489,7 +490,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
         return jsonObject.toString();
     }
 
-    private void addTeamMemberTask(String items) {
+    private void addTeamMemberTask(String userIds) {
         String url;
         if (type == TYPE_COMPANY) {
             url = UrlConfig.getInstance().HTTP_AddCompaniesTeam;
@@ -501,7 +502,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
             return;
         }
         showProgreessDialog();
-        HttpTaskUtil.getInstance().postJsonTask(url, buildAddTeamMemberJson(items),
+        HttpTaskUtil.getInstance().postJsonTask(url, buildAddTeamMemberJson(userIds),
                 new OkHttpClientManager.StringCallback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
@@ -515,7 +516,7 @@ public class UsersSearchActivity extends BaseUIActivity implements
                         String errorMsg = "";
                         try {
                             BaseTaskBean baseTaskBean = JSONObject.parseObject(result, BaseTaskBean.class);
-                            if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
+                            if (baseTaskBean != null && baseTaskBean.getCode() == Constants.SUCCESSFUL) {
                                 ret = true;
                                 errorMsg = "更新成功";
                             } else {
