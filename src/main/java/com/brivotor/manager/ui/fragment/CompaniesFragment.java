@@ -212,8 +212,8 @@ public class CompaniesFragment extends BaseSwipeFragment {
 
     mAdapter.setOnTouchListener(onTouchListener);
     onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
-      @Override public void onSwipeMove(boolean canScrollUp) {
-        swipeRefreshLayout.setEnabled(canScrollUp);
+      @Override public void onSwipeMove(boolean canRefresh) {
+        swipeRefreshLayout.setEnabled(canRefresh);
       }
 
       @Override public void onSwipeUp() {

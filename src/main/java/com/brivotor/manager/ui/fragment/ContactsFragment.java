@@ -229,8 +229,8 @@ public class ContactsFragment extends BaseSwipeFragment {
         // finger lifts.
         onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
             @Override
-            public void onSwipeMove(boolean isRefresh) {
-                swipeRefreshLayout.setEnabled(isRefresh);
+            public void onSwipeMove(boolean canRefresh) {
+                swipeRefreshLayout.setEnabled(canRefresh);
             }
 
             @Override

@@ -295,10 +295,10 @@ public class HomeFragment extends BaseSwipeFragment {
         mAdapter.setOnTouchListener(onTouchListener);
         onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
             @Override
-            public void onSwipeMove(boolean moved) {
+            public void onSwipeMove(boolean canRefresh) {
                 // Pull-to-refresh follows the swipe-move flag and is always re-enabled when the
                 // swipe ends.
-                swipeRefreshLayout.setEnabled(moved);
+                swipeRefreshLayout.setEnabled(canRefresh);
             }
 
             @Override

@@ -228,8 +228,8 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
         // compete. It is turned back on when the finger lifts.
         onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
             @Override
-            public void onSwipeMove(boolean enable) {
-                swipeRefreshLayout.setEnabled(enable);
+            public void onSwipeMove(boolean canRefresh) {
+                swipeRefreshLayout.setEnabled(canRefresh);
             }
 
             @Override
