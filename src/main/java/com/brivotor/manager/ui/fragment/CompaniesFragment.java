@@ -270,7 +270,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
             try {
               // Position 1 maps to list index 0 because of the header row; a bad index is caught
               // and the click ignored.
-              CompaniesBean item = (CompaniesBean) mAdapter.getList().get(position - 1);
+              CompaniesBean item = mAdapter.getList().get(position - 1);
               CompanyDetailNewActivity.intent2Activity(getContext(), item);
             } catch (Exception e) {
               e.printStackTrace();
@@ -289,7 +289,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
           @Override public void onSwipeOptionClicked(int viewID, int position) {
             try {
               // Same header offset as row clicks: adapter position minus one gives the list index.
-              CompaniesBean model = (CompaniesBean) mAdapter.getList().get(position - 1);
+              CompaniesBean model = mAdapter.getList().get(position - 1);
               ContactUtil.getInstance().intentMenuClick(getActivity(), viewID, position, model);
             } catch (Exception e) {
               e.printStackTrace();

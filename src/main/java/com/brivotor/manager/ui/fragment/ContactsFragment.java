@@ -296,7 +296,7 @@ public class ContactsFragment extends BaseSwipeFragment {
                             // The header occupies position 0, and it is added before any rows are
                             // set, so position-1 is the row index. A bad index throws and the
                             // click is ignored.
-                            ContactsBean bean = (ContactsBean) mAdapter.getList().get(position-1);
+                            ContactsBean bean = mAdapter.getList().get(position-1);
                             intent2Activity(ContactDetailNewActivity.class, bean);
                         }catch (Exception e){
                             e.printStackTrace();
@@ -319,7 +319,7 @@ public class ContactsFragment extends BaseSwipeFragment {
                     public void onSwipeOptionClicked(int viewID, int position) {
                         //滑动项的菜单点击
                         try{
-                            ContactsBean bean = (ContactsBean) mAdapter.getList().get(position-1);
+                            ContactsBean bean = mAdapter.getList().get(position-1);
                             ContactUtil.getInstance().intentMenuClick(ContactsFragment.this.getActivity(), viewID, position, bean);
                         }catch (Exception e){
                             e.printStackTrace();

@@ -364,12 +364,10 @@ public class HomeFragment extends BaseSwipeFragment {
                             // tap then does nothing.
                             Object model = mAdapter.getList().get(position - (recentView != null ? 1 : 0));
                             if (model instanceof ContactsBean) {
-                                ContactsBean cb = (ContactsBean) model;
-                                intent2Activity(ContactDetailNewActivity.class, cb);
+                                intent2Activity(ContactDetailNewActivity.class, model);
 
                             } else if (model instanceof OpportunitiesBean) {
-                                OpportunitiesBean ob = (OpportunitiesBean) model;
-                                intent2Activity(OpportunityDetailActivity.class, ob);
+                                intent2Activity(OpportunityDetailActivity.class, model);
                             } else if (model instanceof NextBean) {
                                 NextBean nb = (NextBean) model;
                                 if (!TextUtils.isEmpty(nb.getOpportunityId())) {
@@ -378,8 +376,7 @@ public class HomeFragment extends BaseSwipeFragment {
                                     intent2Activity(OpportunityDetailActivity.class, ob);
                                 }
                             } else if (model instanceof CompaniesBean) {
-                                CompaniesBean comb = (CompaniesBean) model;
-                                CompanyDetailNewActivity.intent2Activity(getActivity(), comb);
+                                CompanyDetailNewActivity.intent2Activity(getActivity(), model);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -288,7 +288,7 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
                         try {
                             // Adapter positions include the header, so row 1 maps to list index 0.
                             // Out-of-range positions are caught and ignored.
-                            OpportunitiesBean bean = (OpportunitiesBean) mAdapter.getList().get(position - 1);
+                            OpportunitiesBean bean = mAdapter.getList().get(position - 1);
                             intent2Activity(OpportunityDetailActivity.class, bean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -314,7 +314,7 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
                         try {
                             // Same header offset as row clicks. The swipe option's view id selects
                             // the action.
-                            OpportunitiesBean bean = (OpportunitiesBean) mAdapter.getList().get(position - 1);
+                            OpportunitiesBean bean = mAdapter.getList().get(position - 1);
                             ContactUtil.getInstance().intentMenuClick(getActivity(), viewID, position, bean);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -230,15 +230,12 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
                             // out-of-range position lands in the catch.
                             Object object = mAdapter.getList().get(position);
                             if (object instanceof ContactsBean) {
-                                ContactsBean contactsBean = (ContactsBean) object;
-                                intent2Activity(ContactDetailNewActivity.class, contactsBean);
+                                intent2Activity(ContactDetailNewActivity.class, object);
 
                             } else if (object instanceof OpportunitiesBean) {
-                                OpportunitiesBean b = (OpportunitiesBean) object;
-                                intent2Activity(OpportunityDetailActivity.class, b);
+                                intent2Activity(OpportunityDetailActivity.class, object);
                             } else if (object instanceof CompaniesBean) {
-                                CompaniesBean comanyBean = (CompaniesBean) object;
-                                CompanyDetailNewActivity.intent2Activity(getActivity(), comanyBean);
+                                CompanyDetailNewActivity.intent2Activity(getActivity(), object);
                             }
 
 
