@@ -114,11 +114,11 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
         super.setUserVisibleHint(isVisibleToUser);
         // This can be called before onCreateView binds search_bar, hence the null checks.
         if (search_bar != null && search_bar.getEt_search() != null) {
-            boolean onStart = isSHowKeyboard(getActivity(), search_bar.getEt_search());
+            boolean isKeyboardShown = isSHowKeyboard(getActivity(), search_bar.getEt_search());
             if (isVisibleToUser) {
                 // The keyboard call toggles it, so it runs only when the keyboard is not already
                 // showing.
-                if (!onStart) {
+                if (!isKeyboardShown) {
                     toggleSoftInput();
                 }
                 search_bar.getEt_search().requestFocus();
@@ -210,8 +210,8 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // 4 is View.INVISIBLE. Hiding the footer stops further load-more attempts.
-                    loadMoreView.setProgressbarVisiable(4);
+                    // Hiding the footer stops further load-more attempts.
+                    loadMoreView.setProgressbarVisiable(View.INVISIBLE);
                 }
             }
         });
@@ -395,7 +395,7 @@ public class SearchFragment extends BaseSwipeFragment implements RecyclerTouchLi
                 PageStart++;
                 loadMoreView.setProgressbarVisiable(View.VISIBLE);
             } else {
-                loadMoreView.setProgressbarVisiable(4);
+                loadMoreView.setProgressbarVisiable(View.INVISIBLE);
             }
         }
     }
