@@ -396,9 +396,6 @@ public class ContactsFragment extends BaseSwipeFragment {
                     // Runs on success and failure alike. The refresh spinner, progress dialog,
                     // swiping and the load-more flag are reset through the handler, after
                     // parseData has advanced PageStart.
-                    final boolean finalIsSuccess = isSuccess;
-
-                    final String finalMsg = msg;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -411,8 +408,8 @@ public class ContactsFragment extends BaseSwipeFragment {
                         }
                     });
 
-                    if(!finalIsSuccess){
-                        ToastUtil.show(finalMsg);
+                    if(!isSuccess){
+                        ToastUtil.show(msg);
                     }
                 }
             }
@@ -463,21 +460,21 @@ public class ContactsFragment extends BaseSwipeFragment {
             // are null and nothing is shown.
             if (proxyAdapter == null || mAdapter == null)
                 return;
-            Object obj = FileUtil.readFile(getActivity(), "ContactData.p");
+            Object data = FileUtil.readFile(getActivity(), "ContactData.p");
             // No cache file means nothing is shown until the network answers.
-            if(obj == null)
+            if(data == null)
                 return;
 
-            String str = (String) obj;
+            String cacheData = (String) data;
             if(recentView==null){
                 recentView = new PlaceHolderView(getActivity());
                 proxyAdapter.addHeaderView(recentView);
             }
 
-            List<ContactsBean> countBeanList = JSONObject.parseArray(str, ContactsBean.class);
+            List<ContactsBean> contactsBeanList = JSONObject.parseArray(cacheData, ContactsBean.class);
             // Replaces the list rather than appending, so repeated cache loads do not duplicate
             // rows.
-            mAdapter.setList(countBeanList);
+            mAdapter.setList(contactsBeanList);
             mAdapter.notifyDataSetChanged();
         }catch (Exception e){
             e.printStackTrace();
