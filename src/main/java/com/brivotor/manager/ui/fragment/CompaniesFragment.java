@@ -223,7 +223,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
 
     view_filter_recent.setFilterType("Companies");
     view_filter_recent.setCallBack(new FilterRecentView.CallBack() {
-      @Override public void filterRecent(Object object, int filterType) {
+      @Override public void filterRecent(Object object, int position) {
         // A null setting means unfiltered; only then is the first page written to the cache.
         viewSettingItemBean = (ViewSettingItemBean) object;
         PageStart = 1;
@@ -232,9 +232,9 @@ public class CompaniesFragment extends BaseSwipeFragment {
         mAdapter.clearData();
         mAdapter.notifyDataSetChanged();
 
-        // The cache holds only the unfiltered first page, so it can stand in while the filter type
-        // 0 request runs.
-        if (filterType == 0) {
+        // The cache holds only the unfiltered first page, so it can stand in while the position 0
+        // request runs.
+        if (position == 0) {
           parseCompanyCacheData();
         }
       }
@@ -323,7 +323,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
       }
 
       @Override public void onResponse(String response) {
-        boolean isShowTips = true;
+        boolean isSuccess = true;
         String message = "";
         try {
           BaseTaskBean baseTaskBean =
@@ -331,7 +331,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
           // A missing body or any code other than 200 ends the parse; the finally block still runs
           // and shows the server message.
           if (baseTaskBean == null || baseTaskBean.getCode() != 200) {
-            isShowTips = false;
+            isSuccess = false;
             message = baseTaskBean == null ? "" : baseTaskBean.getMessage();
             return;
           }
@@ -358,7 +358,7 @@ public class CompaniesFragment extends BaseSwipeFragment {
         } catch (Exception e) {
 
           e.printStackTrace();
-          isShowTips = false;
+          isSuccess = false;
           message = e.getMessage();
         } finally {
           // Refresh spinner, swiping and the load-more flag are restored on every response
@@ -373,8 +373,8 @@ public class CompaniesFragment extends BaseSwipeFragment {
               }
             }
           });
-          // isShowTips is false only on failure, so success shows no toast.
-          if (!isShowTips) {
+          // isSuccess is false only on failure, so success shows no toast.
+          if (!isSuccess) {
             ToastUtil.show(message);
           }
         }
