@@ -351,11 +351,11 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 boolean isSuccess = false;
                 String msg = "";
                 try {
-                    BaseTaskBean baseTaskBean = JSONObject.parseObject(s, BaseTaskBean.class);
+                    BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code shows the server's message.
                     if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
                         isSuccess = true;
