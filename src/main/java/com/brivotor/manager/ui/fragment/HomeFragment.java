@@ -106,7 +106,6 @@ public class HomeFragment extends BaseSwipeFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     private BroadcastReceiver receiver;
