@@ -77,7 +77,7 @@ public class RecyclerContactDetailAdapter extends
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                           int position) {
+                                           int viewType) {
         final View view = inflater.inflate(R.layout.adapter_recycler_contact_detail, viewGroup,
                 false);
         MyViewHolder holder = new MyViewHolder(view);

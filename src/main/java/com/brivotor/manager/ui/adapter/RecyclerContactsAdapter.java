@@ -86,7 +86,7 @@ public class RecyclerContactsAdapter extends
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                           int position) {
+                                           int viewType) {
         final View view = inflater.inflate(R.layout.adapter_recycler_contacts, viewGroup,
                 false);
         MyViewHolder holder = new MyViewHolder(view);

@@ -80,7 +80,7 @@ public class RecyclerContactsMemberAdapter extends
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                           int position) {
+                                           int viewType) {
         // Reuses the contacts row layout. RecyclerContactsAdapter inflates the same layout and
         // never touches iv_check.
         final View view = inflater.inflate(R.layout.adapter_recycler_contacts, viewGroup,

@@ -90,7 +90,7 @@ public class RecyclerOpportuntiesAdapter extends
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                           int position) {
+                                           int viewType) {
         final View view = inflater.inflate(R.layout.adapter_recycler_opportunities, viewGroup,
                 false);
         MyViewHolder holder = new MyViewHolder(view);

@@ -99,7 +99,7 @@ public class RecyclerPrimaryContactsAdapter extends
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup,
-                                           int position) {
+                                           int viewType) {
         final View view = inflater.inflate(R.layout.adapter_recycler_contacts, viewGroup,
                 false);
         MyViewHolder holder = new MyViewHolder(view);

@@ -224,20 +224,20 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = null;
-		if (position == 1) {
+		if (viewType == 1) {
 			view = inflater.inflate(R.layout.adapter_recycler_contacts, parent, false);
-		} else if (position == 2) {
+		} else if (viewType == 2) {
 			view = inflater.inflate(R.layout.adapter_recycler_opportunities, parent, false);
-		} else if (position == 4) {
+		} else if (viewType == 4) {
 			view = inflater.inflate(R.layout.adapter_recycler_companies, parent, false);
 
 		} else {
 			view = null;
 		}
 
-		MyViewHolder holder = new MyViewHolder(view, position);
+		MyViewHolder holder = new MyViewHolder(view, viewType);
 
 		return holder;
 	}

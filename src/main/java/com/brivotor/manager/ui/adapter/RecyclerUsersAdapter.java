@@ -98,7 +98,7 @@ public class RecyclerUsersAdapter extends RecyclerView.Adapter<RecyclerUsersAdap
 	}
 
 	@Override
-	public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+	public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
 		View view = inflater.inflate(R.layout.adapter_recycler_users, parent, false);
 
