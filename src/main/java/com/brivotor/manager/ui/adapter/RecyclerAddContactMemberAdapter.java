@@ -116,24 +116,24 @@ public class RecyclerAddContactMemberAdapter extends RecyclerView.Adapter<Recycl
             iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
         }
 
-        public void bindData(ContactsBean teamBean, int position) {
+        public void bindData(ContactsBean contactsBean, int position) {
             //头像
-            String phoneNum = teamBean.getMatchPhone();
-            String emailAddress = teamBean.getEmail();
+            String phoneNum = contactsBean.getMatchPhone();
+            String emailAddress = contactsBean.getEmail();
             // The avatar is looked up by the match phone, while the row text shows getPhone.
             ContactUtil.getInstance().setImageHeader(mContext, iv_contact, phoneNum, emailAddress);
-            tv_name.setText(teamBean.getContactName());
-            tv_desc.setText(teamBean.getJobTitle());
-            tv_email.setText(teamBean.getEmail());
-            tv_call.setText(teamBean.getPhone());
+            tv_name.setText(contactsBean.getContactName());
+            tv_desc.setText(contactsBean.getJobTitle());
+            tv_email.setText(contactsBean.getEmail());
+            tv_call.setText(contactsBean.getPhone());
             // Both branches set visibility because recycled holders keep the previous row's state.
             // INVISIBLE keeps the icon's space, so the text does not shift.
-            if (checkMap.containsKey(teamBean.getContactId())) {
+            if (checkMap.containsKey(contactsBean.getContactId())) {
                 iv_check.setVisibility(View.VISIBLE);
             } else {
                 iv_check.setVisibility(View.INVISIBLE);
             }
-            swipeVisiableUtil.swipeContactVisiable(position, teamBean, rowBG, email, call, location, calender);
+            swipeVisiableUtil.swipeContactVisiable(position, contactsBean, rowBG, email, call, location, calender);
         }
     }
 

@@ -148,11 +148,11 @@ public class RecyclerContactsMemberAdapter extends
          * Null or non-ContactsBean input returns before any view is set. A recycled holder then
          * keeps showing the previous row's contents.
          */
-        public void bindData(Object data1, int position) {
-            if (data1 == null || !(data1 instanceof ContactsBean)) {
+        public void bindData(Object item, int position) {
+            if (item == null || !(item instanceof ContactsBean)) {
                 return;
             }
-            ContactsBean data = (ContactsBean) data1;
+            ContactsBean data = (ContactsBean) item;
             ContactUtil.getInstance()
                     .setImageHeader(mContext, iv_contact, data.getMatchPhone(), data.getEmail());
             tv_name.setText(data.getContactName());

@@ -186,10 +186,10 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 		 * The adapter position is passed on so the swipe util can tie the swipe buttons to this
 		 * row.
 		 */
-		public void bindData(Object obj, int position) {
+		public void bindData(Object item, int position) {
 
-			if (obj instanceof ContactsBean) {
-				ContactsBean bean = (ContactsBean) obj;
+			if (item instanceof ContactsBean) {
+				ContactsBean bean = (ContactsBean) item;
 				ContactUtil.getInstance().setImageHeader(mContext, iv_contact, bean.getMatchPhone(), bean.getEmail());
 				tv_name.setText(bean.getContactName());
 				tv_company_name.setText(bean.getMainCompany());
@@ -200,8 +200,8 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 
 				swipeVisiableUtil.swipeContactVisiable(position, bean, rowBG, email, call, location, calender);
 
-			} else if (obj instanceof OpportunitiesBean) {
-				OpportunitiesBean bean = (OpportunitiesBean) obj;
+			} else if (item instanceof OpportunitiesBean) {
+				OpportunitiesBean bean = (OpportunitiesBean) item;
 				tv_name_o.setText(bean.getOpportunityName());
 				tv_desc_o.setText(bean.getCompanyName());
 				tv_note.setText(bean.getNote());
@@ -210,8 +210,8 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 
 				swipeVisiableUtil.swipeOpportunityVisiable(position, bean, rowBG, email, call, location, calender);
 
-			} else if (obj instanceof CompaniesBean) {
-				CompaniesBean bean = (CompaniesBean) obj;
+			} else if (item instanceof CompaniesBean) {
+				CompaniesBean bean = (CompaniesBean) item;
 				tv_compny_name.setText(bean.getCompanyName());
 				tv_compny_contact.setText(bean.getPrimaryContact());
 				tv_compny_opportunities.setText(bean.getAcvitieOpportunities());
