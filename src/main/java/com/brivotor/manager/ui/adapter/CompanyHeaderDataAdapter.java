@@ -211,11 +211,11 @@ public class CompanyHeaderDataAdapter extends BaseSwipListAdapter {
                             teamView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             teamView.setRoundWidthHeight(radius, radius);
 
-                            LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(width, width);
+                            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, width);
                             // The spacing is applied as a left margin, so the first avatar is also
                             // offset.
-                            layoutParams1.leftMargin = rightSpace;
-                            teamView.setLayoutParams(layoutParams1);
+                            layoutParams.leftMargin = rightSpace;
+                            teamView.setLayoutParams(layoutParams);
 
                             viewHolder.layout_team.addView(teamView);
 

@@ -260,7 +260,7 @@ public class ContactHeaderDataAdapter extends BaseSwipListAdapter {
                         // Never more slots than the team has.
                         canDisPlay = allSize < canDisPlay ? allSize : canDisPlay;
                         for (int i = 0; i < canDisPlay; i++) {
-                            TeamBean item2 = teamsList.get(i);
+                            TeamBean teamBean = teamsList.get(i);
                             RoundAngleImageView teamImgView = new RoundAngleImageView(mContext);
                             teamImgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             teamImgView.setRoundWidthHeight(dpRound, dpRound);
@@ -270,7 +270,7 @@ public class ContactHeaderDataAdapter extends BaseSwipListAdapter {
                             teamImgView.setLayoutParams(para);
                             viewHolder.layout_team.addView(teamImgView);
                             //加载网络图片对象
-                            ImageLoader.getInstance().displayImage(item2.getTeamUserAvatar(), teamImgView, ImageLoaderOptions.optionsUserHeader);
+                            ImageLoader.getInstance().displayImage(teamBean.getTeamUserAvatar(), teamImgView, ImageLoaderOptions.optionsUserHeader);
                         }
                     }
                 }

@@ -167,7 +167,7 @@ public class OpportunityHeaderDataAdapter extends BaseSwipListAdapter {
                             // fit.
                             displayHeaderCount = teamSize < displayHeaderCount ? teamSize : displayHeaderCount;
                             for (int index = 0; index < displayHeaderCount; index++) {
-                                TeamBean bean1 = teams.get(index);
+                                TeamBean teamBean = teams.get(index);
 
                                 RoundAngleImageView imageView = new RoundAngleImageView(mContext);
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -177,7 +177,7 @@ public class OpportunityHeaderDataAdapter extends BaseSwipListAdapter {
                                 imageView.setLayoutParams(layoutParams);
                                 holder.layout_team.addView(imageView);
 
-                                ImageLoader.getInstance().displayImage(bean1.getTeamUserAvatar(), imageView, ImageLoaderOptions.optionsUserHeader);
+                                ImageLoader.getInstance().displayImage(teamBean.getTeamUserAvatar(), imageView, ImageLoaderOptions.optionsUserHeader);
                             }
                         } else {
                             // With no team members the layout stays empty.
