@@ -202,7 +202,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
         // A missing email makes its button INVISIBLE rather than GONE and shifts it one item width
         // with a negative right margin.
         if (TextUtils.isEmpty(bean.getEmail())) {
-            params_email.rightMargin = -DisplayUtil.dp2px(64);
+            params_email.rightMargin = -itemWidth;
             email.setVisibility(View.INVISIBLE);
             hiddenCount = 1;
         } else {
@@ -226,7 +226,6 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
             params_rowBG.width = maxWidth - itemWidth * hiddenTotal;
         }
         rowBG.setLayoutParams(params_rowBG);
-        RecyclerTouchListener onTouchListener = this.onTouchListener;
         if (onTouchListener != null) {
             // The width is stored under position + 2 and reduced by the 6dp padding, e.g. 198 - 6
             // = 192dp.
@@ -243,7 +242,7 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
         int padding = DisplayUtil.dp2px(6);
         int itemWidth = DisplayUtil.dp2px(64);
         int maxWidth = DisplayUtil.dp2px(262);
-        ((RelativeLayout.LayoutParams) email.getLayoutParams()).rightMargin = -DisplayUtil.dp2px(64);
+        ((RelativeLayout.LayoutParams) email.getLayoutParams()).rightMargin = -itemWidth;
         email.setVisibility(View.INVISIBLE);
         call.setVisibility(View.GONE);
         int hiddenTotal;
@@ -261,7 +260,6 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
             params_rowBG.width = maxWidth - itemWidth * hiddenTotal;
         }
         rowBG.setLayoutParams(params_rowBG);
-        RecyclerTouchListener onTouchListener = this.onTouchListener;
         if (onTouchListener != null) {
             onTouchListener.getPositionWidth().put(position + 2, params_rowBG.width - padding);
         }
@@ -362,8 +360,8 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
          * position is the row's position in the shown list, headers included, as the swipe util needs.
          */
         public void bindData(Object item, final int position) {
-            int padding1 = DisplayUtil.dp2px(11);
-            final int padding2 = DisplayUtil.dp2px(51);
+            int bottomPadding = DisplayUtil.dp2px(11);
+            final int headingTopPadding = DisplayUtil.dp2px(51);
             if (item instanceof ContactsBean) {
                 final ContactsBean bean = (ContactsBean) item;
                 ContactUtil.getInstance().setImageHeader(mContext, iv_contact, bean.getMatchPhone(), bean.getEmail());
@@ -393,10 +391,10 @@ public class HomeDataAdapter extends RecyclerView.Adapter<HomeDataAdapter.MyView
                 // the bottom.
                 if (bean == listN.get(0)) {
                     tv_next.setVisibility(View.VISIBLE);
-                    rowBG.setPadding(0, padding2, 0, padding1);
+                    rowBG.setPadding(0, headingTopPadding, 0, bottomPadding);
                 } else {
                     tv_next.setVisibility(View.GONE);
-                    rowBG.setPadding(0, 0, 0, padding1);
+                    rowBG.setPadding(0, 0, 0, bottomPadding);
                 }
                 tv_title.setText(bean.getTitle());
                 tv_time.setText(bean.getDate());
