@@ -61,10 +61,10 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
      * Copies the given items into the adapter's own list; null or empty input just clears it. The
      * caller must still call notifyDataSetChanged.
      */
-    public void setList(List<FieldsBean> list1) {
+    public void setList(List<FieldsBean> newList) {
         list.clear();
-        if (null != list1 && list1.size() > 0) {
-            list.addAll(list1);
+        if (null != newList && newList.size() > 0) {
+            list.addAll(newList);
         }
     }
 
@@ -142,26 +142,26 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 if (isScroll) {
                     return;
                 }
-                String temp = s.toString();
-                String temp2 = s.toString();
+                String content = s.toString();
+                String plainContent = s.toString();
                 // 金额字段：去掉千分位后重新格式化
                 if (("totalRevenue".equals(bean.getId()) || "otherRevenue".equals(bean.getId())
-                        || elementtype == 5) && !TextUtils.isEmpty(temp)) {
+                        || elementtype == 5) && !TextUtils.isEmpty(content)) {
                     // The listener is removed first because setText below would otherwise call
                     // onTextChanged again on the reformatted text. It is re-added afterwards, and
                     // the cursor is moved to the end.
                     viewHolder.et_content.removeTextChangedListener(this);
-                    if (temp.contains(",")) {
-                        temp2 = temp.replace(",", "");
+                    if (content.contains(",")) {
+                        plainContent = content.replace(",", "");
                     }
-                    String str = TimeFormatUtils.parsePriceFormat5(temp2);
-                    viewHolder.et_content.setText(str);
-                    viewHolder.et_content.setSelection(str.length());
+                    String formattedValue = TimeFormatUtils.parsePriceFormat5(plainContent);
+                    viewHolder.et_content.setText(formattedValue);
+                    viewHolder.et_content.setSelection(formattedValue.length());
                     viewHolder.et_content.addTextChangedListener(this);
                 }
                 // The bean and both maps always get the comma-free text. For example, "1,234" is
                 // stored as "1234", while the field shows the output of parsePriceFormat5.
-                bean.setValue(temp2);
+                bean.setValue(plainContent);
                 String id = bean.getId();
                 if (!TextUtils.isEmpty(id)) {
                     // Pages from index 2 up hold custom fields and are sent as change beans keyed
@@ -171,11 +171,11 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         CompanyFieldChangesBean changesBean = new CompanyFieldChangesBean();
                         changesBean.setElementType(elementtype);
                         changesBean.setUtilityID(id);
-                        changesBean.setValue(temp2);
-                        Logger.e("VVVVVV", bean.getLable() + "  " + temp2);
+                        changesBean.setValue(plainContent);
+                        Logger.e("VVVVVV", bean.getLable() + "  " + plainContent);
                         ContactEditNewActivity.opportunityFieldChangesBeanMap.put(id, changesBean);
                     } else {// 默认字段：
-                        ContactEditNewActivity.opportunityJsonObject.put(id, temp2);
+                        ContactEditNewActivity.opportunityJsonObject.put(id, plainContent);
                     }
                 }
             }
@@ -245,10 +245,10 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
             viewHolder.et_content.setInputType(
                     InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_CLASS_NUMBER);
             if (!TextUtils.isEmpty(result)) {
-                String str = TimeFormatUtils.parsePriceFormat5(result);
+                String formattedValue = TimeFormatUtils.parsePriceFormat5(result);
                 // The watcher is already attached, so unless scrolling is on, this setText runs
                 // onTextChanged. That stores the comma-free value again.
-                viewHolder.et_content.setText(str);
+                viewHolder.et_content.setText(formattedValue);
             }
         }
 
@@ -256,10 +256,10 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
         // Default fields write their value on render so unedited ones still reach the JSON object.
         switch (elementtype) {
             case 1:// 输入框
-                RelativeLayout.LayoutParams lp3 =
+                RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) viewHolder.et_content.getLayoutParams();
-                lp3.height = DisplayUtil.dp2px(40);
-                viewHolder.et_content.setLayoutParams(lp3);
+                layoutParams.height = DisplayUtil.dp2px(40);
+                viewHolder.et_content.setLayoutParams(layoutParams);
 
                 viewHolder.et_content.setVisibility(View.VISIBLE);
                 viewHolder.tv_content.setVisibility(View.INVISIBLE);
@@ -272,14 +272,14 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 viewHolder.tv_content.setVisibility(View.VISIBLE);
                 TextViewDrawableUtil.drawRightTextView(mContext, viewHolder.tv_content,
                         R.drawable.icon_arrow_right);
-                List<OpportunityDropItemBean> l2 = bean.getLists();
+                List<OpportunityDropItemBean> lists = bean.getLists();
                 JSONArray jsonArray = new JSONArray();
                 // Opportunity selections are not written to the JSON object here.
                 if (bean.getActiontype() == 1) {// 机会
                 } else if (bean.getActiontype() == 2) {// 公司
-                    if (null != l2 && l2.size() > 0) {
+                    if (null != lists && lists.size() > 0) {
                         // Only the first list entry is used as the company.
-                        OpportunityDropItemBean companyItem = l2.get(0);
+                        OpportunityDropItemBean companyItem = lists.get(0);
                         JSONObject comJsonObject = new JSONObject();
                         comJsonObject.put("companyId", companyItem.getId());
                         comJsonObject.put("companyName", companyItem.getValue());
@@ -289,8 +289,8 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
                     }
                 } else if (bean.getActiontype() == 3) {// 联系人
-                    if (null != l2 && l2.size() > 0) {
-                        for (OpportunityDropItemBean contactItem : l2) {
+                    if (null != lists && lists.size() > 0) {
+                        for (OpportunityDropItemBean contactItem : lists) {
                             JSONObject conJsonObject = new JSONObject();
                             conJsonObject.put("contactId", contactItem.getId());
                             conJsonObject.put("contactName", contactItem.getValue());
@@ -301,8 +301,8 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                         ContactEditNewActivity.opportunityJsonObject.put(id, jsonArray);
                     }
                 } else if (bean.getActiontype() == 4) {// 团队成员
-                    if (null != l2 && l2.size() > 0) {
-                        for (OpportunityDropItemBean userItem : l2) {
+                    if (null != lists && lists.size() > 0) {
+                        for (OpportunityDropItemBean userItem : lists) {
                             JSONObject teamJsonObject = new JSONObject();
                             teamJsonObject.put("teamUserId", userItem.getId());
                             teamJsonObject.put("teamUserName", userItem.getValue());
@@ -322,20 +322,20 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(bean.getValueid())) {
                         String valueId = bean.getValueid();
                         String[] valueIds = valueId.split(",");
-                        for (String sTemp : valueIds) {
-                            if (!TextUtils.isEmpty(sTemp)) {
-                                String one = "";
-                                List<OpportunityDropItemBean> temps = bean.getLists();
-                                for (OpportunityDropItemBean item : temps) {
-                                    if (sTemp.equals(item.getId())) {
-                                        one = item.getValue();
+                        for (String optionId : valueIds) {
+                            if (!TextUtils.isEmpty(optionId)) {
+                                String columnValue = "";
+                                List<OpportunityDropItemBean> options = bean.getLists();
+                                for (OpportunityDropItemBean item : options) {
+                                    if (optionId.equals(item.getId())) {
+                                        columnValue = item.getValue();
                                         break;
                                     }
                                 }
-                                JSONObject oneJson = new JSONObject();
-                                oneJson.put("id", sTemp);
-                                oneJson.put("value", one);
-                                jsonArray.add(oneJson);
+                                JSONObject optionJson = new JSONObject();
+                                optionJson.put("id", optionId);
+                                optionJson.put("value", columnValue);
+                                jsonArray.add(optionJson);
                             }
                         }
                     }
@@ -362,20 +362,20 @@ public class ContactEditFieldsAdapter extends BaseAdapter {
                 viewHolder.tv_content.setVisibility(View.INVISIBLE);
                 // This undoes the single-line setting applied to every row above.
                 viewHolder.et_content.setSingleLine(false);
-                RelativeLayout.LayoutParams lp2 =
+                RelativeLayout.LayoutParams multiLineParams =
                         (RelativeLayout.LayoutParams) viewHolder.et_content.getLayoutParams();
-                lp2.height = DisplayUtil.dp2px(110);
-                viewHolder.et_content.setLayoutParams(lp2);
+                multiLineParams.height = DisplayUtil.dp2px(110);
+                viewHolder.et_content.setLayoutParams(multiLineParams);
 
                 if (!TextUtils.isEmpty(id) && !(indexPage >= 2)) {// 默认字段：
                     ContactEditNewActivity.opportunityJsonObject.put(id, result);
                 }
                 break;
             case 5:// +数字
-                RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) viewHolder.et_content
+                RelativeLayout.LayoutParams amountParams = (RelativeLayout.LayoutParams) viewHolder.et_content
                         .getLayoutParams();
-                lp.height = DisplayUtil.dp2px(40);
-                viewHolder.et_content.setLayoutParams(lp);
+                amountParams.height = DisplayUtil.dp2px(40);
+                viewHolder.et_content.setLayoutParams(amountParams);
 
                 viewHolder.et_content.setVisibility(View.VISIBLE);
                 viewHolder.tv_content.setVisibility(View.INVISIBLE);
