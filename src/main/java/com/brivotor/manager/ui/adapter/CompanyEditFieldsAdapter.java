@@ -163,19 +163,19 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                 // Empty text is stored as well, which clears the value.
                 bean.setValue(value);
 
-                String idS = bean.getId();
-                if (!TextUtils.isEmpty(idS)) {
+                String id = bean.getId();
+                if (!TextUtils.isEmpty(id)) {
                     // Unlike the bind-time entry, this one always uses the field id as the utility
                     // id, even for element type 2.
                     if (indexPage > 2) {
                         CompanyFieldChangesBean fieldChangesBean = new CompanyFieldChangesBean();
                         fieldChangesBean.setElementType(typeNum);
-                        fieldChangesBean.setUtilityID(idS);
+                        fieldChangesBean.setUtilityID(id);
                         fieldChangesBean.setValue(value);
 
-                        CompanyEditNewActivity.opportunityFieldChangesBeanMap.put(idS, fieldChangesBean);
+                        CompanyEditNewActivity.opportunityFieldChangesBeanMap.put(id, fieldChangesBean);
                     } else {
-                        CompanyEditNewActivity.opportunityJsonObject.put(idS, value);
+                        CompanyEditNewActivity.opportunityJsonObject.put(id, value);
                     }
                 }
 
@@ -327,23 +327,23 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                         // "a,,b" gives two objects. getLists() must be non-null here. An id with
                         // no match in the list is sent with an empty value.
                         String[] ids = bean.getValueid().split(",");
-                        for (String id1 : ids) {
+                        for (String optionId : ids) {
 
-                            if (!TextUtils.isEmpty(id1)) {
+                            if (!TextUtils.isEmpty(optionId)) {
                                 String columnValue = "";
                                 Iterator<OpportunityDropItemBean> iterator = bean.getLists().iterator();
                                 while (iterator.hasNext()) {
-                                    OpportunityDropItemBean items = iterator.next();
-                                    if (id1.equals(items.getId())) {
-                                        columnValue = items.getValue();
+                                    OpportunityDropItemBean item = iterator.next();
+                                    if (optionId.equals(item.getId())) {
+                                        columnValue = item.getValue();
                                         break;
                                     }
                                 }
 
-                                JSONObject object1 = new JSONObject();
-                                object1.put("id", id1);
-                                object1.put("value", columnValue);
-                                array.add(object1);
+                                JSONObject optionJson = new JSONObject();
+                                optionJson.put("id", optionId);
+                                optionJson.put("value", columnValue);
+                                array.add(optionJson);
                             }
 
                         }
@@ -375,9 +375,9 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                 holder.tv_content.setVisibility(View.INVISIBLE);
                 holder.et_content.setSingleLine(false);
 
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
-                layoutParams1.height = DisplayUtil.dp2px(110);
-                holder.et_content.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams multiLineParams = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
+                multiLineParams.height = DisplayUtil.dp2px(110);
+                holder.et_content.setLayoutParams(multiLineParams);
 
                 if (!TextUtils.isEmpty(id)) {
                     if (indexPage < 3) {
@@ -386,9 +386,9 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
                 }
                 break;
             case 5:
-                RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
-                lp1.height = DisplayUtil.dp2px(40);
-                holder.et_content.setLayoutParams(lp1);
+                RelativeLayout.LayoutParams amountParams = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
+                amountParams.height = DisplayUtil.dp2px(40);
+                holder.et_content.setLayoutParams(amountParams);
 
                 holder.et_content.setVisibility(View.VISIBLE);
                 holder.tv_content.setVisibility(View.INVISIBLE);
@@ -485,10 +485,10 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
         void actionTeam();
 
-        void actionCategories(int position, int position1, String id, View view);
+        void actionCategories(int indexPage, int position, String id, View view);
 
-        void actionCalendar(int position, int position1, FieldsBean bean);
+        void actionCalendar(int indexPage, int position, FieldsBean bean);
 
-        void clickItem(int position, int position1, String id, View view);
+        void clickItem(int indexPage, int position, String id, View view);
     }
 }
