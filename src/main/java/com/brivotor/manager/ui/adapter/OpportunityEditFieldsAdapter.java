@@ -131,7 +131,7 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
 
         holder.et_content.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -141,7 +141,7 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
                 if (isScroll) return;
 
                 String content = charSequence.toString();
-                String oldContent = charSequence.toString();
+                String plainContent = charSequence.toString();
 
                 //万元金额格式化
                 if (("totalRevenue".equals(bean.getId()) || "otherRevenue".equals(bean.getId()) || elementType == 5) && !TextUtils.isEmpty(content)) {
@@ -150,8 +150,8 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
                     holder.et_content.removeTextChangedListener(this);
                     // Display commas are stripped so the stored value is the plain number, e.g.
                     // "1,234" is stored as "1234" while content holds the reformatted text.
-                    if (content.contains(",")) oldContent = content.replace(",", "");
-                    content = TimeFormatUtils.parsePriceFormat5(oldContent);
+                    if (content.contains(",")) plainContent = content.replace(",", "");
+                    content = TimeFormatUtils.parsePriceFormat5(plainContent);
                     //回填
                     holder.et_content.setText(content);
                     // setText moves the cursor to the start; putting it at the end lets typing
@@ -162,15 +162,15 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
 
                 // The bean and both maps get the unformatted text, never the comma-formatted
                 // display.
-                bean.setValue(oldContent);
+                bean.setValue(plainContent);
                 String id = bean.getId();
                 if (!TextUtils.isEmpty(id)) {
-                    OpportunityEditActivity.opportunityJsonObject.put(id, oldContent);
+                    OpportunityEditActivity.opportunityJsonObject.put(id, plainContent);
                     if (indexPage > 1) {
                         OpportunityFieldChangesBean opportunityFieldChangesBean = new OpportunityFieldChangesBean();
                         opportunityFieldChangesBean.setFieldType(elementType);
                         opportunityFieldChangesBean.setFieldID(id);
-                        opportunityFieldChangesBean.setValue(oldContent);
+                        opportunityFieldChangesBean.setValue(plainContent);
                         opportunityFieldChangesBean.setDropDownID(bean.getValueid());
                         OpportunityEditActivity.opportunityFieldChangesBeanMap.put(id, opportunityFieldChangesBean);
                     }
@@ -310,18 +310,18 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
                 holder.et_content.setVisibility(View.VISIBLE);
                 holder.tv_content.setVisibility(View.INVISIBLE);
                 holder.et_content.setSingleLine(false);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
-                params.height = DisplayUtil.dp2px(110);
-                holder.et_content.setLayoutParams(params);
+                RelativeLayout.LayoutParams multiLineParams = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
+                multiLineParams.height = DisplayUtil.dp2px(110);
+                holder.et_content.setLayoutParams(multiLineParams);
                 if (!TextUtils.isEmpty(id)) {
                     OpportunityEditActivity.opportunityJsonObject.put(id, value);
                 }
                 break;
             case 5:
                 //金额
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
-                layoutParams2.height = DisplayUtil.dp2px(40);
-                holder.et_content.setLayoutParams(layoutParams2);
+                RelativeLayout.LayoutParams amountParams = (RelativeLayout.LayoutParams) holder.et_content.getLayoutParams();
+                amountParams.height = DisplayUtil.dp2px(40);
+                holder.et_content.setLayoutParams(amountParams);
                 holder.et_content.setVisibility(View.VISIBLE);
                 holder.tv_content.setVisibility(View.INVISIBLE);
                 if (!TextUtils.isEmpty(id)) {
