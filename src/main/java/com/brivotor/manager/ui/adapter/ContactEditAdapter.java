@@ -103,8 +103,8 @@ public class ContactEditAdapter extends BaseAdapter {
 		// and writes the value back to contactsBean and contactJsonObject unless isScroll is set.
 		holder.et_content.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1,
-					int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before,
+					int count) {
 				// While the list scrolls, text set during view binding is not stored.
 				if (isScroll) {
 					return;
@@ -145,7 +145,7 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.addTextChangedListener(this);
 					// setText moves the cursor to the start, so it is put back where the edit left
 					// it (start plus count); the rebuilt text has the same length as the typed one.
-					holder.et_content.setSelection(i + i2);
+					holder.et_content.setSelection(start + count);
 					break;
 				case "middlename":
 					value = contentStr;
@@ -167,7 +167,7 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.removeTextChangedListener(this);
 					holder.et_content.setText(middleName.toString());
 					holder.et_content.addTextChangedListener(this);
-					holder.et_content.setSelection(i + i2);
+					holder.et_content.setSelection(start + count);
 					break;
 				case "lastname":
 					value = contentStr;
@@ -189,7 +189,7 @@ public class ContactEditAdapter extends BaseAdapter {
 					holder.et_content.removeTextChangedListener(this);
 					holder.et_content.setText(lastName.toString());
 					holder.et_content.addTextChangedListener(this);
-					holder.et_content.setSelection(i + i2);
+					holder.et_content.setSelection(start + count);
 					break;
 				case "name":
 					value = contentStr;
@@ -293,8 +293,8 @@ public class ContactEditAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start,
+					int count, int after) {
 
 			}
 
@@ -498,8 +498,8 @@ public class ContactEditAdapter extends BaseAdapter {
 
 	TextWatcher textWatcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence charSequence, int i, int i1,
-				int i2) {
+		public void onTextChanged(CharSequence charSequence, int start, int before,
+				int count) {
 
 		}
 
