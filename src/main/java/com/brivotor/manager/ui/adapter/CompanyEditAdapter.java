@@ -186,7 +186,6 @@ public class CompanyEditAdapter extends BaseAdapter {
         // These branches override the defaults above. INVISIBLE rather than GONE keeps the hidden
         // view's space in the row.
         int elementtype = fieldsBean.getElementtype();
-        String fieldType = fieldsBean.getId();
         if (elementtype == 1) {
             viewHolder.et_content.setVisibility(View.VISIBLE);
             viewHolder.tv_content.setVisibility(View.INVISIBLE);
@@ -211,7 +210,7 @@ public class CompanyEditAdapter extends BaseAdapter {
         // a row is shown.
         CompanyDetailBean detailBean = companyDetailBean;
         // Unknown fields are stored under their own id with an empty value
-        String key = fieldType;
+        String key = fieldsBean.getId();
         String value = "";
         switch (fieldsBean.getId()){
             case "company name":

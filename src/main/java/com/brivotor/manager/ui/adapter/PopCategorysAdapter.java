@@ -51,9 +51,8 @@ public class PopCategorysAdapter<T> extends BaseAdapter {
         if (null != fieldsBean && !TextUtils.isEmpty(fieldsBean.getValueid())) {
             String valueid = fieldsBean.getValueid();
             String[] split = valueid.split(",");
-            for (String s : split) {
-                if (!TextUtils.isEmpty(s)) {
-                    String id = s;
+            for (String id : split) {
+                if (!TextUtils.isEmpty(id)) {
                     String content = "";
                     for (T item : list) {
                         OpportunityDropItemBean dropItemBean = (OpportunityDropItemBean) item;
