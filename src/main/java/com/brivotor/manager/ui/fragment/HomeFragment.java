@@ -106,7 +106,6 @@ public class HomeFragment extends BaseSwipeFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
         }
     };
     private BroadcastReceiver receiver;
@@ -295,10 +294,10 @@ public class HomeFragment extends BaseSwipeFragment {
         mAdapter.setOnTouchListener(onTouchListener);
         onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
             @Override
-            public void onSwipeMove(boolean moved) {
+            public void onSwipeMove(boolean canRefresh) {
                 // Pull-to-refresh follows the swipe-move flag and is always re-enabled when the
                 // swipe ends.
-                swipeRefreshLayout.setEnabled(moved);
+                swipeRefreshLayout.setEnabled(canRefresh);
             }
 
             @Override
@@ -364,12 +363,10 @@ public class HomeFragment extends BaseSwipeFragment {
                             // tap then does nothing.
                             Object model = mAdapter.getList().get(position - (recentView != null ? 1 : 0));
                             if (model instanceof ContactsBean) {
-                                ContactsBean cb = (ContactsBean) model;
-                                intent2Activity(ContactDetailNewActivity.class, cb);
+                                intent2Activity(ContactDetailNewActivity.class, model);
 
                             } else if (model instanceof OpportunitiesBean) {
-                                OpportunitiesBean ob = (OpportunitiesBean) model;
-                                intent2Activity(OpportunityDetailActivity.class, ob);
+                                intent2Activity(OpportunityDetailActivity.class, model);
                             } else if (model instanceof NextBean) {
                                 NextBean nb = (NextBean) model;
                                 if (!TextUtils.isEmpty(nb.getOpportunityId())) {
@@ -378,8 +375,7 @@ public class HomeFragment extends BaseSwipeFragment {
                                     intent2Activity(OpportunityDetailActivity.class, ob);
                                 }
                             } else if (model instanceof CompaniesBean) {
-                                CompaniesBean comb = (CompaniesBean) model;
-                                CompanyDetailNewActivity.intent2Activity(getActivity(), comb);
+                                CompanyDetailNewActivity.intent2Activity(getActivity(), model);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

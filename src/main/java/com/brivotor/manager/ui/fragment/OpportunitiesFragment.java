@@ -228,8 +228,8 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
         // compete. It is turned back on when the finger lifts.
         onTouchListener.setScrollRefreshListener(new RecyclerTouchListener.OnScrollRefreshListener() {
             @Override
-            public void onSwipeMove(boolean enable) {
-                swipeRefreshLayout.setEnabled(enable);
+            public void onSwipeMove(boolean canRefresh) {
+                swipeRefreshLayout.setEnabled(canRefresh);
             }
 
             @Override
@@ -288,7 +288,7 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
                         try {
                             // Adapter positions include the header, so row 1 maps to list index 0.
                             // Out-of-range positions are caught and ignored.
-                            OpportunitiesBean bean = (OpportunitiesBean) mAdapter.getList().get(position - 1);
+                            OpportunitiesBean bean = mAdapter.getList().get(position - 1);
                             intent2Activity(OpportunityDetailActivity.class, bean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -314,7 +314,7 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
                         try {
                             // Same header offset as row clicks. The swipe option's view id selects
                             // the action.
-                            OpportunitiesBean bean = (OpportunitiesBean) mAdapter.getList().get(position - 1);
+                            OpportunitiesBean bean = mAdapter.getList().get(position - 1);
                             ContactUtil.getInstance().intentMenuClick(getActivity(), viewID, position, bean);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -351,11 +351,11 @@ public class OpportunitiesFragment extends BaseSwipeFragment {
             }
 
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 boolean isSuccess = false;
                 String msg = "";
                 try {
-                    BaseTaskBean baseTaskBean = JSONObject.parseObject(s, BaseTaskBean.class);
+                    BaseTaskBean baseTaskBean = JSONObject.parseObject(response, BaseTaskBean.class);
                     // Only code 200 counts as success. Any other code shows the server's message.
                     if (baseTaskBean != null && baseTaskBean.getCode() == 200) {
                         isSuccess = true;
