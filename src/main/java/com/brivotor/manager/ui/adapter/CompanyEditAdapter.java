@@ -347,9 +347,9 @@ public class CompanyEditAdapter extends BaseAdapter {
         TextView tv_content;
 
         ViewHolder(View convertView) {
-            tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-            et_content = (EditText) convertView.findViewById(R.id.et_content);
-            tv_content = (TextView) convertView.findViewById(R.id.tv_content);
+            tv_title = convertView.findViewById(R.id.tv_title);
+            et_content = convertView.findViewById(R.id.et_content);
+            tv_content = convertView.findViewById(R.id.tv_content);
         }
     }
 

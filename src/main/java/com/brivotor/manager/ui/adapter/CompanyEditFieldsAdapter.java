@@ -463,10 +463,10 @@ public class CompanyEditFieldsAdapter extends BaseAdapter {
 
         ViewHolder(View v) {
 
-            tv_title = (TextView) v.findViewById(R.id.tv_title);
-            layout_content = (RelativeLayout) v.findViewById(R.id.layout_content);
-            et_content = (EditText) v.findViewById(R.id.et_content);
-            tv_content = (TextView) v.findViewById(R.id.tv_content);
+            tv_title = v.findViewById(R.id.tv_title);
+            layout_content = v.findViewById(R.id.layout_content);
+            et_content = v.findViewById(R.id.et_content);
+            tv_content = v.findViewById(R.id.tv_content);
         }
 
     }

@@ -490,9 +490,9 @@ public class ContactEditAdapter extends BaseAdapter {
 		EditText et_content;
 
 		ViewHolder(View view) {
-			tv_title = (TextView) view.findViewById(R.id.tv_title);
-			et_content = (EditText) view.findViewById(R.id.et_content);
-			tv_content = (TextView) view.findViewById(R.id.tv_content);
+			tv_title = view.findViewById(R.id.tv_title);
+			et_content = view.findViewById(R.id.et_content);
+			tv_content = view.findViewById(R.id.tv_content);
 		}
 	}
 

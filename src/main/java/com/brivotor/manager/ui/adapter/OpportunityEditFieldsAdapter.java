@@ -404,10 +404,10 @@ public class OpportunityEditFieldsAdapter extends BaseAdapter {
         TextView tv_content;
 
         ViewHolder(View view) {
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-            layout_content = (RelativeLayout) view.findViewById(R.id.layout_content);
-            et_content = (EditText) view.findViewById(R.id.et_content);
-            tv_content = (TextView) view.findViewById(R.id.tv_content);
+            tv_title = view.findViewById(R.id.tv_title);
+            layout_content = view.findViewById(R.id.layout_content);
+            et_content = view.findViewById(R.id.et_content);
+            tv_content = view.findViewById(R.id.tv_content);
         }
     }
 }

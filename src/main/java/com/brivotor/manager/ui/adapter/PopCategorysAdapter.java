@@ -135,8 +135,8 @@ public class PopCategorysAdapter<T> extends BaseAdapter {
         public ImageView iv_select;
 
         public ViewHolder(View view) {
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            iv_select = (ImageView) view.findViewById(R.id.iv_select);
+            tv_name = view.findViewById(R.id.tv_name);
+            iv_select = view.findViewById(R.id.iv_select);
         }
     }
 

@@ -102,18 +102,18 @@ public class RecyclerAddContactMemberAdapter extends RecyclerView.Adapter<Recycl
 
         public MyViewHolder(View view) {
             super(view);
-            rowBG=(RelativeLayout) view.findViewById(R.id.rowBG);
-            email= (RelativeLayout) view.findViewById(R.id.email);
-            call= (RelativeLayout) view.findViewById(R.id.call);
-            location= (RelativeLayout) view.findViewById(R.id.location);
-            calender= (RelativeLayout) view.findViewById(R.id.calender);
+            rowBG=view.findViewById(R.id.rowBG);
+            email= view.findViewById(R.id.email);
+            call= view.findViewById(R.id.call);
+            location= view.findViewById(R.id.location);
+            calender= view.findViewById(R.id.calender);
 
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-            tv_email = (TextView) view.findViewById(R.id.tv_email);
-            tv_call = (TextView) view.findViewById(R.id.tv_call);
-            iv_contact = (RoundAngleImageView) view.findViewById(R.id.iv_contact);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_desc = view.findViewById(R.id.tv_desc);
+            tv_email = view.findViewById(R.id.tv_email);
+            tv_call = view.findViewById(R.id.tv_call);
+            iv_contact = view.findViewById(R.id.iv_contact);
+            iv_check = itemView.findViewById(R.id.iv_check);
         }
 
         public void bindData(ContactsBean contactsBean, int position) {

@@ -65,12 +65,12 @@ public class RecyclerAddTeamMemberAdapter extends RecyclerView.Adapter<RecyclerA
 
         public MyViewHolder(View view) {
             super(view);
-            tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_email = (TextView) view.findViewById(R.id.tv_email);
-            tv_call = (TextView) view.findViewById(R.id.tv_call);
-            iv_contact = (RoundAngleImageView) view.findViewById(R.id.iv_contact);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            tv_desc = view.findViewById(R.id.tv_desc);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_email = view.findViewById(R.id.tv_email);
+            tv_call = view.findViewById(R.id.tv_call);
+            iv_contact = view.findViewById(R.id.iv_contact);
+            iv_check = itemView.findViewById(R.id.iv_check);
         }
 
         public void bindData(TeamBean teamBean) {

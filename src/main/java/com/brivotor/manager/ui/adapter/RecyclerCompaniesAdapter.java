@@ -87,17 +87,17 @@ public class RecyclerCompaniesAdapter extends RecyclerView.Adapter<RecyclerCompa
 
         public MyViewHolder(View view) {
             super(view);
-            rowBG = (RelativeLayout) view.findViewById(R.id.rowBG);
-            email = (RelativeLayout) view.findViewById(R.id.email);
-            call = (RelativeLayout) view.findViewById(R.id.call);
-            location = (RelativeLayout) view.findViewById(R.id.location);
-            calender = (RelativeLayout) view.findViewById(R.id.calender);
+            rowBG = view.findViewById(R.id.rowBG);
+            email = view.findViewById(R.id.email);
+            call = view.findViewById(R.id.call);
+            location = view.findViewById(R.id.location);
+            calender = view.findViewById(R.id.calender);
 
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_contact = (TextView) view.findViewById(R.id.tv_contact);
-            tv_opportunities = (TextView) view.findViewById(R.id.tv_opportunities);
-            tv_deal_size = (TextView) view.findViewById(R.id.tv_deal_size);
-            tv_update = (TextView) view.findViewById(R.id.tv_update);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_contact = view.findViewById(R.id.tv_contact);
+            tv_opportunities = view.findViewById(R.id.tv_opportunities);
+            tv_deal_size = view.findViewById(R.id.tv_deal_size);
+            tv_update = view.findViewById(R.id.tv_update);
 
             // Set once per holder rather than on every bind, since it does not depend on the row.
             tv_name.setSingleLine(true);

@@ -115,19 +115,19 @@ public class RecyclerCompanyListAdapter extends RecyclerView.Adapter<RecyclerCom
 
         public MyViewHolder(View view) {
             super(view);
-            rowBG = (RelativeLayout) view.findViewById(R.id.rowBG);
-            email = (RelativeLayout) view.findViewById(R.id.email);
-            call = (RelativeLayout) view.findViewById(R.id.call);
-            location = (RelativeLayout) view.findViewById(R.id.location);
-            calender = (RelativeLayout) view.findViewById(R.id.calender);
+            rowBG = view.findViewById(R.id.rowBG);
+            email = view.findViewById(R.id.email);
+            call = view.findViewById(R.id.call);
+            location = view.findViewById(R.id.location);
+            calender = view.findViewById(R.id.calender);
 
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_contact = (TextView) view.findViewById(R.id.tv_contact);
-            tv_opportunities = (TextView) view.findViewById(R.id.tv_opportunities);
-            tv_deal_size = (TextView) view.findViewById(R.id.tv_deal_size);
-            tv_update = (TextView) view.findViewById(R.id.tv_update);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_contact = view.findViewById(R.id.tv_contact);
+            tv_opportunities = view.findViewById(R.id.tv_opportunities);
+            tv_deal_size = view.findViewById(R.id.tv_deal_size);
+            tv_update = view.findViewById(R.id.tv_update);
 
-            iv_check = (ImageView) view.findViewById(R.id.iv_check);
+            iv_check = view.findViewById(R.id.iv_check);
 
             tv_name.setSingleLine(true);
             tv_contact.setSingleLine(true);

@@ -115,15 +115,15 @@ public class RecyclerContactDetailAdapter extends
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rowBG = (RelativeLayout) itemView.findViewById(R.id.rowBG);
-            email = (RelativeLayout) itemView.findViewById(R.id.email);
-            call = (RelativeLayout) itemView.findViewById(R.id.call);
-            location = (RelativeLayout) itemView.findViewById(R.id.location);
-            calender = (RelativeLayout) itemView.findViewById(R.id.calender);
-            tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_type = (TextView) itemView.findViewById(R.id.tv_type);
-            iv_contact = (RoundAngleImageView) itemView.findViewById(R.id.iv_contact);
+            rowBG = itemView.findViewById(R.id.rowBG);
+            email = itemView.findViewById(R.id.email);
+            call = itemView.findViewById(R.id.call);
+            location = itemView.findViewById(R.id.location);
+            calender = itemView.findViewById(R.id.calender);
+            tv_date = itemView.findViewById(R.id.tv_date);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_type = itemView.findViewById(R.id.tv_type);
+            iv_contact = itemView.findViewById(R.id.iv_contact);
 
         }
 

@@ -129,19 +129,19 @@ public class RecyclerContactsAdapter extends
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rowBG = (RelativeLayout) itemView.findViewById(R.id.rowBG);
-            email = (RelativeLayout) itemView.findViewById(R.id.email);
-            call = (RelativeLayout) itemView.findViewById(R.id.call);
-            location = (RelativeLayout) itemView.findViewById(R.id.location);
-            calender = (RelativeLayout) itemView.findViewById(R.id.calender);
-            rowFG = (LinearLayout) itemView.findViewById(R.id.rowFG);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_email = (TextView) itemView.findViewById(R.id.tv_email);
-            tv_call = (TextView) itemView.findViewById(R.id.tv_call);
-            tv_company_name = (TextView) itemView.findViewById(R.id.tv_company_name);
-            iv_contact = (RoundAngleImageView) itemView.findViewById(R.id.iv_contact);
-            tv_update = (TextView) itemView.findViewById(R.id.tv_update);
+            rowBG = itemView.findViewById(R.id.rowBG);
+            email = itemView.findViewById(R.id.email);
+            call = itemView.findViewById(R.id.call);
+            location = itemView.findViewById(R.id.location);
+            calender = itemView.findViewById(R.id.calender);
+            rowFG = itemView.findViewById(R.id.rowFG);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_email = itemView.findViewById(R.id.tv_email);
+            tv_call = itemView.findViewById(R.id.tv_call);
+            tv_company_name = itemView.findViewById(R.id.tv_company_name);
+            iv_contact = itemView.findViewById(R.id.iv_contact);
+            tv_update = itemView.findViewById(R.id.tv_update);
             // These are set once per holder, so they stay in effect when the holder is recycled.
             tv_name.setSingleLine(true);
             tv_desc.setSingleLine(true);

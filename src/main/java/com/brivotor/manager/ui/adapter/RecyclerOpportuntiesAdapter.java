@@ -130,16 +130,16 @@ public class RecyclerOpportuntiesAdapter extends
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rowBG = (RelativeLayout) itemView.findViewById(R.id.rowBG);
-            email = (RelativeLayout) itemView.findViewById(R.id.email);
-            call = (RelativeLayout) itemView.findViewById(R.id.call);
-            location = (RelativeLayout) itemView.findViewById(R.id.location);
-            calender = (RelativeLayout) itemView.findViewById(R.id.calender);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_deal_size = (TextView) itemView.findViewById(R.id.tv_deal_size);
-            tv_note = (TextView) itemView.findViewById(R.id.tv_note);
-            tv_update = (TextView) itemView.findViewById(R.id.tv_update);
+            rowBG = itemView.findViewById(R.id.rowBG);
+            email = itemView.findViewById(R.id.email);
+            call = itemView.findViewById(R.id.call);
+            location = itemView.findViewById(R.id.location);
+            calender = itemView.findViewById(R.id.calender);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_deal_size = itemView.findViewById(R.id.tv_deal_size);
+            tv_note = itemView.findViewById(R.id.tv_note);
+            tv_update = itemView.findViewById(R.id.tv_update);
             // These are set once per holder, so they persist across recycling.
             tv_name.setSingleLine(true);
             tv_desc.setSingleLine(true);

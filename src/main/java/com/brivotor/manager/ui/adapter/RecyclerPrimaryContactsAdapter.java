@@ -140,21 +140,21 @@ public class RecyclerPrimaryContactsAdapter extends
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            rowBG = (RelativeLayout) itemView.findViewById(R.id.rowBG);
-            email = (RelativeLayout) itemView.findViewById(R.id.email);
-            call = (RelativeLayout) itemView.findViewById(R.id.call);
-            location = (RelativeLayout) itemView.findViewById(R.id.location);
-            calender = (RelativeLayout) itemView.findViewById(R.id.calender);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            tv_desc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tv_email = (TextView) itemView.findViewById(R.id.tv_email);
-            tv_call = (TextView) itemView.findViewById(R.id.tv_call);
-            iv_contact = (RoundAngleImageView) itemView.findViewById(R.id.iv_contact);
-            iv_check = (ImageView) itemView.findViewById(R.id.iv_check);
+            rowBG = itemView.findViewById(R.id.rowBG);
+            email = itemView.findViewById(R.id.email);
+            call = itemView.findViewById(R.id.call);
+            location = itemView.findViewById(R.id.location);
+            calender = itemView.findViewById(R.id.calender);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            tv_desc = itemView.findViewById(R.id.tv_desc);
+            tv_email = itemView.findViewById(R.id.tv_email);
+            tv_call = itemView.findViewById(R.id.tv_call);
+            iv_contact = itemView.findViewById(R.id.iv_contact);
+            iv_check = itemView.findViewById(R.id.iv_check);
             // The check icon is made visible once, when the holder is created. Binding only
             // changes its image.
             iv_check.setVisibility(View.VISIBLE);
-            tv_update = (TextView) itemView.findViewById(R.id.tv_update);
+            tv_update = itemView.findViewById(R.id.tv_update);
             tv_update.setSingleLine(true);
 
         }

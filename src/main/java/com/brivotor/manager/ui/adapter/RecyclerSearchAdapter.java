@@ -127,24 +127,24 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 		public MyViewHolder(View view, int viewType) {
 			super(view);
 
-			rowBG = (RelativeLayout) view.findViewById(R.id.rowBG);
-			email = (RelativeLayout) view.findViewById(R.id.email);
-			call = (RelativeLayout) view.findViewById(R.id.call);
-			location = (RelativeLayout) view.findViewById(R.id.location);
-			calender = (RelativeLayout) view.findViewById(R.id.calender);
-			tv_next = (TextView) view.findViewById(R.id.tv_next);
+			rowBG = view.findViewById(R.id.rowBG);
+			email = view.findViewById(R.id.email);
+			call = view.findViewById(R.id.call);
+			location = view.findViewById(R.id.location);
+			calender = view.findViewById(R.id.calender);
+			tv_next = view.findViewById(R.id.tv_next);
 
 			// Only the views for this type are looked up; the other type's fields stay null.
 			// bindData is safe only because the bean type and viewType both come from the same
 			// list element.
 			if (viewType == 1) {
-				tv_name = (TextView) view.findViewById(R.id.tv_name);
-				tv_company_name = (TextView) view.findViewById(R.id.tv_company_name);
-				tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-				tv_email = (TextView) view.findViewById(R.id.tv_email);
-				tv_call = (TextView) view.findViewById(R.id.tv_call);
-				iv_contact = (RoundAngleImageView) view.findViewById(R.id.iv_contact);
-				tv_update = (TextView) view.findViewById(R.id.tv_update);
+				tv_name = view.findViewById(R.id.tv_name);
+				tv_company_name = view.findViewById(R.id.tv_company_name);
+				tv_desc = view.findViewById(R.id.tv_desc);
+				tv_email = view.findViewById(R.id.tv_email);
+				tv_call = view.findViewById(R.id.tv_call);
+				iv_contact = view.findViewById(R.id.iv_contact);
+				tv_update = view.findViewById(R.id.tv_update);
 
 				tv_name.setSingleLine(true);
 				tv_company_name.setSingleLine(true);
@@ -153,13 +153,13 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 				tv_call.setSingleLine(true);
 				tv_update.setSingleLine(true);
 			} else if (viewType == 2) {
-				tv_name_o = (TextView) view.findViewById(R.id.tv_name);
-				tv_desc_o = (TextView) view.findViewById(R.id.tv_desc);
-				tv_note = (TextView) view.findViewById(R.id.tv_note);
-				tv_deal_size = (TextView) view.findViewById(R.id.tv_deal_size);
+				tv_name_o = view.findViewById(R.id.tv_name);
+				tv_desc_o = view.findViewById(R.id.tv_desc);
+				tv_note = view.findViewById(R.id.tv_note);
+				tv_deal_size = view.findViewById(R.id.tv_deal_size);
 				// The contact and opportunity layouts share tv_update, while companies use
 				// tv_compny_update for the same id.
-				tv_update = (TextView) view.findViewById(R.id.tv_update);
+				tv_update = view.findViewById(R.id.tv_update);
 
 				tv_name_o.setSingleLine(true);
 				tv_desc_o.setSingleLine(true);
@@ -167,11 +167,11 @@ public class RecyclerSearchAdapter extends RecyclerView.Adapter<RecyclerSearchAd
 				tv_deal_size.setSingleLine(true);
 				tv_update.setSingleLine(true);
 			} else if (viewType == 4) {
-				tv_compny_name = (TextView) view.findViewById(R.id.tv_name);
-				tv_compny_contact = (TextView) view.findViewById(R.id.tv_contact);
-				tv_compny_opportunities = (TextView) view.findViewById(R.id.tv_opportunities);
-				tv_compny_deal_size = (TextView) view.findViewById(R.id.tv_deal_size);
-				tv_compny_update = (TextView) view.findViewById(R.id.tv_update);
+				tv_compny_name = view.findViewById(R.id.tv_name);
+				tv_compny_contact = view.findViewById(R.id.tv_contact);
+				tv_compny_opportunities = view.findViewById(R.id.tv_opportunities);
+				tv_compny_deal_size = view.findViewById(R.id.tv_deal_size);
+				tv_compny_update = view.findViewById(R.id.tv_update);
 
 				tv_compny_name.setSingleLine(true);
 				tv_compny_contact.setSingleLine(true);

@@ -63,13 +63,13 @@ public class RecyclerUsersAdapter extends RecyclerView.Adapter<RecyclerUsersAdap
 		public MyViewHolder(View view) {
 			super(view);
 
-			tv_name = (TextView) view.findViewById(R.id.tv_name);
-			tv_desc = (TextView) view.findViewById(R.id.tv_desc);
-			tv_email = (TextView) view.findViewById(R.id.tv_email);
-			tv_call = (TextView) view.findViewById(R.id.tv_call);
+			tv_name = view.findViewById(R.id.tv_name);
+			tv_desc = view.findViewById(R.id.tv_desc);
+			tv_email = view.findViewById(R.id.tv_email);
+			tv_call = view.findViewById(R.id.tv_call);
 
-			iv_contact = (RoundAngleImageView) view.findViewById(R.id.iv_contact);
-			iv_check = (ImageView) view.findViewById(R.id.iv_check);
+			iv_contact = view.findViewById(R.id.iv_contact);
+			iv_check = view.findViewById(R.id.iv_check);
 		}
 
 		public void bindData(TeamBean bean) {
